@@ -1,7 +1,7 @@
 package script;
 
 import app.support.GameCanvas;
-import input.Input;
+import app.game.TechTree;
 import app.game.ui.GameScreen;
 import app.game.ui.MainGame;
 
@@ -518,7 +518,7 @@ public final class ScriptInterpreter {
             }
             case 55: {
               // Set player scrolling mode
-              GameScreen.player.setScrollMode((byte) dis.argInts[0]);
+              GameScreen.player.setState((byte) dis.argInts[0]);
               break;
             }
             case 59: {
@@ -528,12 +528,12 @@ public final class ScriptInterpreter {
             }
             case 51: {
               // Set player interaction flags
-              GameScreen.player.setInteractionFlags((byte) dis.argInts[0]);
+              GameScreen.player.onBlock((byte) dis.argInts[0]);
               break;
             }
             case 53: {
               // Set player location
-              GameScreen.player.setLocation(dis.argInts[0]);
+              GameScreen.player.onKey(dis.argInts[0]);
               break;
             }
             case 45: {
@@ -636,7 +636,7 @@ public final class ScriptInterpreter {
             }
             case 73: {
               // Set tool strength
-              GameScreen.setSlotInt((byte) dis.argInts[0], dis.argInts[1]);
+              GameScreen.setSlotKey((byte) dis.argInts[0], dis.argInts[1]);
               break;
             }
             case 75: {
@@ -646,12 +646,12 @@ public final class ScriptInterpreter {
             }
             case 76: {
               // Input - text dialog
-              Input.pollKey();
+              TechTree.incCountA();
               break;
             }
             case 77: {
               // Input - text dialog (continuous)
-              Input.clearKeys();
+              TechTree.incCountB();
               break;
             }
             case 78: {
@@ -680,21 +680,21 @@ public final class ScriptInterpreter {
               break;
             }
             case 64: {
-              dis.host.applySetting((byte) dis.argInts[0]);
+              dis.host.loseItem((byte) dis.argInts[0]);
               break;
             }
             case 67: {
               // Override keyboard
-              Input.pressKey(dis.argInts[0]);
+              TechTree.markProgress(dis.argInts[0]);
               break;
             }
             case 68: {
               // Override keyboard
-              Input.releaseKey(dis.argInts[0]);
+              TechTree.markAltProgress(dis.argInts[0]);
               break;
             }
             case 69: {
-              dis.host.updateState();
+              dis.host.finishQuest();
               break;
             }
             case 65: {
@@ -703,7 +703,7 @@ public final class ScriptInterpreter {
             }
             case 74: {
               // Set tool slot
-              GameScreen.setSlotAttribute((byte) dis.argInts[0], (byte) dis.argInts[1]);
+              GameScreen.setSlotState((byte) dis.argInts[0], (byte) dis.argInts[1]);
               break;
             }
             case 86: {

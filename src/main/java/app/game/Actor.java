@@ -252,15 +252,15 @@ public class Actor {
             this.moveX = -this.posX + this.width / 2 + this.margin;
             this.hitLeft = true;
         }
-        if (this.posX + this.width / 2 + this.moveX + this.margin >= this.world.mapView.pixelWidth) {
-            this.moveX = this.world.mapView.pixelWidth - this.width / 2 - this.posX - this.margin;
+        if (this.posX + this.width / 2 + this.moveX + this.margin >= this.world.mapView.width) {
+            this.moveX = this.world.mapView.width - this.width / 2 - this.posX - this.margin;
             this.hitRight = true;
         }
         if (this.posY + this.moveY - this.margin < this.topBound) {
             this.moveY = this.topBound - this.posY + this.margin;
         }
-        if (this.posY + this.moveY + this.margin >= this.world.mapView.pixelHeight - 1) {
-            this.moveY = this.world.mapView.pixelHeight - this.posY - 1 - this.margin;
+        if (this.posY + this.moveY + this.margin >= this.world.mapView.height - 1) {
+            this.moveY = this.world.mapView.height - this.posY - 1 - this.margin;
             this.hitBottom = true;
         }
     }
@@ -323,7 +323,7 @@ public class Actor {
     }
 
     public final boolean isBlockingTile(final int index) {
-        switch (this.world.mapView.blockTypes[index]) {
+        switch (this.world.mapView.objectTypes[index]) {
             case 1: {
                 return true;
             }
@@ -361,9 +361,9 @@ public class Actor {
         switch (side) {
             case 0: {
                 for (int i = 0; i >= this.moveY; --i) {
-                    for (int j = 0; j < this.world.mapView.blockTypes.length; ++j) {
+                    for (int j = 0; j < this.world.mapView.objectTypes.length; ++j) {
                         if (this.isBlockingTile(j)) {
-                            this.world.mapView.getBlockRect(this.hitRect, j);
+                            this.world.mapView.fillTileInfo(this.hitRect, j);
                             if (GameScreen.rectsOverlap(this.posX - this.width / 2, this.posY - this.height + i, this.width, this.height, this.hitRect[0], this.hitRect[1], this.hitRect[2], this.hitRect[3])) {
                                 if (this.posY - this.height + i >= this.hitRect[1] + this.hitRect[3]) {
                                     this.moveY = i + 1;
@@ -379,9 +379,9 @@ public class Actor {
             }
             case 1: {
                 for (int k = 0; k <= this.moveY; ++k) {
-                    for (int l = 0; l < this.world.mapView.blockTypes.length; ++l) {
+                    for (int l = 0; l < this.world.mapView.objectTypes.length; ++l) {
                         if (this.isBlockingTile(l)) {
-                            this.world.mapView.getBlockRect(this.hitRect, l);
+                            this.world.mapView.fillTileInfo(this.hitRect, l);
                             if (GameScreen.rectsOverlap(this.posX - this.width / 2, this.posY - this.height + k, this.width, this.height, this.hitRect[0], this.hitRect[1], this.hitRect[2], this.hitRect[3])) {
                                 if (this.posY + k <= this.hitRect[1]) {
                                     this.moveY = k - 1;
@@ -397,9 +397,9 @@ public class Actor {
             }
             case 2: {
                 for (int step = 0; step >= this.moveX; --step) {
-                    for (int block = 0; block < this.world.mapView.blockTypes.length; ++block) {
+                    for (int block = 0; block < this.world.mapView.objectTypes.length; ++block) {
                         if (this.isBlockingTile(block)) {
-                            this.world.mapView.getBlockRect(this.hitRect, block);
+                            this.world.mapView.fillTileInfo(this.hitRect, block);
                             if (GameScreen.rectsOverlap(this.posX - this.width / 2 + step, this.posY - this.height, this.width, this.height, this.hitRect[0], this.hitRect[1], this.hitRect[2], this.hitRect[3])) {
                                 if (this.posX - this.width / 2 + step >= this.hitRect[0] + this.hitRect[2]) {
                                     this.moveX = step + 1;
@@ -415,9 +415,9 @@ public class Actor {
             }
             case 3: {
                 for (int step = 0; step <= this.moveX; ++step) {
-                    for (int block = 0; block < this.world.mapView.blockTypes.length; ++block) {
+                    for (int block = 0; block < this.world.mapView.objectTypes.length; ++block) {
                         if (this.isBlockingTile(block)) {
-                            this.world.mapView.getBlockRect(this.hitRect, block);
+                            this.world.mapView.fillTileInfo(this.hitRect, block);
                             if (GameScreen.rectsOverlap(this.posX - this.width / 2 + step, this.posY - this.height, this.width, this.height, this.hitRect[0], this.hitRect[1], this.hitRect[2], this.hitRect[3])) {
                                 if (this.posX + this.width / 2 + step <= this.hitRect[0]) {
                                     this.moveX = step - 1;
@@ -454,7 +454,7 @@ public class Actor {
     }
 
     public final boolean canEnterTile(final int row, final int col) {
-        switch (this.world.mapView.tileMap[row][col]) {
+        switch (this.world.mapView.collisionGrid[row][col]) {
             case 1: {
                 return true;
             }
@@ -495,7 +495,7 @@ public class Actor {
                     return;
                 }
                 for (int i = 0; i <= (this.posX + this.width / 2) / 12 - (this.posX - this.width / 2) / 12; ++i) {
-                    if ((this.posY - this.height + this.moveY) / 12 >= this.world.mapView.tileMap.length || (this.posX - this.width / 2) / 12 + i >= this.world.mapView.tileMap[0].length) {
+                    if ((this.posY - this.height + this.moveY) / 12 >= this.world.mapView.collisionGrid.length || (this.posX - this.width / 2) / 12 + i >= this.world.mapView.collisionGrid[0].length) {
                         return;
                     }
                     if (this.canEnterTile((this.posY - this.height + this.moveY) / 12, (this.posX - this.width / 2) / 12 + i)) {
@@ -511,7 +511,7 @@ public class Actor {
                     return;
                 }
                 for (int j = 0; j <= (this.posX + this.width / 2) / 12 - (this.posX - this.width / 2) / 12; ++j) {
-                    if ((this.posY + this.moveY) / 12 >= this.world.mapView.tileMap.length || (this.posX - this.width / 2) / 12 + j >= this.world.mapView.tileMap[0].length) {
+                    if ((this.posY + this.moveY) / 12 >= this.world.mapView.collisionGrid.length || (this.posX - this.width / 2) / 12 + j >= this.world.mapView.collisionGrid[0].length) {
                         return;
                     }
                     if (this.canEnterTile((this.posY + this.moveY) / 12, (this.posX - this.width / 2) / 12 + j)) {
@@ -527,7 +527,7 @@ public class Actor {
                     return;
                 }
                 for (int k = 0; k <= this.posY / 12 - (this.posY - this.height) / 12; ++k) {
-                    if ((this.posY - this.height) / 12 + k >= this.world.mapView.tileMap.length || (this.posX - this.width / 2 + this.moveX) / 12 >= this.world.mapView.tileMap[0].length) {
+                    if ((this.posY - this.height) / 12 + k >= this.world.mapView.collisionGrid.length || (this.posX - this.width / 2 + this.moveX) / 12 >= this.world.mapView.collisionGrid[0].length) {
                         return;
                     }
                     if (this.canEnterTile((this.posY - this.height) / 12 + k, (this.posX - this.width / 2 + this.moveX) / 12)) {
@@ -543,7 +543,7 @@ public class Actor {
                     return;
                 }
                 for (int l = 0; l <= this.posY / 12 - (this.posY - this.height) / 12; ++l) {
-                    if ((this.posY - this.height) / 12 + l >= this.world.mapView.tileMap.length || (this.posX + this.width / 2 + this.moveX) / 12 >= this.world.mapView.tileMap[0].length) {
+                    if ((this.posY - this.height) / 12 + l >= this.world.mapView.collisionGrid.length || (this.posX + this.width / 2 + this.moveX) / 12 >= this.world.mapView.collisionGrid[0].length) {
                         return;
                     }
                     if (this.canEnterTile((this.posY - this.height) / 12 + l, (this.posX + this.width / 2 + this.moveX) / 12)) {
@@ -588,7 +588,7 @@ public class Actor {
     }
 
     public final void drawDamageText() {
-        if (!Camera.isActive()) {
+        if (!MapData.isSettingOn()) {
             return;
         }
         if (this.stage == 1) {
@@ -601,28 +601,28 @@ public class Actor {
             return;
         }
         if (this.damageValue < 0) {
-            GameCanvas.drawImageClipped(MainGame.espSprites.getImage(8), Camera.toScreenX(this.posX - 20), Camera.toScreenY(this.posY - this.topBound - 20 - this.damageStep), MainGame.espSprites.getImage(8).getWidth() / 2 * ((this.damageStep < 2) ? 1 : 0), 0, MainGame.espSprites.getImage(8).getWidth() / 2, 320);
+            GameCanvas.drawImageClipped(MainGame.espSprites.getFrame(8), MapData.toLocalX(this.posX - 20), MapData.toLocalY(this.posY - this.topBound - 20 - this.damageStep), MainGame.espSprites.getFrame(8).getWidth() / 2 * ((this.damageStep < 2) ? 1 : 0), 0, MainGame.espSprites.getFrame(8).getWidth() / 2, 320);
             return;
         }
         switch (this.damageStep) {
             case 0: {
-                GameScreen.drawNumber(MainGame.espSprites.getImage(11), this.damageValue, Camera.toScreenX(this.posX - 20), Camera.toScreenY(this.posY - this.topBound - 20), MainGame.espSprites.getImage(11).getWidth() / 10, 0, false);
+                GameScreen.drawNumber(MainGame.espSprites.getFrame(11), this.damageValue, MapData.toLocalX(this.posX - 20), MapData.toLocalY(this.posY - this.topBound - 20), MainGame.espSprites.getFrame(11).getWidth() / 10, 0, false);
                 return;
             }
             case 1: {
-                GameScreen.drawNumber(MainGame.espSprites.getImage(9), this.damageValue, Camera.toScreenX(this.posX - 20), Camera.toScreenY(this.posY - this.topBound - 25), MainGame.espSprites.getImage(9).getWidth() / 10, 0, false);
+                GameScreen.drawNumber(MainGame.espSprites.getFrame(9), this.damageValue, MapData.toLocalX(this.posX - 20), MapData.toLocalY(this.posY - this.topBound - 25), MainGame.espSprites.getFrame(9).getWidth() / 10, 0, false);
                 return;
             }
             case 2: {
-                GameScreen.drawNumber(MainGame.espSprites.getImage(10), this.damageValue, Camera.toScreenX(this.posX - 20), Camera.toScreenY(this.posY - this.topBound - 22), MainGame.espSprites.getImage(10).getWidth() / 10, 0, false);
+                GameScreen.drawNumber(MainGame.espSprites.getFrame(10), this.damageValue, MapData.toLocalX(this.posX - 20), MapData.toLocalY(this.posY - this.topBound - 22), MainGame.espSprites.getFrame(10).getWidth() / 10, 0, false);
                 return;
             }
             case 3: {
-                GameScreen.drawNumber(MainGame.espSprites.getImage(10), this.damageValue, Camera.toScreenX(this.posX - 20), Camera.toScreenY(this.posY - this.topBound - 25), MainGame.espSprites.getImage(10).getWidth() / 10, 0, false);
+                GameScreen.drawNumber(MainGame.espSprites.getFrame(10), this.damageValue, MapData.toLocalX(this.posX - 20), MapData.toLocalY(this.posY - this.topBound - 25), MainGame.espSprites.getFrame(10).getWidth() / 10, 0, false);
                 return;
             }
             case 4: {
-                GameScreen.drawNumber(MainGame.espSprites.getImage(10), this.damageValue, Camera.toScreenX(this.posX - 20), Camera.toScreenY(this.posY - this.topBound - 20), MainGame.espSprites.getImage(10).getWidth() / 10, 0, false);
+                GameScreen.drawNumber(MainGame.espSprites.getFrame(10), this.damageValue, MapData.toLocalX(this.posX - 20), MapData.toLocalY(this.posY - this.topBound - 20), MainGame.espSprites.getFrame(10).getWidth() / 10, 0, false);
                 return;
             }
             default:
@@ -663,17 +663,17 @@ public class Actor {
                         if (MainGame.mapCursor == MainGame.mapSize - 1) {
                             switch (MainGame.getTrack(1)) {
                                 case 14: {
-                                    if (Input.getState(70, true) == 2) {
-                                        if (!Input.isSet(70, true)) {
-                                            Input.trackFourteenEvent = 3;
+                                    if (TechTree.getStatus(70, true) == 2) {
+                                        if (!TechTree.isAvailable(70, true)) {
+                                            TechTree.trackFourteenState = 3;
                                         }
                                     }
                                     return;
                                 }
                                 case 13: {
-                                    if (Input.getState(67, true) == 2) {
-                                        if (!Input.isSet(67, true)) {
-                                            Input.trackThirteenEvent = 3;
+                                    if (TechTree.getStatus(67, true) == 2) {
+                                        if (!TechTree.isAvailable(67, true)) {
+                                            TechTree.trackThirteenState = 3;
                                         }
                                     }
                                     return;
@@ -795,7 +795,7 @@ public class Actor {
             }
             case 2:
             case 5: {
-                if (this.state == 3 && this.walkTimer >= Levels.flashStart[this.typeId] && this.walkTimer - Levels.flashStart[this.typeId] < 4 && this.walkTimer % 2 == 0) {
+                if (this.state == 3 && this.walkTimer >= MonsterTable.monsterFrameCounts[this.typeId] && this.walkTimer - MonsterTable.monsterFrameCounts[this.typeId] < 4 && this.walkTimer % 2 == 0) {
                     this.frameIndex = 0;
                     return;
                 }
@@ -1078,8 +1078,8 @@ public class Actor {
             }
             case 5:
             case 2: {
-                Actor.rowStart = Levels.frameFirst[this.typeId];
-                Actor.rowEnd = Levels.frameLast[this.typeId];
+                Actor.rowStart = MonsterTable.monsterAttackValues[this.typeId];
+                Actor.rowEnd = MonsterTable.monsterDefenseValues[this.typeId];
                 break;
             }
             case 3: {
@@ -1099,12 +1099,12 @@ public class Actor {
         }
         for (int i = Actor.rowStart; i <= Actor.rowEnd; ++i) {
             if (i >= 0) {
-                Actor.resourceCache.load(i);
+                Actor.resourceCache.getSprite(i);
                 Actor.animStep = 0;
-                for (int j = Actor.resourceCache.current.count - 1; j >= 0; --j) {
-                    Actor.animStep = (Actor.resourceCache.current.flags[j] & 0xFFF);
+                for (int j = Actor.resourceCache.current.frameCount - 1; j >= 0; --j) {
+                    Actor.animStep = (Actor.resourceCache.current.dataOffsets[j] & 0xFFF);
                     this.chooseFrame();
-                    Sprite2.banks[Actor.resourceCache.current.bankIds[j]].assignFrame(Actor.animStep, this.frameIndex);
+                    Sprite2.banks[Actor.resourceCache.current.partFlags[j]].getImage(Actor.animStep, this.frameIndex);
                 }
             }
         }
@@ -1145,19 +1145,19 @@ public class Actor {
     public void onScreenEnter() {
     }
 
-    public void drawThinking() {
-        Actor.screenX = Camera.toScreenX(this.posX - 10 - ((this.heading == 2) ? this.extraHeight / 2 : 0));
+    public void drawMarker() {
+        Actor.screenX = MapData.toLocalX(this.posX - 10 - ((this.heading == 2) ? this.extraHeight / 2 : 0));
         if (this.stage == 3) {
-            if (Troop.bubbleFrames[this.typeId] >= 0) {
+            if (Troop.spriteIds[this.typeId] >= 0) {
                 Actor.sourceFrame = 0;
-                Actor.resourceCache.load(Troop.bubbleFrames[this.typeId]);
-                int frameHeight = Actor.resourceCache.current.height;
-                Actor.screenY = Camera.toScreenY(this.posY - frameHeight - 12 - 5);
+                Actor.resourceCache.getSprite(Troop.spriteIds[this.typeId]);
+                int frameHeight = Actor.resourceCache.getBaseHeight();
+                Actor.screenY = MapData.toLocalY(this.posY - frameHeight - 12 - 5);
             }
         } else {
-            Actor.screenY = Camera.toScreenY(this.posY - this.topBound - 12 - 5);
+            Actor.screenY = MapData.toLocalY(this.posY - this.topBound - 12 - 5);
         }
-        GameCanvas.graphics.drawImage(MainGame.uiSprites.getImage(78), Actor.screenX, Actor.screenY, 20);
+        GameCanvas.graphics.drawImage(MainGame.uiSprites.getFrame(78), Actor.screenX, Actor.screenY, 20);
         GameCanvas.graphics.setColor(0);
         // up to three dots appear one after another as the tick advances
         if (Actor.animTick / 2 % 4 > 2) {
@@ -1302,10 +1302,10 @@ public class Actor {
             }
             case 5:
             case 2: {
-                if (!Camera.isActive() && Monster.spellActive) {
+                if (!MapData.isSettingOn() && Monster.spellActive) {
                     return;
                 }
-                this.drawBodyAt(Levels.shadowSize[this.typeId]);
+                this.drawBodyAt(MonsterTable.typeFlags[this.typeId]);
                 return;
             }
             case 3: {
@@ -1320,7 +1320,7 @@ public class Actor {
             return;
         }
         if (this.stage == 3) {
-            if (this.typeId == 3 && Camera.isActive() && MainGame.mapCursor != 5) {
+            if (this.typeId == 3 && MapData.isSettingOn() && MainGame.mapCursor != 5) {
                 return;
             }
             if (GameScreen.closing) {
@@ -1339,13 +1339,13 @@ public class Actor {
         }
         if (Actor.sprites == null) {
             GameCanvas.graphics.setColor(5460819);
-            GameCanvas.graphics.fillArc(Camera.toScreenX(this.posX - Actor.bodyWidths[size] / 2), Camera.toScreenY(this.posY - Actor.bodyHeights[size] / 2 - ((size == 2) ? 5 : (((this.stage == 5 || this.stage == 2 || this.stage == 3) ? 3 : 0)))), Actor.bodyWidths[size], Actor.bodyHeights[size], 0, 360);
+            GameCanvas.graphics.fillArc(MapData.toLocalX(this.posX - Actor.bodyWidths[size] / 2), MapData.toLocalY(this.posY - Actor.bodyHeights[size] / 2 - ((size == 2) ? 5 : (((this.stage == 5 || this.stage == 2 || this.stage == 3) ? 3 : 0)))), Actor.bodyWidths[size], Actor.bodyHeights[size], 0, 360);
         } else {
-            GameCanvas.graphics.drawImage(Actor.sprites[size], Camera.toScreenX(this.posX), Camera.toScreenY(this.posY - ((size == 2) ? 5 : (((this.stage == 5 || this.stage == 2 || this.stage == 3) ? 3 : 0)))), 3);
+            GameCanvas.graphics.drawImage(Actor.sprites[size], MapData.toLocalX(this.posX), MapData.toLocalY(this.posY - ((size == 2) ? 5 : (((this.stage == 5 || this.stage == 2 || this.stage == 3) ? 3 : 0)))), 3);
         }
         if (this.stage == 5) {
             GameCanvas.graphics.setColor((Actor.blinkTick % 4 < 2) ? 16711680 : 16773120);
-            GameCanvas.graphics.drawArc(Camera.toScreenX(this.posX - 1 - Actor.bodyWidths[size] / 2), Camera.toScreenY(this.posY - 1 - Actor.bodyHeights[size] / 2 - ((size == 2) ? 5 : (((this.stage == 5 || this.stage == 2 || this.stage == 3) ? 3 : 0)))), Actor.bodyWidths[size], Actor.bodyHeights[size], 0, 360);
+            GameCanvas.graphics.drawArc(MapData.toLocalX(this.posX - 1 - Actor.bodyWidths[size] / 2), MapData.toLocalY(this.posY - 1 - Actor.bodyHeights[size] / 2 - ((size == 2) ? 5 : (((this.stage == 5 || this.stage == 2 || this.stage == 3) ? 3 : 0)))), Actor.bodyWidths[size], Actor.bodyHeights[size], 0, 360);
             ++Actor.blinkTick;
         }
     }
@@ -1379,7 +1379,7 @@ public class Actor {
             if (this.enraged) {
                 this.enraged = false;
             }
-            this.hitDamage = 1 * ItemData.itemMaxUses[GameScreen.bottomPanel.selectedItem] * Balance.rollDamage(GameScreen.player, this);
+            this.hitDamage = 1 * ItemData.itemMaxUses[GameScreen.bottomPanel.pattern] * Balance.rollDamage(GameScreen.player, this);
         } else {
             int hitDamage = Balance.rollDamage(actor, this);
             if (this.enraged) {
@@ -1404,14 +1404,14 @@ public class Actor {
         if (this.stage == 1 && this.attackQueued && this.hitTimer == 2) {
             return;
         }
-        Actor.resourceCache.load(515 + this.hitTimer + ((this.hitTimer == 2 && GameScreen.rollChance(50)) ? 1 : 0));
+        Actor.resourceCache.getSprite(515 + this.hitTimer + ((this.hitTimer == 2 && GameScreen.rollChance(50)) ? 1 : 0));
         Actor.animStep = 0;
-        for (int i = Actor.resourceCache.current.count - 1; i >= 0; --i) {
-            if (this.attackQueued && this.hitTimer < 2 && i > Actor.resourceCache.current.count - 1 - 4) {
+        for (int i = Actor.resourceCache.current.frameCount - 1; i >= 0; --i) {
+            if (this.attackQueued && this.hitTimer < 2 && i > Actor.resourceCache.current.frameCount - 1 - 4) {
                 continue;
             }
-            Actor.animStep = (Actor.resourceCache.current.flags[i] & 0xFFF);
-            switch (Actor.resourceCache.current.bankIds[i]) {
+            Actor.animStep = (Actor.resourceCache.current.dataOffsets[i] & 0xFFF);
+            switch (Actor.resourceCache.current.partFlags[i]) {
                 case 22: {
                     switch (Actor.animStep) {
                         case 11:
@@ -1424,8 +1424,8 @@ public class Actor {
                     }
                 }
             }
-            Sprite2.banks[Actor.resourceCache.current.bankIds[i]].select(Actor.animStep);
-            ImageTools.drawAlignedRight(Sprite2.banks[Actor.resourceCache.current.bankIds[i]].image, Actor.resourceCache.current.srcX[i], Actor.resourceCache.current.srcY[i], Camera.toScreenX(this.posX - Actor.resourceCache.originX()), Camera.toScreenY(this.posY - this.topBound / 2 - Actor.resourceCache.originY()), Actor.resourceCache.current.width, Actor.resourceCache.current.height, Actor.resourceCache.current.flags[i] >> 12 & 0x7, 0);
+            Sprite2.banks[Actor.resourceCache.current.partFlags[i]].getFrame(Actor.animStep);
+            ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], MapData.toLocalX(this.posX - Actor.resourceCache.getOriginX()), MapData.toLocalY(this.posY - this.topBound / 2 - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 0x7, 0);
         }
     }
 

@@ -53,13 +53,13 @@ public final class Creature extends Actor {
         self.stage = (byte)((isSpecial) ? 5 : 2);
         Creature creatureRef2 = self;
         if (self.stage == 5) {
-            creatureRef2.facing = Camera.zoneBounds[MainGame.getTrack(1)];
+            creatureRef2.facing = MapData.mapWaveTimes[MainGame.getTrack(1)];
         }
-        else if (GameScreen.player.facing <= Camera.zoneBounds[MainGame.getTrack(1) - 1]) {
-            creatureRef2.facing = (byte)GameCanvas.randomInRange(Camera.zoneBounds[MainGame.getTrack(1) - 1], Camera.zoneBounds[MainGame.getTrack(1) - 1] + 1);
+        else if (GameScreen.player.facing <= MapData.mapWaveTimes[MainGame.getTrack(1) - 1]) {
+            creatureRef2.facing = (byte)GameCanvas.randomInRange(MapData.mapWaveTimes[MainGame.getTrack(1) - 1], MapData.mapWaveTimes[MainGame.getTrack(1) - 1] + 1);
         }
-        else if (GameScreen.player.facing >= Camera.zoneBounds[MainGame.getTrack(1)]) {
-            creatureRef2.facing = (byte)GameCanvas.randomInRange(Camera.zoneBounds[MainGame.getTrack(1)] - 2, Camera.zoneBounds[MainGame.getTrack(1)]);
+        else if (GameScreen.player.facing >= MapData.mapWaveTimes[MainGame.getTrack(1)]) {
+            creatureRef2.facing = (byte)GameCanvas.randomInRange(MapData.mapWaveTimes[MainGame.getTrack(1)] - 2, MapData.mapWaveTimes[MainGame.getTrack(1)]);
         }
         else {
             creatureRef2.facing = (byte)GameCanvas.randomInRange(GameScreen.player.facing - 1, GameScreen.player.facing + 1);
@@ -90,11 +90,11 @@ public final class Creature extends Actor {
         super.setState(newState);
         switch (newState) {
             case 11: {
-                Actor.selectFrame(MonsterTable.monsterExp[this.typeId]);
-                snapWidth = Actor.frameData.width;
-                snapHeight = Actor.frameData.height;
-                int layoutW = Actor.frameData.width;
-                int layoutH = Actor.frameData.height;
+                Actor.resourceCache.getSprite(MonsterTable.monsterExp[this.typeId]);
+                snapWidth = Actor.resourceCache.getBaseWidth();
+                snapHeight = Actor.resourceCache.getBaseHeight();
+                int layoutW = Actor.resourceCache.getBaseWidth();
+                int layoutH = Actor.resourceCache.getBaseHeight();
                 int imageW = layoutW;
                 Creature self = this;
                 frameImage = Image.createImage(imageW, layoutH);
@@ -105,39 +105,39 @@ public final class Creature extends Actor {
                 this.savedGraphics = GameCanvas.graphics;
                 GameCanvas.graphics = frameGraphics;
                 this.animStep = 0;
-                for (int j = Actor.frameData.count - 1; j >= 0; --j) {
-                    this.animStep = (Actor.frameData.flags[j] & 0xFFF);
+                for (int j = Actor.resourceCache.current.frameCount - 1; j >= 0; --j) {
+                    this.animStep = (Actor.resourceCache.current.dataOffsets[j] & 0xFFF);
                     this.chooseFrame();
-                    Sprite2.banks[Actor.frameData.spriteIds[j]].setFrame(this.animStep, this.frameIndex);
+                    Sprite2.banks[Actor.resourceCache.current.partFlags[j]].getImage(this.animStep, this.frameIndex);
                     if (this.heading == 2) {
                         if (resolveCollision(j)) {
-                            ImageTools.drawAlignedRight(Sprite2.banks[Actor.frameData.spriteIds[j]].image, Actor.frameData.xs[j], Actor.frameData.ys[j], 0, 0, Actor.frameData.width, Actor.frameData.height, Actor.frameData.flags[j] >> 12 & 0x7, 2, true);
+                            ImageTools.drawAlignedRight(Sprite2.banks[Actor.resourceCache.current.partFlags[j]].image, Actor.resourceCache.current.partXs[j], Actor.resourceCache.current.partYs[j], 0, 0, Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[j] >> 12 & 0x7, 2, true);
                         }
                         else {
-                            ImageTools.drawAligned(Sprite2.banks[Actor.frameData.spriteIds[j]].image, Actor.frameData.xs[j], Actor.frameData.ys[j], 0, 0, Actor.frameData.width, Actor.frameData.height, Actor.frameData.flags[j] >> 12 & 0x7, 2);
+                            ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[j]].image, Actor.resourceCache.current.partXs[j], Actor.resourceCache.current.partYs[j], 0, 0, Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[j] >> 12 & 0x7, 2);
                         }
                     }
                     else {
-                        ImageTools.drawAligned(Sprite2.banks[Actor.frameData.spriteIds[j]].image, Actor.frameData.xs[j], Actor.frameData.ys[j], 0, 0, Actor.frameData.width, Actor.frameData.height, Actor.frameData.flags[j] >> 12 & 0x7, 0);
+                        ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[j]].image, Actor.resourceCache.current.partXs[j], Actor.resourceCache.current.partYs[j], 0, 0, Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[j] >> 12 & 0x7, 0);
                     }
                 }
                 Creature self2 = this;
                 GameCanvas.graphics = this.savedGraphics;
                 if (GameCanvas.graphics == null) {}
-                final int[] pixels = new int[Actor.frameData.width * Actor.frameData.height];
-                frameImage.getRGB(pixels, 0, Actor.frameData.width, 0, 0, Actor.frameData.width, Actor.frameData.height);
+                final int[] pixels = new int[Actor.resourceCache.getBaseWidth() * Actor.resourceCache.getBaseHeight()];
+                frameImage.getRGB(pixels, 0, Actor.resourceCache.getBaseWidth(), 0, 0, Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight());
                 // 白色像素设为透明
-                for (int row = 0; row < Actor.frameData.height; ++row) {
-                    for (int col = 0; col < Actor.frameData.width; ++col) {
-                        if ((pixels[row * Actor.frameData.width + col] & 0xFFFFFF) == 0xFFFFFF) {
-                            pixels[row * Actor.frameData.width + col] &= 0xFFFFFF;
+                for (int row = 0; row < Actor.resourceCache.getBaseHeight(); ++row) {
+                    for (int col = 0; col < Actor.resourceCache.getBaseWidth(); ++col) {
+                        if ((pixels[row * Actor.resourceCache.getBaseWidth() + col] & 0xFFFFFF) == 0xFFFFFF) {
+                            pixels[row * Actor.resourceCache.getBaseWidth() + col] &= 0xFFFFFF;
                         }
                     }
                 }
-                frameImage = Image.createRGBImage(pixels, Actor.frameData.width, Actor.frameData.height, true);
-                map.placeImage(frameImage, Actor.frameData.width, Actor.frameData.height);
+                frameImage = Image.createRGBImage(pixels, Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), true);
+                map.setImage(frameImage, Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight());
                 Creature self4 = this;
-                this.savedGraphics = (frameGraphics = (frameImage = null));
+                frameImage = null; this.savedGraphics = (frameGraphics = null);
                 break;
             }
         }
@@ -148,9 +148,9 @@ public final class Creature extends Actor {
         if (GameScreen.isShopRefresh) {
             return;
         }
-        setMoving(true);
-        updateOffsetX();
-        updateOffsetY();
+        clampToWorld(true);
+        resolveHorizontalHits();
+        resolveTerrain();
         for (int i1 = 0; i1 < GameScreen.heroCount; ++i1) {
             if (GameScreen.panels[i1].stage == this.stage && GameScreen.panels[i1].spawnId != this.spawnId) {
                 switch (GameScreen.panels[i1].state) {
@@ -169,8 +169,8 @@ public final class Creature extends Actor {
                 }
             }
         }
-        this.posX += this.offsetX;
-        this.posY += this.offsetY;
+        this.posX += this.moveX;
+        this.posY += this.moveY;
     }
 
     // =========== 可见性检测 ===========
@@ -333,13 +333,13 @@ public final class Creature extends Actor {
         }
         switch (this.mode) {
             case 14: {
-                if (Input.keyPressCount(67, true) == 2 && !Input.isKeyActive(67, true) && Input.keyStateA == 3) {
+                if (TechTree.getStatus(67, true) == 2 && !TechTree.isAvailable(67, true) && TechTree.trackThirteenState == 3) {
                     return 66;
                 }
                 break;
             }
             case 15: {
-                if (Input.keyPressCount(70, true) == 2 && !Input.isKeyActive(70, true) && Input.keyStateB == 3) {
+                if (TechTree.getStatus(70, true) == 2 && !TechTree.isAvailable(70, true) && TechTree.trackFourteenState == 3) {
                     return 71;
                 }
                 break;
@@ -350,7 +350,7 @@ public final class Creature extends Actor {
 
     // =========== 逐帧计时 ===========
     public final void updateTimers() {
-        if (!Camera.isReady()) {
+        if (!MapData.isSettingOn()) {
             return;
         }
         super.updateTimers();
@@ -409,7 +409,7 @@ public final class Creature extends Actor {
 
     // =========== 主要行为 ===========
     public final void onStep() {
-        if (!Camera.isReady()) {
+        if (!MapData.isSettingOn()) {
             return;
         }
         switch (this.state) {
@@ -417,9 +417,9 @@ public final class Creature extends Actor {
                 ++this.turnTimer;
                 if (this.turnTimer > 1) {
                     this.turnTimer = 0;
-                    ++this.idleFrame;
+                    ++this.lockTimer;
                 }
-                this.idleFrame %= MonsterTable.monsterArmor[this.typeId];
+                this.lockTimer %= MonsterTable.monsterArmor[this.typeId];
                 this.think();
                 break;
             }
@@ -513,7 +513,7 @@ public final class Creature extends Actor {
                         if (this.mode == 15) {
                             this.setState((byte)6);
                         }
-                        this.world.triggerEvent(this.findSpecialDrop(), true);
+                        this.world.showSubMenu(this.findSpecialDrop(), true);
                         MainGame.forceMusic = true;
                         MainGame.startNewGame();
                         break;
@@ -525,14 +525,14 @@ public final class Creature extends Actor {
                     this.spawnLoot();
                     if (GameScreen.cutscene) {
                         if (!GameScreen.busy) {
-                            this.world.triggerEvent(75, true);
+                            this.world.showSubMenu(75, true);
                             break;
                         }
                         if (!GameScreen.active3) {
                             ++GameScreen.focusIndex;
                             if (GameScreen.focusIndex >= 2) {
                                 GameScreen.active3 = true;
-                                this.world.triggerEvent(76, true);
+                                this.world.showSubMenu(76, true);
                                 break;
                             }
                             break;
@@ -588,7 +588,7 @@ public final class Creature extends Actor {
             }
             case 11: {
                 ++this.cooldown;
-                this.map.setScale(this.snapWidth * (8 - this.cooldown) / 8, this.snapHeight * (8 - this.cooldown) / 8);
+                this.map.setSize(this.snapWidth * (8 - this.cooldown) / 8, this.snapHeight * (8 - this.cooldown) / 8);
                 if (this.cooldown >= 8) {
                     this.consumeItems();
                     this.setState((byte)5);
@@ -610,14 +610,14 @@ public final class Creature extends Actor {
 
     // =========== 渲染 ===========
     public final void onBegin() {
-        if (!Camera.isReady()) {
+        if (!MapData.isSettingOn()) {
             return;
         }
         this.animStep = -1;
         switch (this.state) {
             case 0: {
                 final Creature self = this;
-                self.animStep = MonsterTable.monsterExp[self.typeId] + (self.hasStatus(5) ? 0 : self.idleFrame);
+                self.animStep = MonsterTable.monsterExp[self.typeId] + (self.hasStatus(5) ? 0 : self.lockTimer);
                 self.snapToTiles(self.animStep);
                 break;
             }
@@ -686,7 +686,7 @@ public final class Creature extends Actor {
                 break;
             }
             case 11: {
-                this.map.drawAt(GameCanvas.graphics, Camera.toScreenX(this.posX), Camera.toScreenY(this.posY), 33);
+                this.map.draw(GameCanvas.graphics, MapData.toLocalX(this.posX), MapData.toLocalY(this.posY), 33);
                 break;
             }
         }
@@ -695,7 +695,7 @@ public final class Creature extends Actor {
 
     // =========== 特殊绘制判定 ===========
     private static boolean resolveCollision(final int index) {
-        if (Actor.frameData.spriteIds[index] == 22) {
+        if (Actor.resourceCache.current.partFlags[index] == 22) {
             switch (Actor.animStep) {
                 case 6:
                 case 7: {
@@ -708,47 +708,47 @@ public final class Creature extends Actor {
 
     // =========== 帧渲染 ===========
     private void snapToTiles(final int index) {
-        Actor.selectFrame(index);
-        if (!this.isTargetInRange(Actor.frameData.width, Actor.frameData.height)) {
+        Actor.resourceCache.getSprite(index);
+        if (!this.isTargetInRange(Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight())) {
             return;
         }
         this.animStep = 0;
-        for (int j = Actor.frameData.count - 1; j >= 0; --j) {
-            this.animStep = (Actor.frameData.flags[j] & 0xFFF);
+        for (int j = Actor.resourceCache.current.frameCount - 1; j >= 0; --j) {
+            this.animStep = (Actor.resourceCache.current.dataOffsets[j] & 0xFFF);
             this.chooseFrame();
-            Sprite2.banks[Actor.frameData.spriteIds[j]].setFrame(this.animStep, this.frameIndex);
+            Sprite2.banks[Actor.resourceCache.current.partFlags[j]].getImage(this.animStep, this.frameIndex);
             if (this.heading == 2) {
                 if (resolveCollision(j)) {
-                    ImageTools.drawAlignedRight(Sprite2.banks[Actor.frameData.spriteIds[j]].image, Actor.frameData.xs[j], Actor.frameData.ys[j], Camera.toScreenX(this.posX - (Actor.getPivotX() - Actor.getPivotXOffset())), Camera.toScreenY(this.posY - Actor.getPivotY()), Actor.frameData.width, Actor.frameData.height, Actor.frameData.flags[j] >> 12 & 0x7, 2, true);
+                    ImageTools.drawAlignedRight(Sprite2.banks[Actor.resourceCache.current.partFlags[j]].image, Actor.resourceCache.current.partXs[j], Actor.resourceCache.current.partYs[j], MapData.toLocalX(this.posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())), MapData.toLocalY(this.posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[j] >> 12 & 0x7, 2, true);
                 }
                 else {
-                    ImageTools.drawAligned(Sprite2.banks[Actor.frameData.spriteIds[j]].image, Actor.frameData.xs[j], Actor.frameData.ys[j], Camera.toScreenX(this.posX - (Actor.getPivotX() - Actor.getPivotXOffset())), Camera.toScreenY(this.posY - Actor.getPivotY()), Actor.frameData.width, Actor.frameData.height, Actor.frameData.flags[j] >> 12 & 0x7, 2);
+                    ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[j]].image, Actor.resourceCache.current.partXs[j], Actor.resourceCache.current.partYs[j], MapData.toLocalX(this.posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())), MapData.toLocalY(this.posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[j] >> 12 & 0x7, 2);
                 }
             }
             else {
-                ImageTools.drawAligned(Sprite2.banks[Actor.frameData.spriteIds[j]].image, Actor.frameData.xs[j], Actor.frameData.ys[j], Camera.toScreenX(this.posX - Actor.getPivotXOffset()), Camera.toScreenY(this.posY - Actor.getPivotY()), Actor.frameData.width, Actor.frameData.height, Actor.frameData.flags[j] >> 12 & 0x7, 0);
+                ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[j]].image, Actor.resourceCache.current.partXs[j], Actor.resourceCache.current.partYs[j], MapData.toLocalX(this.posX - Actor.resourceCache.getOriginX()), MapData.toLocalY(this.posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[j] >> 12 & 0x7, 0);
             }
         }
         GameCanvas.graphics.setClip(0, 0, 240, 320);
     }
 
     private byte findAttackItem() {
-        if (Input.pressedCount() <= 0) {
+        if (TechTree.countSlots() <= 0) {
             return -1;
         }
         switch (this.stage) {
             case 2: {
                 if (MonsterTable.monsterSpawnWeights[this.mode].length > 0) {
                     for (int typeIdx = 0; typeIdx < MonsterTable.monsterSpawnWeights[this.mode].length; ++typeIdx) {
-                        for (int keyIdx = 0; keyIdx < Input.keySlots.length; ++keyIdx) {
-                            if (Input.wasPressed(MonsterTable.monsterSpawnWeights[this.mode][typeIdx], Input.keySlots[keyIdx], keyIdx > 0, false)) {
+                        for (int keyIdx = 0; keyIdx < TechTree.slots.length; ++keyIdx) {
+                            if (TechTree.canAdvanceLevel(MonsterTable.monsterSpawnWeights[this.mode][typeIdx], TechTree.slots[keyIdx], keyIdx > 0, false)) {
                                 this.nearbyCount = 0;
                                 for (int slotIdx = 0; slotIdx < GameScreen.effectCount; ++slotIdx) {
-                                    if (GameScreen.slots[slotIdx].itemId == MonsterTable.monsterSpawnWeights[this.mode][typeIdx]) {
+                                    if (GameScreen.slots[slotIdx].variant == MonsterTable.monsterSpawnWeights[this.mode][typeIdx]) {
                                         ++this.nearbyCount;
                                     }
                                 }
-                                if (this.nearbyCount < Input.countPressed(MonsterTable.monsterSpawnWeights[this.mode][typeIdx], Input.keySlots[keyIdx], keyIdx > 0)) {
+                                if (this.nearbyCount < TechTree.getRemaining(MonsterTable.monsterSpawnWeights[this.mode][typeIdx], TechTree.slots[keyIdx], keyIdx > 0)) {
                                     return MonsterTable.monsterSpawnWeights[this.mode][typeIdx];
                                 }
                             }
@@ -760,15 +760,15 @@ public final class Creature extends Actor {
             case 5: {
                 if (MonsterTable.monsterSkillTargets[this.mode].length > 0) {
                     for (int typeIdx = 0; typeIdx < MonsterTable.monsterSkillTargets[this.mode].length; ++typeIdx) {
-                        for (int keyIdx = 0; keyIdx < Input.keySlots.length; ++keyIdx) {
-                            if (Input.wasPressed(MonsterTable.monsterSkillTargets[this.mode][typeIdx], Input.keySlots[keyIdx], keyIdx > 0, false)) {
+                        for (int keyIdx = 0; keyIdx < TechTree.slots.length; ++keyIdx) {
+                            if (TechTree.canAdvanceLevel(MonsterTable.monsterSkillTargets[this.mode][typeIdx], TechTree.slots[keyIdx], keyIdx > 0, false)) {
                                 this.nearbyCount = 0;
                                 for (int slotIdx = 0; slotIdx < GameScreen.effectCount; ++slotIdx) {
-                                    if (GameScreen.slots[slotIdx].itemId == MonsterTable.monsterSkillTargets[this.mode][typeIdx]) {
+                                    if (GameScreen.slots[slotIdx].variant == MonsterTable.monsterSkillTargets[this.mode][typeIdx]) {
                                         ++this.nearbyCount;
                                     }
                                 }
-                                if (this.nearbyCount < Input.countPressed(MonsterTable.monsterSkillTargets[this.mode][typeIdx], Input.keySlots[keyIdx], keyIdx > 0)) {
+                                if (this.nearbyCount < TechTree.getRemaining(MonsterTable.monsterSkillTargets[this.mode][typeIdx], TechTree.slots[keyIdx], keyIdx > 0)) {
                                     return MonsterTable.monsterSkillTargets[this.mode][typeIdx];
                                 }
                             }
@@ -782,12 +782,12 @@ public final class Creature extends Actor {
     }
 
     private void consumeItems() {
-        if (Input.pressedCount() <= 0) {
+        if (TechTree.countSlots() <= 0) {
             return;
         }
-        for (int keyIdx = 0; keyIdx < Input.keySlots.length; ++keyIdx) {
-            if (Input.consumeKey(this.mode, Input.keySlots[keyIdx], keyIdx > 0, false)) {
-                Input.releaseKey(this.mode, Input.keySlots[keyIdx], keyIdx > 0);
+        for (int keyIdx = 0; keyIdx < TechTree.slots.length; ++keyIdx) {
+            if (TechTree.canAdvance(this.mode, TechTree.slots[keyIdx], keyIdx > 0, false)) {
+                TechTree.addProgress(this.mode, TechTree.slots[keyIdx], keyIdx > 0);
                 GameScreen.clearMessage();
                 GameScreen.appendMessage((byte)4, (int)this.mode, 1);
                 GameScreen.flushMessage();

@@ -62,7 +62,7 @@ public final class Effect
   public final void drawEffect()
   {
     if (visible)
-      GameCanvas.graphics.drawImage(MainGame.espSprites.getFrame(0 + animFrame / 2), MapData.ticksLeft(posX), MapData.stepsLeft(posY), 3);
+      GameCanvas.graphics.drawImage(MainGame.espSprites.getFrame(0 + animFrame / 2), MapData.toLocalX(posX), MapData.toLocalY(posY), 3);
   }
 
   public final void drawShadow() {
@@ -90,10 +90,10 @@ public final class Effect
     if (Actor.sprites == null)
     {
       GameCanvas.graphics.setColor(5460819);
-      GameCanvas.graphics.fillArc(MapData.ticksLeft(posX - Actor.bodyWidths[i] / 2), MapData.stepsLeft(posY - Actor.bodyHeights[i] / 2 - (i == 2 ? 5 : 0)), Actor.bodyWidths[i], Actor.bodyHeights[i], 0, 360);
+      GameCanvas.graphics.fillArc(MapData.toLocalX(posX - Actor.bodyWidths[i] / 2), MapData.toLocalY(posY - Actor.bodyHeights[i] / 2 - (i == 2 ? 5 : 0)), Actor.bodyWidths[i], Actor.bodyHeights[i], 0, 360);
     }
     else {
-      GameCanvas.graphics.drawImage(Actor.sprites[i], MapData.ticksLeft(posX), MapData.stepsLeft(posY), 3);
+      GameCanvas.graphics.drawImage(Actor.sprites[i], MapData.toLocalX(posX), MapData.toLocalY(posY), 3);
     }
   }
 
@@ -105,9 +105,9 @@ public final class Effect
       switch (state) {
       case 0:
         if (count > 0)
-          GameCanvas.graphics.drawImage(Sprite2.banks[1].getFrame(3 + frameOffset), MapData.ticksLeft(posX), MapData.stepsLeft(posY), 33);
+          GameCanvas.graphics.drawImage(Sprite2.banks[1].getFrame(3 + frameOffset), MapData.toLocalX(posX), MapData.toLocalY(posY), 33);
         else
-          GameCanvas.graphics.drawImage(MainGame.fpSprites.getFrame(31), MapData.ticksLeft(posX), MapData.stepsLeft(posY), 33);
+          GameCanvas.graphics.drawImage(MainGame.fpSprites.getFrame(31), MapData.toLocalX(posX), MapData.toLocalY(posY), 33);
         break;
       }
       break;
@@ -121,7 +121,7 @@ public final class Effect
         MainGame.fpSprites.getFrame(7);
         int i = MainGame.fpSprites.image.getWidth() / 2;
         int n = MainGame.fpSprites.image.getHeight();
-        GameCanvas.drawRegion(MainGame.fpSprites.image, MapData.ticksLeft(posX - i / 2), MapData.stepsLeft(posY - 40), i * flipPhase, 0, i, n);
+        GameCanvas.drawImageClipped(MainGame.fpSprites.image, MapData.toLocalX(posX - i / 2), MapData.toLocalY(posY - 40), i * flipPhase, 0, i, n);
         flipPhase = (++flipPhase % 2);
         frameIndex = 30;
         break;
@@ -135,19 +135,19 @@ public final class Effect
       effect = this; m = frameIndex;
       if (m >= 0)
       {
-        Actor.resourceCache.selectFrame(m);
-        int k = Actor.resourceCache.frame.width;
-        int j = Actor.resourceCache.frame.height;
+        Actor.resourceCache.getSprite(m);
+        int k = Actor.resourceCache.getBaseWidth();
+        int j = Actor.resourceCache.getBaseHeight();
         int i2 = k;
         if (GameScreen.rectsOverlap(effect.posX - i2 / 2, effect.posY - j, i2, j, GameScreen.offsetX2, GameScreen.offsetY, 240, 320))
         {
           frameIndex = 0;
-          for (int i1 = Actor.resourceCache.frame.partCount - 1; i1 >= 0; i1--)
+          for (int i1 = Actor.resourceCache.current.frameCount - 1; i1 >= 0; i1--)
           {
-            frameIndex = Actor.resourceCache.frame.partFlags[i1] & 0xFFF;
+            frameIndex = Actor.resourceCache.current.dataOffsets[i1] & 0xFFF;
             if ((frameIndex != 2) || (facingRight)) {
               Sprite2.banks[1].getFrame(frameIndex);
-              ImageTools.drawFrame(Sprite2.banks[1].image, Actor.resourceCache.frame.partX[i1], Actor.resourceCache.frame.partY[i1], MapData.ticksLeft(effect.posX - Actor.resourceCache.getOffsetX()), MapData.stepsLeft(effect.posY - Actor.resourceCache.getOffsetY()), Actor.resourceCache.frame.width, Actor.resourceCache.frame.height, Actor.resourceCache.frame.partFlags[i1] >> 12 & 0x7, 0);
+              ImageTools.drawTransformed(Sprite2.banks[1].image, Actor.resourceCache.current.partXs[i1], Actor.resourceCache.current.partYs[i1], MapData.toLocalX(effect.posX - Actor.resourceCache.getOriginX()), MapData.toLocalY(effect.posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i1] >> 12 & 0x7, 0);
             }
           }
         }

@@ -46,6 +46,7 @@ public class PlayerSprite extends Actor {
     private static int respawnDelay;
     private int flashCount;
     private int flashTick;
+    private boolean flashing;
     int shade;
     private byte overlayIndex;
     public static boolean pickedItem;
@@ -231,8 +232,8 @@ public class PlayerSprite extends Actor {
                     break;
             }
         }
-        posX += offsetX + slideX;
-        posY += offsetY + slideY;
+        posX += moveX + slideX;
+        posY += moveY + slideY;
         MainGame.setTrack(9, posX);
         MainGame.setTrack(10, posY);
         if (spawnIndex > 0) {
@@ -251,12 +252,12 @@ public class PlayerSprite extends Actor {
 
     public final void onRecover() {
         globalTick = pickAttack(false);
-        if (posX - Camera.anchors[(MainGame.getTrack(1) << 1) + pickAttack(false)][0] > 0) {
+        if (posX - MapData.mapRoutePoints[(MainGame.getTrack(1) << 1) + pickAttack(false)][0] > 0) {
             nextDir = 3;
         } else {
             nextDir = 2;
         }
-        respawnDelay = (35 - Math.abs(posX - Camera.anchors[(MainGame.getTrack(1) << 1) + pickAttack(false)][0])) / 6;
+        respawnDelay = (35 - Math.abs(posX - MapData.mapRoutePoints[(MainGame.getTrack(1) << 1) + pickAttack(false)][0])) / 6;
         onBlock(nextDir);
     }
 
@@ -302,9 +303,9 @@ public class PlayerSprite extends Actor {
                                 lowerScanDone = true;
                             }
                             if (!lowerScanDone) {
-                                for (int i = 0; i < world.map.objects.length; i++) {
+                                for (int i = 0; i < world.mapView.objectTypes.length; i++) {
                                     if (isBlockingTile(i)) {
-                                        world.map.fillHitBox(hitBox2, i);
+                                        world.mapView.fillTileInfo(hitBox2, i);
                                         if (GameScreen.rectsOverlap(posX - width / 2 - step, posY - height, width, height, hitBox2[0], hitBox2[1], hitBox2[2], hitBox2[3])) {
                                             lowerHit = true;
                                             lowerScanDone = true;
@@ -334,14 +335,14 @@ public class PlayerSprite extends Actor {
                             }
                         }
                         if (!upperHit) {
-                            if (posX + width / 2 + step >= world.map.width) {
+                            if (posX + width / 2 + step >= world.mapView.width) {
                                 upperHit = true;
                                 upperScanDone = true;
                             }
                             if (!upperScanDone) {
-                                for (int i = 0; i < world.map.objects.length; i++) {
+                                for (int i = 0; i < world.mapView.objectTypes.length; i++) {
                                     if (isBlockingTile(i)) {
-                                        world.map.fillHitBox(hitBox2, i);
+                                        world.mapView.fillTileInfo(hitBox2, i);
                                         if (GameScreen.rectsOverlap(posX - width / 2 + step, posY - height, width, height, hitBox2[0], hitBox2[1], hitBox2[2], hitBox2[3])) {
                                             upperHit = true;
                                             upperScanDone = true;
@@ -379,9 +380,9 @@ public class PlayerSprite extends Actor {
                                 lowerScanDone = true;
                             }
                             if (!lowerScanDone) {
-                                for (int i = 0; i < world.map.objects.length; i++) {
+                                for (int i = 0; i < world.mapView.objectTypes.length; i++) {
                                     if (isBlockingTile(i)) {
-                                        world.map.fillHitBox(hitBox2, i);
+                                        world.mapView.fillTileInfo(hitBox2, i);
                                         if (GameScreen.rectsOverlap(posX - width / 2, posY - height - step, width, height, hitBox2[0], hitBox2[1], hitBox2[2], hitBox2[3])) {
                                             lowerHit = true;
                                             lowerScanDone = true;
@@ -416,14 +417,14 @@ public class PlayerSprite extends Actor {
                             }
                         }
                         if (!upperHit) {
-                            if (posY + step >= world.map.height) {
+                            if (posY + step >= world.mapView.height) {
                                 upperHit = true;
                                 upperScanDone = true;
                             }
                             if (!upperScanDone) {
-                                for (int i = 0; i < world.map.objects.length; i++) {
+                                for (int i = 0; i < world.mapView.objectTypes.length; i++) {
                                     if (isBlockingTile(i)) {
-                                        world.map.fillHitBox(hitBox2, i);
+                                        world.mapView.fillTileInfo(hitBox2, i);
                                         if (GameScreen.rectsOverlap(posX - width / 2, posY - height + step, width, height, hitBox2[0], hitBox2[1], hitBox2[2], hitBox2[3])) {
                                             upperHit = true;
                                             upperScanDone = true;
@@ -469,11 +470,11 @@ public class PlayerSprite extends Actor {
     public void onStep() {
         switch (state) {
             case 0:
-                idleTick++;
-                idleTick %= 2;
-                if (idleTick == 0) {
-                    idleFrame++;
-                    idleFrame %= isHeroReady() ? 8 : 3;
+                turnTimer++;
+                turnTimer %= 2;
+                if (turnTimer == 0) {
+                    lockTimer++;
+                    lockTimer %= isHeroReady() ? 8 : 3;
                     return;
                 }
                 break;
@@ -564,7 +565,7 @@ public class PlayerSprite extends Actor {
                     if (GameScreen.isShopRefresh) {
                         world.clearObjects();
                     }
-                    GameScreen.finishLevelUp();
+                    GameScreen.showLevelUp();
                     return;
                 }
                 break;
@@ -630,7 +631,7 @@ public class PlayerSprite extends Actor {
                 flashing = false;
             }
         }
-        if (Monster.spellActive && Camera.isReady()) {
+        if (Monster.spellActive && MapData.isSettingOn()) {
             Monster.spellActive = false;
             flashing = true;
             flashTick = 0;
@@ -648,21 +649,21 @@ public class PlayerSprite extends Actor {
         cooldown2--;
         super.updateTimers();
         if (state == 1) {
-            switch (world.map.tileAt(posY / 24, posX / 24)) {
+            switch (world.mapView.getCollision(posY / 24, posX / 24)) {
                 case 10:
-                    world.map.fillTileCoord((byte) 1, tileCoord);
+                    world.mapView.findSpawnPoint((byte) 1, tileCoord);
                     GameScreen.board.placeTile((byte) 0, tileCoord[0], tileCoord[1]);
                     return;
                 case 11:
-                    world.map.fillTileCoord((byte) 0, tileCoord);
+                    world.mapView.findSpawnPoint((byte) 0, tileCoord);
                     GameScreen.board.placeTile((byte) 1, tileCoord[0], tileCoord[1]);
                     return;
                 case 12:
-                    world.map.fillTileCoord((byte) 3, tileCoord);
+                    world.mapView.findSpawnPoint((byte) 3, tileCoord);
                     GameScreen.board.placeTile((byte) 2, tileCoord[0], tileCoord[1]);
                     return;
                 case 13:
-                    world.map.fillTileCoord((byte) 2, tileCoord);
+                    world.mapView.findSpawnPoint((byte) 2, tileCoord);
                     GameScreen.board.placeTile((byte) 3, tileCoord[0], tileCoord[1]);
                     break;
                 default:
@@ -678,7 +679,7 @@ public class PlayerSprite extends Actor {
         if (!ItemBag.contains((byte) 0)) {
             return false;
         }
-        if (Camera.isReady()) {
+        if (MapData.isSettingOn()) {
             return true;
         }
         return false;
@@ -698,7 +699,7 @@ public class PlayerSprite extends Actor {
                             itemId = (byte) GameCanvas.randomInRange(17, 19);
                             for (int key = 0; key < 4; key++) {
                                 for (int k = 0; k < 3; k++) {
-                                    if (Input.matches((byte) (k + 17), Input.heldKeys[key], key > 0, false)) {
+                                    if (TechTree.canAdvanceLevel((byte) (k + 17), TechTree.slots[key], key > 0, false)) {
                                         itemId = (byte) (k + 17);
                                         break;
                                     }
@@ -713,7 +714,7 @@ public class PlayerSprite extends Actor {
                             itemId = (byte) GameCanvas.randomInRange(20, 22);
                             for (int key = 0; key < 4; key++) {
                                 for (int k = 0; k < 3; k++) {
-                                    if (Input.matches((byte) (k + 20), Input.heldKeys[key], key > 0, false)) {
+                                    if (TechTree.canAdvanceLevel((byte) (k + 20), TechTree.slots[key], key > 0, false)) {
                                         itemId = (byte) (k + 20);
                                         break;
                                     }
@@ -728,7 +729,7 @@ public class PlayerSprite extends Actor {
                             itemId = (byte) GameCanvas.randomInRange(23, 25);
                             for (int key = 0; key < 4; key++) {
                                 for (int k = 0; k < 3; k++) {
-                                    if (Input.matches((byte) (k + 23), Input.heldKeys[key], key > 0, false)) {
+                                    if (TechTree.canAdvanceLevel((byte) (k + 23), TechTree.slots[key], key > 0, false)) {
                                         itemId = (byte) (k + 23);
                                         break;
                                     }
@@ -745,7 +746,7 @@ public class PlayerSprite extends Actor {
                             itemId = (byte) GameCanvas.randomInRange(26, 28);
                             for (int key = 0; key < 4; key++) {
                                 for (int k = 0; k < 3; k++) {
-                                    if (Input.matches((byte) (k + 26), Input.heldKeys[key], key > 0, false)) {
+                                    if (TechTree.canAdvanceLevel((byte) (k + 26), TechTree.slots[key], key > 0, false)) {
                                         itemId = (byte) (k + 26);
                                         break;
                                     }
@@ -818,7 +819,7 @@ public class PlayerSprite extends Actor {
                         }
                         for (int key = 0; key < 4; key++) {
                             for (int k = 0; k < 4; k++) {
-                                if (Input.matches((byte) (k + 35), Input.heldKeys[key], key > 0, false)) {
+                                if (TechTree.canAdvanceLevel((byte) (k + 35), TechTree.slots[key], key > 0, false)) {
                                     itemId = (byte) (k + 35);
                                     break;
                                 }
@@ -846,7 +847,7 @@ public class PlayerSprite extends Actor {
                         }
                         for (int key = 0; key < 4; key++) {
                             for (int k = 0; k < 4; k++) {
-                                if (Input.matches((byte) (k + 39), Input.heldKeys[key], key > 0, false)) {
+                                if (TechTree.canAdvanceLevel((byte) (k + 39), TechTree.slots[key], key > 0, false)) {
                                     itemId = (byte) (k + 39);
                                     break;
                                 }
@@ -874,7 +875,7 @@ public class PlayerSprite extends Actor {
                         }
                         for (int key = 0; key < 4; key++) {
                             for (int k = 0; k < 4; k++) {
-                                if (Input.matches((byte) (k + 43), Input.heldKeys[key], key > 0, false)) {
+                                if (TechTree.canAdvanceLevel((byte) (k + 43), TechTree.slots[key], key > 0, false)) {
                                     itemId = (byte) (k + 43);
                                     break;
                                 }
@@ -904,7 +905,7 @@ public class PlayerSprite extends Actor {
                         }
                         for (int key = 0; key < 4; key++) {
                             for (int k = 0; k < 4; k++) {
-                                if (Input.matches((byte) (k + 47), Input.heldKeys[key], key > 0, false)) {
+                                if (TechTree.canAdvanceLevel((byte) (k + 47), TechTree.slots[key], key > 0, false)) {
                                     itemId = (byte) (k + 47);
                                     break;
                                 }
@@ -921,19 +922,19 @@ public class PlayerSprite extends Actor {
         GameScreen.clearMessage();
         switch (state) {
             case 21:
-                GameScreen.setDropKind((byte) 0);
+                GameScreen.decrementAmmo((byte) 0);
                 break;
             case 22:
-                GameScreen.setDropKind((byte) 2);
+                GameScreen.decrementAmmo((byte) 2);
                 break;
             case 23:
-                GameScreen.setDropKind((byte) 1);
+                GameScreen.decrementAmmo((byte) 1);
                 break;
             default:
                 break;
         }
         if (itemId >= 0) {
-            switch (Item.kindOf(itemId)) {
+            switch (Item.categoryOf(itemId)) {
                 case 6:
                     qty = GameCanvas.randomInRange(1 + GameScreen.getLevel((byte) 0), 3 + GameScreen.getLevel((byte) 0));
                     break;
@@ -973,7 +974,7 @@ public class PlayerSprite extends Actor {
         if (MainGame.skipCleanup || GameScreen.closing) {
             return -1;
         }
-        if (!Camera.isReady()) {
+        if (!MapData.isSettingOn()) {
             return -1;
         }
         if (MainGame.mapState[MainGame.mapCursor] != 2) {
@@ -981,8 +982,8 @@ public class PlayerSprite extends Actor {
         }
         int result = -1;
         for (int i = 0; i < 2; i++) {
-            if ((MainGame.mapLinks[MainGame.mapCursor] >> i * 2 & 3) != 0 && Math.abs(posY - Camera.anchors[(MainGame.getTrack(1) << 1) + i][1]) <= 3
-                    && Math.abs(posX - Camera.anchors[(MainGame.getTrack(1) << 1) + i][0]) <= 20) {
+            if ((MainGame.mapLinks[MainGame.mapCursor] >> i * 2 & 3) != 0 && Math.abs(posY - MapData.mapRoutePoints[(MainGame.getTrack(1) << 1) + i][1]) <= 3
+                    && Math.abs(posX - MapData.mapRoutePoints[(MainGame.getTrack(1) << 1) + i][0]) <= 20) {
                 result = i;
                 break;
             }
@@ -1022,17 +1023,17 @@ public class PlayerSprite extends Actor {
         if (flashing) {
             switch (flashCount) {
                 case 0:
-                    Sprite2.banks[8].getImage(37);
+                    Sprite2.banks[8].getFrame(37);
                     break;
                 default:
-                    Sprite2.banks[8].setAnim(38, (byte) (flashCount % 2 == 0 ? 0 : -1));
+                    Sprite2.banks[8].getImage(38, (byte) (flashCount % 2 == 0 ? 0 : -1));
                     break;
             }
-            GameCanvas.graphics.drawImage(Sprite2.banks[8].image, Camera.screenX(posX), Camera.screenY(posY - 10), 33);
+            GameCanvas.graphics.drawImage(Sprite2.banks[8].image, MapData.toLocalX(posX), MapData.toLocalY(posY - 10), 33);
         }
         switch (state) {
             case 0:
-                snapToTiles((isHeroReady() ? 413 : 410) + idleFrame);
+                snapToTiles((isHeroReady() ? 413 : 410) + lockTimer);
                 break;
             case 1:
             case 25:
@@ -1070,14 +1071,14 @@ public class PlayerSprite extends Actor {
         }
         drawAttack();
         if (visible) {
-            Actor.onKey(519 + itemTimer);
+            Actor.resourceCache.getSprite(519 + itemTimer);
             animStep = 0;
-            for (int i = Actor.drawQueue.count - 1; i >= 0; i--) {
-                animStep = Actor.drawQueue.packed[i] & 0xfff;
+            for (int i = Actor.resourceCache.current.frameCount - 1; i >= 0; i--) {
+                animStep = Actor.resourceCache.current.dataOffsets[i] & 0xfff;
                 chooseFrame();
-                Sprite2.banks[Actor.drawQueue.spriteIndex[i]].setAnim(animStep, frameIndex);
-                ImageTools.drawAligned(Sprite2.banks[Actor.drawQueue.spriteIndex[i]].image, Actor.drawQueue.xs[i], Actor.drawQueue.ys[i], Camera.screenX(posX - Actor.frameOffsetX()), Camera.screenY(posY - Actor.frameOffsetY()),
-                        Actor.drawQueue.srcW, Actor.drawQueue.srcH, Actor.drawQueue.packed[i] >> 12 & 7, 0);
+                Sprite2.banks[Actor.resourceCache.current.partFlags[i]].getImage(animStep, frameIndex);
+                ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], MapData.toLocalX(posX - Actor.resourceCache.getOriginX()), MapData.toLocalY(posY - Actor.resourceCache.getOriginY()),
+                        Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 7, 0);
             }
         }
     }
@@ -1087,8 +1088,8 @@ public class PlayerSprite extends Actor {
             hurtTimer++;
             for (int i = 1; i < stepFrames.length; i++) {
                 if (hurtTimer == stepFrames[i]) {
-                    if (attackQueued) {
-                        attackQueued = false;
+                    if (ready) {
+                        ready = false;
                     } else {
                         hurtTimer = 0;
                     }
@@ -1157,7 +1158,7 @@ public class PlayerSprite extends Actor {
                                     comboCount++;
                                     comboShown = true;
                                 }
-                                world.addActor(struck);
+                                world.snapshotStats(struck);
                             }
                         }
                     }
@@ -1177,10 +1178,10 @@ public class PlayerSprite extends Actor {
     }
 
     private void snapToTiles(int index) {
-        Actor.onKey(index);
+        Actor.resourceCache.getSprite(index);
         animStep = 0;
-        for (int i = Actor.drawQueue.count - 1; i >= 0; i--) {
-            animStep = Actor.drawQueue.packed[i] & 0xfff;
+        for (int i = Actor.resourceCache.current.frameCount - 1; i >= 0; i--) {
+            animStep = Actor.resourceCache.current.dataOffsets[i] & 0xfff;
             chooseFrame();
             overlayIndex = -1;
             if (visible) {
@@ -1199,7 +1200,7 @@ public class PlayerSprite extends Actor {
                             break;
                     }
                 } else if (itemPending) {
-                    switch (Item.kindOf(pendingItem)) {
+                    switch (Item.categoryOf(pendingItem)) {
                         case 2:
                             overlayIndex = 1;
                             break;
@@ -1216,18 +1217,18 @@ public class PlayerSprite extends Actor {
                     shade = 70;
                 }
             }
-            Sprite2.banks[Actor.drawQueue.spriteIndex[i]].setAnim(animStep, frameIndex);
+            Sprite2.banks[Actor.resourceCache.current.partFlags[i]].getImage(animStep, frameIndex);
             if (heading == 3) {
-                ImageTools.drawAligned(Sprite2.banks[Actor.drawQueue.spriteIndex[i]].image, Actor.drawQueue.xs[i], Actor.drawQueue.ys[i], Camera.screenX(posX - Actor.frameOffsetX()), Camera.screenY(posY - Actor.frameOffsetY()),
-                        Actor.drawQueue.srcW, Actor.drawQueue.srcH, Actor.drawQueue.packed[i] >> 12 & 7, 0);
+                ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], MapData.toLocalX(posX - Actor.resourceCache.getOriginX()), MapData.toLocalY(posY - Actor.resourceCache.getOriginY()),
+                        Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 7, 0);
                 if (overlayIndex >= 0) {
-                    Sprite2.banks[Actor.drawQueue.spriteIndex[i]].setAnimTinted(animStep, overlayIndex, shade);
-                    ImageTools.drawAligned(Sprite2.banks[Actor.drawQueue.spriteIndex[i]].image, Actor.drawQueue.xs[i], Actor.drawQueue.ys[i], Camera.screenX(posX - Actor.frameOffsetX()), Camera.screenY(posY - Actor.frameOffsetY()),
-                            Actor.drawQueue.srcW, Actor.drawQueue.srcH, Actor.drawQueue.packed[i] >> 12 & 7, 0);
+                    Sprite2.banks[Actor.resourceCache.current.partFlags[i]].getImageScaled(animStep, overlayIndex, shade);
+                    ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], MapData.toLocalX(posX - Actor.resourceCache.getOriginX()), MapData.toLocalY(posY - Actor.resourceCache.getOriginY()),
+                            Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 7, 0);
                 }
             } else {
                 boolean specialFrame;
-                if (Actor.drawQueue.spriteIndex[i] == 5) {
+                if (Actor.resourceCache.current.partFlags[i] == 5) {
                     switch (animStep) {
                         case 66:
                             specialFrame = true;
@@ -1240,27 +1241,27 @@ public class PlayerSprite extends Actor {
                     specialFrame = false;
                 }
                 if (specialFrame) {
-                    ImageTools.drawAlignedWithFlag(Sprite2.banks[Actor.drawQueue.spriteIndex[i]].image, Actor.drawQueue.xs[i], Actor.drawQueue.ys[i], Camera.screenX(posX - (Actor.frameWidth() - Actor.frameOffsetX())),
-                            Camera.screenY(posY - Actor.frameOffsetY()), Actor.drawQueue.srcW, Actor.drawQueue.srcH, Actor.drawQueue.packed[i] >> 12 & 7, 2, true);
+                    ImageTools.drawAlignedRight(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], MapData.toLocalX(posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())),
+                            MapData.toLocalY(posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 7, 2, true);
                     if (overlayIndex >= 0) {
-                        Sprite2.banks[Actor.drawQueue.spriteIndex[i]].setAnimTinted(animStep, overlayIndex, shade);
-                        ImageTools.drawAlignedWithFlag(Sprite2.banks[Actor.drawQueue.spriteIndex[i]].image, Actor.drawQueue.xs[i], Actor.drawQueue.ys[i], Camera.screenX(posX - (Actor.frameWidth() - Actor.frameOffsetX())),
-                                Camera.screenY(posY - Actor.frameOffsetY()), Actor.drawQueue.srcW, Actor.drawQueue.srcH, Actor.drawQueue.packed[i] >> 12 & 7, 2, true);
+                        Sprite2.banks[Actor.resourceCache.current.partFlags[i]].getImageScaled(animStep, overlayIndex, shade);
+                        ImageTools.drawAlignedRight(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], MapData.toLocalX(posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())),
+                                MapData.toLocalY(posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 7, 2, true);
                     }
                 } else {
-                    ImageTools.drawAligned(Sprite2.banks[Actor.drawQueue.spriteIndex[i]].image, Actor.drawQueue.xs[i], Actor.drawQueue.ys[i], Camera.screenX(posX - (Actor.frameWidth() - Actor.frameOffsetX())),
-                            Camera.screenY(posY - Actor.frameOffsetY()), Actor.drawQueue.srcW, Actor.drawQueue.srcH, Actor.drawQueue.packed[i] >> 12 & 7, 2);
+                    ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], MapData.toLocalX(posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())),
+                            MapData.toLocalY(posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 7, 2);
                     if (overlayIndex >= 0) {
-                        Sprite2.banks[Actor.drawQueue.spriteIndex[i]].setAnimTinted(animStep, overlayIndex, shade);
-                        ImageTools.drawAligned(Sprite2.banks[Actor.drawQueue.spriteIndex[i]].image, Actor.drawQueue.xs[i], Actor.drawQueue.ys[i], Camera.screenX(posX - (Actor.frameWidth() - Actor.frameOffsetX())),
-                                Camera.screenY(posY - Actor.frameOffsetY()), Actor.drawQueue.srcW, Actor.drawQueue.srcH, Actor.drawQueue.packed[i] >> 12 & 7, 2);
+                        Sprite2.banks[Actor.resourceCache.current.partFlags[i]].getImageScaled(animStep, overlayIndex, shade);
+                        ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], MapData.toLocalX(posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())),
+                                MapData.toLocalY(posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 7, 2);
                     }
                 }
             }
         }
     }
 
-    public final void setTimer(int value) {
+    public final void onKey(int value) {
         spawnIndex = value;
     }
 
@@ -1270,7 +1271,7 @@ public class PlayerSprite extends Actor {
         GameCanvas.drawSpriteRotated180(img1, 120, 0, 20);
         GameCanvas.drawSprite(img1, 120 - img1.getWidth(), 0, 20, 3);
         GameCanvas.drawSprite(img1, 0, 160, 20, 5);
-        GameCanvas.drawTransformed(img1, 0, 160 - img1.getWidth(), 7);
+        GameCanvas.drawImage(img1, 0, 160 - img1.getWidth(), 7);
         GameCanvas.drawSprite(img1, 240 - img1.getHeight(), 160 - img1.getWidth(), 20, 6);
         GameCanvas.drawSprite(img1, 240 - img1.getHeight(), 160, 20, 4);
         GameCanvas.graphics.drawImage(img2, 0, 0, 20);
@@ -1280,19 +1281,19 @@ public class PlayerSprite extends Actor {
     }
 
     public final void onScreenEnter() {
-        if (!Camera.isReady()) {
+        if (!MapData.isSettingOn()) {
             return;
         }
         if (pendingState == -1) {
             return;
         }
         if (bannerTop == null || bannerBottom == null) {
-            bannerTop = ImageTools.setImageAlpha(MainGame.espSprites.getImage(6), 60);
-            bannerBottom = ImageTools.setImageAlpha(MainGame.espSprites.getImage(7), 60);
+            bannerTop = ImageTools.setImageAlpha(MainGame.espSprites.getFrame(6), 60);
+            bannerBottom = ImageTools.setImageAlpha(MainGame.espSprites.getFrame(7), 60);
         }
         switch (stateTime) {
             case 0:
-                drawBackground(MainGame.espSprites.getImage(6), MainGame.espSprites.getImage(7));
+                drawBackground(MainGame.espSprites.getFrame(6), MainGame.espSprites.getFrame(7));
                 // fall through: the faded banners are drawn on top
             case 1:
             case 2:
@@ -1301,7 +1302,7 @@ public class PlayerSprite extends Actor {
             default:
                 break;
         }
-        GameCanvas.graphics.drawImage(MainGame.espSprites.getImage(5), 120, 160 - 1 * stateTime, 3);
+        GameCanvas.graphics.drawImage(MainGame.espSprites.getFrame(5), 120, 160 - 1 * stateTime, 3);
     }
 
     public final void onCollide() {
@@ -1351,25 +1352,25 @@ public class PlayerSprite extends Actor {
     }
 
     public final void onPause() {
-        if (!Camera.isReady()) {
+        if (!MapData.isSettingOn()) {
             return;
         }
         if (comboCount < 3) {
             return;
         }
         if (comboShown) {
-            GameCanvas.drawRegion(MainGame.espSprites.getImage(4), 186, 60, MainGame.espSprites.getImage(4).getWidth() / 2, 0, 240, 320);
-            digitWidth = MainGame.espSprites.getImage(9).getWidth() / 10;
-            digitHeight = MainGame.espSprites.getImage(9).getHeight();
-            GameScreen.drawNumber(MainGame.espSprites.getImage(9), comboCount, 186 - world.digitCount(comboCount, true) * digitWidth, 60, digitWidth, 0, false);
+            GameCanvas.drawImageClipped(MainGame.espSprites.getFrame(4), 186, 60, MainGame.espSprites.getFrame(4).getWidth() / 2, 0, 240, 320);
+            digitWidth = MainGame.espSprites.getFrame(9).getWidth() / 10;
+            digitHeight = MainGame.espSprites.getFrame(9).getHeight();
+            GameScreen.drawNumber(MainGame.espSprites.getFrame(9), comboCount, 186 - world.digitWidth(comboCount, true) * digitWidth, 60, digitWidth, 0, false);
             comboShown = false;
             return;
         }
-        GameCanvas.drawRegion(MainGame.espSprites.getImage(4), 186, 60, 0, 0, MainGame.espSprites.getImage(4).getWidth() / 2, 320);
-        digitWidth = MainGame.espSprites.getImage(10).getWidth() / 10;
-        digitHeight = MainGame.espSprites.getImage(10).getHeight();
-        GameScreen.drawNumber(MainGame.espSprites.getImage(10), comboCount, 186 - world.digitCount(comboCount, true) * (digitWidth - 1),
-                60 + (MainGame.espSprites.getImage(4).getHeight() - digitHeight) / 2, digitWidth, -2, false);
+        GameCanvas.drawImageClipped(MainGame.espSprites.getFrame(4), 186, 60, 0, 0, MainGame.espSprites.getFrame(4).getWidth() / 2, 320);
+        digitWidth = MainGame.espSprites.getFrame(10).getWidth() / 10;
+        digitHeight = MainGame.espSprites.getFrame(10).getHeight();
+        GameScreen.drawNumber(MainGame.espSprites.getFrame(10), comboCount, 186 - world.digitWidth(comboCount, true) * (digitWidth - 1),
+                60 + (MainGame.espSprites.getFrame(4).getHeight() - digitHeight) / 2, digitWidth, -2, false);
     }
 
     public final void useItem(byte item) {
@@ -1467,9 +1468,9 @@ public class PlayerSprite extends Actor {
     public static int findItemSlot(boolean usePrevInput) {
         switch (MainGame.getTrack(1)) {
             case 13:
-                if (Input.trackThirteenState == 4) {
+                if (TechTree.trackThirteenState == 4) {
                     if (usePrevInput) {
-                        if (Input.getState(67, true) == 2 && !Input.isHeld(67, true)) {
+                        if (TechTree.getStatus(67, true) == 2 && !TechTree.isAvailable(67, true)) {
                             return 67;
                         }
                         break;
@@ -1478,9 +1479,9 @@ public class PlayerSprite extends Actor {
                 }
                 break;
             case 14:
-                if (Input.trackFourteenState == 4) {
+                if (TechTree.trackFourteenState == 4) {
                     if (usePrevInput) {
-                        if (Input.getState(70, true) == 2 && !Input.isHeld(70, true)) {
+                        if (TechTree.getStatus(70, true) == 2 && !TechTree.isAvailable(70, true)) {
                             return 72;
                         }
                         break;
@@ -1495,35 +1496,35 @@ public class PlayerSprite extends Actor {
     }
 
     public final void onPlatformChange(boolean b) {
-        if (!Camera.isReady()) {
+        if (!MapData.isSettingOn()) {
             return;
         }
         int i = 0;
         while (i < GameScreen.effectCount) {
             if (GameScreen.slots[i].kind == 1 && (MainGame.mapCursor != MainGame.mapSize - 1 || MainGame.mapState[MainGame.mapCursor] != 2 || !b)
-                    || !GameScreen.rectsOverlap(GameScreen.slots[i].x - GameScreen.slots[i].w / 2, GameScreen.slots[i].y - GameScreen.slots[i].h,
-                    GameScreen.slots[i].w, GameScreen.slots[i].h, posX - width / 2, posY - height, width, height) || GameScreen.slots[i].flags != 0) {
+                    || !GameScreen.rectsOverlap(GameScreen.slots[i].posX - GameScreen.slots[i].hitWidth / 2, GameScreen.slots[i].posY - GameScreen.slots[i].hitHeight,
+                    GameScreen.slots[i].hitWidth, GameScreen.slots[i].hitHeight, posX - width / 2, posY - height, width, height) || GameScreen.slots[i].state != 0) {
                 i++;
                 continue;
             }
             GameScreen.clearMessage();
-            if (GameScreen.slots[i].item >= 0) {
-                switch (ItemBag.noItem = ItemBag.canAdd(GameScreen.slots[i].item, 1)) {
+            if (GameScreen.slots[i].variant >= 0) {
+                switch (ItemBag.noItem = ItemBag.canAdd(GameScreen.slots[i].variant, 1)) {
                     case -1:
                         pickedItem = false;
-                        if (GameScreen.slots[i].kind == 1 && GameScreen.slots[i].item > -1) {
-                            if (Input.heldKeys[0] > -1) {
-                                if (!Input.isHeld((int) Input.heldKeys[0], false) && Input.indexOfKey(Input.heldKeys[0]) >= 0) {
+                        if (GameScreen.slots[i].kind == 1 && GameScreen.slots[i].variant > -1) {
+                            if (TechTree.slots[0] > -1) {
+                                if (!TechTree.isAvailable((int) TechTree.slots[0], false) && TechTree.getSpecialB(TechTree.slots[0]) >= 0) {
                                     pickedItem = true;
                                 }
                             } else if (findItemSlot(true) >= 0) {
                                 pickedItem = true;
                             }
                         }
-                        ItemBag.add(GameScreen.slots[i].item, 1);
-                        GameScreen.appendMessage((byte) 3, (int) GameScreen.slots[i].item, 1);
-                        GameScreen.slots[i].item = -1;
-                        if (pickedItem && !Input.isHeld((int) Input.heldKeys[0], false) && findItemSlot(false) < 0) {
+                        ItemBag.add(GameScreen.slots[i].variant, 1);
+                        GameScreen.appendMessage((byte) 3, (int) GameScreen.slots[i].variant, 1);
+                        GameScreen.slots[i].variant = -1;
+                        if (pickedItem && !TechTree.isAvailable((int) TechTree.slots[0], false) && findItemSlot(false) < 0) {
                             pickedItem = false;
                         }
                         break;
@@ -1534,8 +1535,8 @@ public class PlayerSprite extends Actor {
                 ItemBag.noItem = -1;
             }
             if (ItemBag.noItem != -1) {
-                if (lastSlotKey != GameScreen.slots[i].id) {
-                    lastSlotKey = GameScreen.slots[i].id;
+                if (lastSlotKey != GameScreen.slots[i].serial) {
+                    lastSlotKey = GameScreen.slots[i].serial;
                     GameScreen.appendMessage((byte) 1, (int) ItemBag.noItem, 1);
                     GameScreen.flushMessage();
                 }
@@ -1550,8 +1551,8 @@ public class PlayerSprite extends Actor {
                 GameScreen.slots[i].count = -1;
             }
             GameScreen.flushMessage();
-            if (GameScreen.slots[i].count <= 0 && GameScreen.slots[i].item <= 0) {
-                GameScreen.slots[i].dismiss((byte) 1);
+            if (GameScreen.slots[i].count <= 0 && GameScreen.slots[i].variant <= 0) {
+                GameScreen.slots[i].setState((byte) 1);
                 return;
             }
             break;
@@ -1582,7 +1583,7 @@ public class PlayerSprite extends Actor {
                             break;
                     }
                     if (touching) {
-                        if (GameScreen.panels[i].typeId == 3 && Camera.isReady()) {
+                        if (GameScreen.panels[i].typeId == 3 && MapData.isSettingOn()) {
                             if (MainGame.mapCursor == 5) {
                                 return GameScreen.panels[i].typeId;
                             }
@@ -1630,7 +1631,7 @@ public class PlayerSprite extends Actor {
             this.pattern = kind;
             GameScreen.bottomPanel.onSpawn(kind);
             setState((byte) 20);
-            ItemData.itemUseCounts[this.pattern] = ItemData.itemRecharge[this.pattern] << 3;
+            ItemData.itemUseCounts[this.pattern] = ItemData.itemSellPrices[this.pattern] << 3;
         }
     }
 

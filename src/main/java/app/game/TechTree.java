@@ -25,6 +25,8 @@ public final class TechTree {
   private static byte[] altStatus;
   public static int countA;
   public static int countB;
+  public static byte trackThirteenState;
+  public static byte trackFourteenState;
   private static int workIndex;
   private static int totalSlots;
   private static int totalAltSlots;
@@ -806,7 +808,7 @@ public final class TechTree {
       }
     }
 
-    GameScreen.player.points += Balance.getScale(id, mainTrack);
+    GameScreen.player.mass += Balance.getScale(id, mainTrack);
     GameScreen.player.onCollect(Balance.getWeight(id, mainTrack));
     if (MainGame.findBadgeIndex() >= 0
         && GameScreen.indexOfType(MainGame.findBadgeIndex()) < 0) {
@@ -922,7 +924,7 @@ public final class TechTree {
               Troop.setFlag(15, (byte) 1);
               break;
             case 5:
-              if (!GameScreen.confirmed1) {
+              if (!GameScreen.flagT) {
                 Troop.setFlag(5, (byte) 1);
               } else if (!GameScreen.confirmed2) {
                 Troop.setFlag(9, (byte) 1);
@@ -999,7 +1001,7 @@ public final class TechTree {
           return 0;
         }
 
-        if (Balance.getOffset(stage, mainTrack) > GameScreen.player.points && !force) {
+        if (Balance.getOffset(stage, mainTrack) > GameScreen.player.mass && !force) {
           return 1;
         }
 

@@ -128,9 +128,9 @@ public final class Troop extends Actor
 
   public static int yOffset;
 
-  public final void setDirtyFlag()
+  public final void drawMarker()
   {
-    if (isVisible) super.setDirtyFlag();
+    if (animating) super.drawMarker();
   }
 
   public final void onStart() {
@@ -144,9 +144,9 @@ public final class Troop extends Actor
       turnTimer += 1;
       if (turnTimer > 3) {
         turnTimer = 0;
-        frameStep += 1;
+        lockTimer += 1;
       }
-      frameStep %= frameCounts[typeId];
+      lockTimer %= frameCounts[typeId];
       break;
     case 1:
       attackTimer += 1;
@@ -165,7 +165,7 @@ public final class Troop extends Actor
                 allDone = false;
               }
             }
-            if (allDone) world.resume();
+            if (allDone) world.resumeSubMenu();
           }
         }
       }
@@ -178,7 +178,7 @@ public final class Troop extends Actor
         if ((hurtTimer >= maxCycles[typeId]) && (typeId != 0))
         {
           setState((byte)0);
-          if (GameScreen.isShopRefresh) world.resume();
+          if (GameScreen.isShopRefresh) world.resumeSubMenu();
         }
       }
       break;
@@ -197,14 +197,14 @@ public final class Troop extends Actor
       default:
         return;
       }
-    if ((typeId == 3) && (MapData.isUnlocked()) && (MainGame.mapCursor != 5))
+    if ((typeId == 3) && (MapData.isSettingOn()) && (MainGame.mapCursor != 5))
     {
       return;
     }switch (state)
     {
     case 0:
       if (spriteIds[typeId] < 0) return;
-      snapToTiles(spriteIds[typeId] + frameStep);
+      snapToTiles(spriteIds[typeId] + lockTimer);
       break;
     case 1:
       snapToTiles(secondSpriteIds[typeId] + attackTimer);
@@ -229,15 +229,15 @@ public final class Troop extends Actor
   {
     tickCounter = 0;
     if (state == 5) return;
-    resourceCache.selectFrame(frameId);
-    if (!isTargetInRange(resourceCache.frame.width, resourceCache.frame.height)) return;
+    resourceCache.getSprite(frameId);
+    if (!isTargetInRange(resourceCache.getBaseWidth(), resourceCache.getBaseHeight())) return;
     if (typeId == 1) heading = 2;
     animStep = 0;
-    for (int j = resourceCache.frame.partCount - 1; j >= 0; j--)
+    for (int j = resourceCache.current.frameCount - 1; j >= 0; j--)
     {
-      animStep = (resourceCache.frame.partFlags[j] & 0xFFF);
+      animStep = (resourceCache.current.dataOffsets[j] & 0xFFF);
       boolean skip;
-      switch (resourceCache.frame.partBank[j])
+      switch (resourceCache.current.partFlags[j])
       {
       case 14:
         skip = false;
@@ -251,11 +251,11 @@ public final class Troop extends Actor
       if (!skip)
       {
         chooseFrame();
-        Sprite2.banks[resourceCache.frame.partBank[j]].setFrame(animStep, frameIndex);
+        Sprite2.banks[resourceCache.current.partFlags[j]].getImage(animStep, frameIndex);
         if (heading == 2)
-          ImageTools.drawFrame(Sprite2.banks[resourceCache.frame.partBank[j]].image, resourceCache.frame.partX[j], resourceCache.frame.partY[j], MapData.ticksLeft(posX - (resourceCache.getWidth() - resourceCache.getOffsetX())), MapData.stepsLeft(posY - resourceCache.getOffsetY()), resourceCache.frame.width, resourceCache.frame.height, resourceCache.frame.partFlags[j] >> 12 & 0x7, 2);
+          ImageTools.drawTransformed(Sprite2.banks[resourceCache.current.partFlags[j]].image, resourceCache.current.partXs[j], resourceCache.current.partYs[j], MapData.toLocalX(posX - (resourceCache.getBaseWidth() - resourceCache.getOriginX())), MapData.toLocalY(posY - resourceCache.getOriginY()), resourceCache.getBaseWidth(), resourceCache.getBaseHeight(), resourceCache.current.dataOffsets[j] >> 12 & 0x7, 2);
         else {
-          ImageTools.drawFrame(Sprite2.banks[resourceCache.frame.partBank[j]].image, resourceCache.frame.partX[j], resourceCache.frame.partY[j], MapData.ticksLeft(posX - resourceCache.getOffsetX()), MapData.stepsLeft(posY - resourceCache.getOffsetY()), resourceCache.frame.width, resourceCache.frame.height, resourceCache.frame.partFlags[j] >> 12 & 0x7, 0);
+          ImageTools.drawTransformed(Sprite2.banks[resourceCache.current.partFlags[j]].image, resourceCache.current.partXs[j], resourceCache.current.partYs[j], MapData.toLocalX(posX - resourceCache.getOriginX()), MapData.toLocalY(posY - resourceCache.getOriginY()), resourceCache.getBaseWidth(), resourceCache.getBaseHeight(), resourceCache.current.dataOffsets[j] >> 12 & 0x7, 0);
         }
       }
     }
@@ -264,17 +264,17 @@ public final class Troop extends Actor
     case 15:
       if (TechTree.getStatus(4, true) == 2) break;
       if (TechTree.getStatus(4, true) == 1) {
-        int i = MapData.ticksLeft(posX);
-        resourceCache.selectFrame(spriteIds[typeId]);
-        topBound = resourceCache.frame.height;
-        int k = MapData.stepsLeft(posY - topBound - 15 + yOffset);
+        int i = MapData.toLocalX(posX);
+        resourceCache.getSprite(spriteIds[typeId]);
+        topBound = resourceCache.getBaseHeight();
+        int k = MapData.toLocalY(posY - topBound - 15 + yOffset);
         GameCanvas.graphics.drawImage(MainGame.fpSprites.getFrame(9), i, k, 3);
         GameCanvas.graphics.drawImage(MainGame.fpSprites.getFrame(79), i, k - 1, 3);
       }
       GameCanvas.graphics.setClip(0, 0, 240, 320);
       return;
     case 0:
-      if (!MapData.isUnlocked()) {
+      if (!MapData.isSettingOn()) {
         break;
       }
       GameCanvas.graphics.setClip(0, 0, 240, 320);
@@ -282,9 +282,9 @@ public final class Troop extends Actor
     }
     if (spriteIds[typeId] >= 0)
     {
-      resourceCache.selectFrame(spriteIds[typeId]);
-      topBound = resourceCache.frame.height;
-      GameScreen.drawStatusIcon(navFlags[typeId], MapData.ticksLeft(posX), MapData.stepsLeft(posY - topBound - 4 + yOffset), true, false);
+      resourceCache.getSprite(spriteIds[typeId]);
+      topBound = resourceCache.getBaseHeight();
+      GameScreen.drawStatusIcon(navFlags[typeId], MapData.toLocalX(posX), MapData.toLocalY(posY - topBound - 4 + yOffset), true, false);
     }
     GameCanvas.graphics.setClip(0, 0, 240, 320);
   }
@@ -310,21 +310,21 @@ public final class Troop extends Actor
     if (MainGame.hasSkill(typeId)) { if (TechTree.countB > 0) {
         switch (typeId) {
         case 17:
-          world.showHint(87); break;
+          world.loadTextFromSetA(87); break;
         case 24:
-          world.showHint(86); break;
+          world.loadTextFromSetA(86); break;
         case 10:
-          world.showHint(85);
+          world.loadTextFromSetA(85);
         }
       }
       else if (TechTree.countA < 5) {
         switch (typeId) {
         case 17:
-          world.showHint(76); break;
+          world.loadTextFromSetA(76); break;
         case 24:
-          world.showHint(75); break;
+          world.loadTextFromSetA(75); break;
         case 10:
-          world.showHint(74);
+          world.loadTextFromSetA(74);
         }
 
       }
@@ -332,26 +332,26 @@ public final class Troop extends Actor
       {
         switch (typeId) {
         case 17:
-          world.showHint(80); break;
+          world.loadTextFromSetA(80); break;
         case 24:
-          world.showHint(79); break;
+          world.loadTextFromSetA(79); break;
         case 10:
-          world.showHint(78);
+          world.loadTextFromSetA(78);
         }
 
       }
 
-      world.setMode(29); }
+      world.requestScene(29); }
     else if (animationMap[typeId].length >= 1)
     {
       if (animationMap[typeId].length < MainGame.getTrack(7)) {
-        world.showMessage(animationMap[typeId][0]);
+        world.loadTextFromSetB(animationMap[typeId][0]);
       }
       else if (animationMap[typeId][(MainGame.getTrack(7) - 1)] < 0)
-        world.showMessage(animationMap[typeId][0]);
+        world.loadTextFromSetB(animationMap[typeId][0]);
       else
-        world.showMessage(animationMap[typeId][(MainGame.getTrack(7) - 1)]);
-      world.setMode(29);
+        world.loadTextFromSetB(animationMap[typeId][(MainGame.getTrack(7) - 1)]);
+      world.requestScene(29);
     }
   }
 
@@ -366,8 +366,8 @@ public final class Troop extends Actor
 
   public final int getGroupId() {
     if (spriteIds[typeId] < 0) { return -1; }
-    resourceCache.selectFrame(spriteIds[typeId]);
-    return resourceCache.frame.width;
+    resourceCache.getSprite(spriteIds[typeId]);
+    return resourceCache.getBaseWidth();
   }
 
   public final int getTargetId()
@@ -376,8 +376,8 @@ public final class Troop extends Actor
     {
       return -1;
     }
-    resourceCache.selectFrame(spriteIds[typeId]);
-    return resourceCache.frame.height;
+    resourceCache.getSprite(spriteIds[typeId]);
+    return resourceCache.getBaseHeight();
   }
 
   public final void turnAround()

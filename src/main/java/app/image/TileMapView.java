@@ -2,7 +2,7 @@ package app.image;
 
 import app.game.ui.GameScreen;
 import app.game.ui.MainGame;
-import app.scene.SpriteSheet;
+import app.scene.FramePainter;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -33,7 +33,7 @@ public class TileMapView {
 
     private int mapRows, mapCols;
 
-    private SpriteSheet tileMap;
+    private FramePainter tileMap;
 
     public TileMapView()
     {
@@ -226,7 +226,7 @@ public class TileMapView {
        pngData[(palette[1] + 2)] = (byte)(crc >> 8);
        pngData[(palette[1] + 3)] = (byte)crc;
     }
-    public TileMapView(SpriteSheet tileMap) {
+    public TileMapView(FramePainter tileMap) {
         this.tileMap = tileMap;
     }
 

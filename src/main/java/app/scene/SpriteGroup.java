@@ -33,6 +33,10 @@ public class SpriteGroup {
         return current != null ? current.originX : -1;
     }
 
+    public final int getOriginY() {
+        return current != null ? current.originY : -1;
+    }
+
     public final int getBaseWidth() {
         return current != null ? current.baseWidth : 0;
     }

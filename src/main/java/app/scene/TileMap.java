@@ -1,7 +1,7 @@
 package app.scene;
 
-import app.game.Camera;
-import app.game.Entity;
+import app.game.MapData;
+import app.game.Actor;
 import app.game.GameFlags;
 import app.game.ui.GameScreen;
 import app.game.ui.MainGame;
@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Graphics;
  *
  * <p>从资源中载入地图对象列表、背景瓦片网格、碰撞格子与第二层格子数据，并负责逐帧绘制。</p>
  */
-public final class TileMap implements TileSource {
+public final class TileMap implements FramePainter {
 
     // ============================== 状态 ==============================
 
@@ -354,11 +354,11 @@ public final class TileMap implements TileSource {
             cycle++;
         }
         if (GameScreen.selectedIndex2 == -1) {
-            GameCanvas.graphics.setClip(Camera.toScreenX(originX), Camera.toScreenY(originY), width, height);
+            GameCanvas.graphics.setClip(MapData.toLocalX(originX), MapData.toLocalY(originY), width, height);
 
             if (!frontLayer) {
                 GameCanvas.graphics.setColor(backColor);
-                GameCanvas.graphics.fillRect(Camera.toScreenX(originX), Camera.toScreenY(originY), width, height);
+                GameCanvas.graphics.fillRect(MapData.toLocalX(originX), MapData.toLocalY(originY), width, height);
 
                 currentTile = 0;
 
@@ -386,7 +386,7 @@ public final class TileMap implements TileSource {
                 for (int cell = 0; cell < backdropTile.length; cell += gridCols) {
                     if (backdropTile[cell] < 0) continue;
 
-                    backdropTop = Camera.toScreenY((cell / gridCols) * 24);
+                    backdropTop = MapData.toLocalY((cell / gridCols) * 24);
                     break;
                 }
 
@@ -423,17 +423,17 @@ public final class TileMap implements TileSource {
 
                 switch (getType(index)) {
                     case 84:
-                        if (GameFlags.showDoorHint && !Camera.isSlotMode()) {
+                        if (GameFlags.showDoorHint && !MapData.isSettingOn()) {
                             int imageWidth = spriteBank.image.getWidth();
                             int imageHeight = spriteBank.image.getHeight();
 
                             int centerX = xPositions[index] + imageWidth / 2;
                             int bottomY = yPositions[index] + imageHeight;
-                            if (GameScreen.rectsOverlap(centerX - imageWidth / 2, bottomY - 20, imageWidth, 20, GameScreen.player.x - GameScreen.player.width / 2, GameScreen.player.y - GameScreen.player.height, GameScreen.player.width,
+                            if (GameScreen.rectsOverlap(centerX - imageWidth / 2, bottomY - 20, imageWidth, 20, GameScreen.player.posX - GameScreen.player.width / 2, GameScreen.player.posY - GameScreen.player.height, GameScreen.player.width,
                                     GameScreen.player.height)) {
-                                GameCanvas.graphics.drawImage(Resources.sheets[8].getFrame(37), Camera.toScreenX(centerX), Camera.toScreenY(bottomY - 10), 33);
+                                GameCanvas.graphics.drawImage(Sprite2.banks[8].getFrame(37), MapData.toLocalX(centerX), MapData.toLocalY(bottomY - 10), 33);
                             } else {
-                                GameCanvas.graphics.drawImage(Resources.sheets[8].getFrame(38), Camera.toScreenX(centerX), Camera.toScreenY(bottomY - 10), 33);
+                                GameCanvas.graphics.drawImage(Sprite2.banks[8].getFrame(38), MapData.toLocalX(centerX), MapData.toLocalY(bottomY - 10), 33);
                             }
                             handled = true;
                         }
@@ -447,7 +447,7 @@ public final class TileMap implements TileSource {
                             if (MainGame.mapState[MainGame.mapCursor] == 1) {
                                 drawMarker(originX, markerY, index);
                             } else {
-                                ImageTools.drawTransform(spriteBank.image, Camera.toScreenX(originX + xPositions[index]), Camera.toScreenY(markerY + yPositions[index]) - bobOffset, tileData[index] >> 12 & 0x7);
+                                ImageTools.drawTransform(spriteBank.image, MapData.toLocalX(originX + xPositions[index]), MapData.toLocalY(markerY + yPositions[index]) - bobOffset, tileData[index] >> 12 & 0x7);
                             }
                         }
                         handled = true;
@@ -458,7 +458,7 @@ public final class TileMap implements TileSource {
                             if (MainGame.mapState[MainGame.mapCursor] == 1) {
                                 drawMarker(originX, originY, index);
                             } else {
-                                ImageTools.drawTransform(spriteBank.image, Camera.toScreenX(originX + xPositions[index]), Camera.toScreenY(originY + yPositions[index]) + bobOffset, tileData[index] >> 12 & 7);
+                                ImageTools.drawTransform(spriteBank.image, MapData.toLocalX(originX + xPositions[index]), MapData.toLocalY(originY + yPositions[index]) + bobOffset, tileData[index] >> 12 & 7);
                             }
                         }
                         handled = true;
@@ -469,7 +469,7 @@ public final class TileMap implements TileSource {
                             if (MainGame.mapState[MainGame.mapCursor] == 1) {
                                 drawMarker(originX, originY, index);
                             } else {
-                                ImageTools.drawTransform(spriteBank.image, Camera.toScreenX(originX + xPositions[index]) - bobOffset, Camera.toScreenY(originY + yPositions[index]), tileData[index] >> 12 & 7);
+                                ImageTools.drawTransform(spriteBank.image, MapData.toLocalX(originX + xPositions[index]) - bobOffset, MapData.toLocalY(originY + yPositions[index]), tileData[index] >> 12 & 7);
                             }
                         }
                         handled = true;
@@ -480,7 +480,7 @@ public final class TileMap implements TileSource {
                             if (MainGame.mapState[MainGame.mapCursor] == 1) {
                                 drawMarker(originX, originY, index);
                             } else {
-                                ImageTools.drawTransform(spriteBank.image, Camera.toScreenX(originX + xPositions[index]) + bobOffset, Camera.toScreenY(originY + yPositions[index]), tileData[index] >> 12 & 7);
+                                ImageTools.drawTransform(spriteBank.image, MapData.toLocalX(originX + xPositions[index]) + bobOffset, MapData.toLocalY(originY + yPositions[index]), tileData[index] >> 12 & 7);
                             }
                         }
                         handled = true;
@@ -515,14 +515,14 @@ public final class TileMap implements TileSource {
                             GameCanvas.graphics.drawImage(MainGame.effectSprites.getFrame(13), effectX + 90, effectY - 10, 20);
                             break;
                         case 2:
-                            GameCanvas.drawMirrored(MainGame.effectSprites.getFrame(12), effectX + 9, effectY + 18, 20);
+                            GameCanvas.drawSpriteMirrored(MainGame.effectSprites.getFrame(12), effectX + 9, effectY + 18, 20);
                             GameCanvas.graphics.drawImage(MainGame.effectSprites.getFrame(14), effectX + 111, effectY - 23, 20);
                             break;
                         case 3:
-                            GameCanvas.drawMirrored(MainGame.effectSprites.getFrame(13), effectX - 17, effectY - 1, 20);
+                            GameCanvas.drawSpriteMirrored(MainGame.effectSprites.getFrame(13), effectX - 17, effectY - 1, 20);
                             break;
                         case 4:
-                            GameCanvas.drawMirrored(MainGame.effectSprites.getFrame(14), effectX - 41, effectY - 16, 20);
+                            GameCanvas.drawSpriteMirrored(MainGame.effectSprites.getFrame(14), effectX - 41, effectY - 16, 20);
                             break;
                         default:
                             drawn = false;
@@ -531,7 +531,7 @@ public final class TileMap implements TileSource {
                 }
 
                 if (!drawn) {
-                    ImageTools.drawTransform(spriteBank.image, Camera.toScreenX(originX + xPositions[index]), Camera.toScreenY(originY + yPositions[index]), tileData[index] >> 12 & 7);
+                    ImageTools.drawTransform(spriteBank.image, MapData.toLocalX(originX + xPositions[index]), MapData.toLocalY(originY + yPositions[index]), tileData[index] >> 12 & 7);
                 }
             }
 
@@ -539,7 +539,7 @@ public final class TileMap implements TileSource {
 
             if (!frontLayer) {
                 for (int slot = 0; slot < 2; slot++) {
-                    if (!Camera.isSlotMode())
+                    if (!MapData.isSettingOn())
                         continue;
                     int icon;
                     switch ((MainGame.mapLinks[MainGame.mapCursor] >> slot * 2) & 3) {
@@ -561,20 +561,20 @@ public final class TileMap implements TileSource {
                         default:
                             continue;
                     }
-                    Entity.shared.setAction(lastSprite);
+                    Actor.resourceCache.getSprite(lastSprite);
                     lastSprite = 0;
 
-                    for (int part = Entity.shared.frame.partCount - 1; part >= 0; part--) {
-                        lastSprite = Entity.shared.frame.parts[part] & 0xfff;
-                        Resources.sheets[Entity.shared.frame.sheetIds[part]].getFrame(lastSprite);
-                        ImageTools.drawRegion(Resources.sheets[Entity.shared.frame.sheetIds[part]].image,
-                                Entity.shared.frame.srcX[part], Entity.shared.frame.srcY[part], Camera.toScreenX(Camera.slotPositions[(MainGame.getSetting(1) << 1) + slot][0] - Entity.shared.getOriginX()),
-                                Camera.toScreenY(Camera.slotPositions[(MainGame.getSetting(1) << 1) + slot][1] - Entity.shared.getOriginY()), Entity.shared.frame.width, Entity.shared.frame.height, Entity.shared.frame.parts[part] >> 12 & 7, 0);
+                    for (int part = Actor.resourceCache.current.frameCount - 1; part >= 0; part--) {
+                        lastSprite = Actor.resourceCache.current.dataOffsets[part] & 0xfff;
+                        Sprite2.banks[Actor.resourceCache.current.partFlags[part]].getFrame(lastSprite);
+                        ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[part]].image,
+                                Actor.resourceCache.current.partXs[part], Actor.resourceCache.current.partYs[part], MapData.toLocalX(MapData.mapRoutePoints[(MainGame.getSetting(1) << 1) + slot][0] - Actor.resourceCache.getOriginX()),
+                                MapData.toLocalY(MapData.mapRoutePoints[(MainGame.getSetting(1) << 1) + slot][1] - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[part] >> 12 & 7, 0);
                     }
 
-                    if (GameScreen.player.getTargetSlot(true) == slot) {
-                        cursorX = Camera.toScreenX(Camera.slotPositions[(MainGame.getSetting(1) << 1) + slot][0]);
-                        cursorY = (-40 + Camera.toScreenY(Camera.slotPositions[(MainGame.getSetting(1) << 1) + slot][1]))
+                    if (GameScreen.player.pickAttack(true) == slot) {
+                        cursorX = MapData.toLocalX(MapData.mapRoutePoints[(MainGame.getSetting(1) << 1) + slot][0]);
+                        cursorY = (-40 + MapData.toLocalY(MapData.mapRoutePoints[(MainGame.getSetting(1) << 1) + slot][1]))
                                 + ((frameCounter / 3) % 6 < 3 ? -((frameCounter / 3) % 6) : (frameCounter / 3) % 6 - 5);
 
                         GameCanvas.graphics.drawImage(MainGame.fpSprites.getFrame(9), cursorX, cursorY, 3);
@@ -590,7 +590,7 @@ public final class TileMap implements TileSource {
     private static int[] collisionTypes;
 
     private void drawMarker(int originX, int originY, int index) {
-        GameCanvas.graphics.drawImage(MainGame.fpSprites.getFrame(40), Camera.toScreenX(originX + xPositions[index]), Camera.toScreenY(originY + yPositions[index]) + bobAmount / 3, 20);
+        GameCanvas.graphics.drawImage(MainGame.fpSprites.getFrame(40), MapData.toLocalX(originX + xPositions[index]), MapData.toLocalY(originY + yPositions[index]) + bobAmount / 3, 20);
     }
 
     private boolean isOnScreen(int index, int tile, int originX, int originY) {
@@ -638,7 +638,7 @@ public final class TileMap implements TileSource {
         try {
             triggerCount = 0;
             hasSolidCells = false;
-            datainputstream = dataBank.openStream(Camera.objectFileIds[ScriptInterpreter.registers[2]]);
+            datainputstream = dataBank.openStream(MapData.mapIndices[ScriptInterpreter.registers[2]]);
 
             objectCount = datainputstream.readUnsignedShort();
             width = datainputstream.readUnsignedShort();
@@ -705,7 +705,7 @@ public final class TileMap implements TileSource {
                 }
             }
 
-            datainputstream = dataBank.openStream(Camera.blockFileIds[ScriptInterpreter.registers[2]]);
+            datainputstream = dataBank.openStream(MapData.mapSpawnPoints[ScriptInterpreter.registers[2]]);
             int header = datainputstream.readByte();
 
             if (header > 0) {
@@ -804,8 +804,8 @@ public final class TileMap implements TileSource {
 
             datainputstream.close();
 
-            if (Camera.layerFileIds != null && Camera.layerFileIds.length > 0 && Camera.layerFileIds[ScriptInterpreter.registers[1]] >= 0) {
-                datainputstream = dataBank.openStream(Camera.layerFileIds[ScriptInterpreter.registers[1]]);
+            if (MapData.mapEmptyPath != null && MapData.mapEmptyPath.length > 0 && MapData.mapEmptyPath[ScriptInterpreter.registers[1]] >= 0) {
+                datainputstream = dataBank.openStream(MapData.mapEmptyPath[ScriptInterpreter.registers[1]]);
                 header = datainputstream.readByte();
 
                 layerRows = 0;

@@ -1,6 +1,6 @@
 package app.sprite;
 
-import app.core.image.ImageFilter;
+import app.image.TileMapView;
 import app.image.ImageTools;
 import app.game.ui.MainGame;
 
@@ -237,19 +237,19 @@ public final class SpriteSheet
 				System.arraycopy(data, offset, temp, 0, size);
 				if(scheme == 0x7F)
 				{
-					image = ImageFilter.toGrayscale(temp);
+					image = TileMapView.toGrayscale(temp);
 				}
 				else{
 				switch(MainGame.colorSchemes[scheme].type)
 				{
 				case 0:
-					image = ImageFilter.replaceColor(temp, 0, MainGame.colorSchemes[scheme].color);
+					image = TileMapView.replaceColor(temp, 0, MainGame.colorSchemes[scheme].color);
 					break;
 				case 1:
-					image = ImageFilter.replaceColor(temp, MainGame.colorSchemes[scheme].fromColor, MainGame.colorSchemes[scheme].toColor);
+					image = TileMapView.replaceColor(temp, MainGame.colorSchemes[scheme].fromColor, MainGame.colorSchemes[scheme].toColor);
 					break;
 				case 2:
-					image = ImageFilter.tintImage(temp, MainGame.colorSchemes[scheme].color);
+					image = TileMapView.tintImage(temp, MainGame.colorSchemes[scheme].color);
 					break;
 				}
 				}

@@ -139,7 +139,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		} catch (Exception e) {
 		}
 
-		STA.midlet.notifyDestroyed();
+		STA.instance.notifyDestroyed();
 	}
 
 	public void showNotify() {

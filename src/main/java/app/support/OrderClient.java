@@ -7,6 +7,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 import app.game.ui.MainGame;
+import app.game.ui.STA;
 
 public final class OrderClient implements Runnable {
     public static boolean orderSucceeded = false;
@@ -50,6 +51,8 @@ public final class OrderClient implements Runnable {
             try {
                 // 计费平台地址
                 String url = new StringBuffer().append("http://10.0.0.172:80").append("/bizcontrol/OrderSingleGame").toString();
+                // MIDlet 属性 Billing-URL 指定计费平台地址时用它
+                if (STA.instance.getAppProperty("Billing-URL") != null) url = STA.instance.getAppProperty("Billing-URL");
                 // 打开连接
                 con = (HttpConnection) Connector.open(url);
                 con.setRequestMethod(HttpConnection.POST);

@@ -1,0 +1,5 @@
+package app.game;
+
+public final class GameFlags {
+    public static boolean showDoorHint;
+}
