@@ -486,7 +486,7 @@ public final class ScriptInterpreter {
             }
             case 44: {
               // Spawn cutter
-              GameScreen.board.spawnCutter(dis.argInts[0], (dis.argInts[1] << 8) + dis.argInts[2], (dis.argInts[3] << 8) + dis.argInts[4], (byte) dis.argInts[5], dis.argCount == 7);
+              GameScreen.board.enterMap(dis.argInts[0], (dis.argInts[1] << 8) + dis.argInts[2], (dis.argInts[3] << 8) + dis.argInts[4], (byte) dis.argInts[5], dis.argCount == 7);
               break;
             }
             case 46: {

@@ -601,28 +601,28 @@ public class Actor {
             return;
         }
         if (this.damageValue < 0) {
-            GameCanvas.drawImageClipped(MainGame.espSprites.getFrame(8), MapData.toLocalX(this.posX - 20), MapData.toLocalY(this.posY - this.topBound - 20 - this.damageStep), MainGame.espSprites.getFrame(8).getWidth() / 2 * ((this.damageStep < 2) ? 1 : 0), 0, MainGame.espSprites.getFrame(8).getWidth() / 2, 320);
+            GameCanvas.drawImageClipped(MainGame.espSprites.getImage(8), MapData.toLocalX(this.posX - 20), MapData.toLocalY(this.posY - this.topBound - 20 - this.damageStep), MainGame.espSprites.getImage(8).getWidth() / 2 * ((this.damageStep < 2) ? 1 : 0), 0, MainGame.espSprites.getImage(8).getWidth() / 2, 320);
             return;
         }
         switch (this.damageStep) {
             case 0: {
-                GameScreen.drawNumber(MainGame.espSprites.getFrame(11), this.damageValue, MapData.toLocalX(this.posX - 20), MapData.toLocalY(this.posY - this.topBound - 20), MainGame.espSprites.getFrame(11).getWidth() / 10, 0, false);
+                GameScreen.drawNumber(MainGame.espSprites.getImage(11), this.damageValue, MapData.toLocalX(this.posX - 20), MapData.toLocalY(this.posY - this.topBound - 20), MainGame.espSprites.getImage(11).getWidth() / 10, 0, false);
                 return;
             }
             case 1: {
-                GameScreen.drawNumber(MainGame.espSprites.getFrame(9), this.damageValue, MapData.toLocalX(this.posX - 20), MapData.toLocalY(this.posY - this.topBound - 25), MainGame.espSprites.getFrame(9).getWidth() / 10, 0, false);
+                GameScreen.drawNumber(MainGame.espSprites.getImage(9), this.damageValue, MapData.toLocalX(this.posX - 20), MapData.toLocalY(this.posY - this.topBound - 25), MainGame.espSprites.getImage(9).getWidth() / 10, 0, false);
                 return;
             }
             case 2: {
-                GameScreen.drawNumber(MainGame.espSprites.getFrame(10), this.damageValue, MapData.toLocalX(this.posX - 20), MapData.toLocalY(this.posY - this.topBound - 22), MainGame.espSprites.getFrame(10).getWidth() / 10, 0, false);
+                GameScreen.drawNumber(MainGame.espSprites.getImage(10), this.damageValue, MapData.toLocalX(this.posX - 20), MapData.toLocalY(this.posY - this.topBound - 22), MainGame.espSprites.getImage(10).getWidth() / 10, 0, false);
                 return;
             }
             case 3: {
-                GameScreen.drawNumber(MainGame.espSprites.getFrame(10), this.damageValue, MapData.toLocalX(this.posX - 20), MapData.toLocalY(this.posY - this.topBound - 25), MainGame.espSprites.getFrame(10).getWidth() / 10, 0, false);
+                GameScreen.drawNumber(MainGame.espSprites.getImage(10), this.damageValue, MapData.toLocalX(this.posX - 20), MapData.toLocalY(this.posY - this.topBound - 25), MainGame.espSprites.getImage(10).getWidth() / 10, 0, false);
                 return;
             }
             case 4: {
-                GameScreen.drawNumber(MainGame.espSprites.getFrame(10), this.damageValue, MapData.toLocalX(this.posX - 20), MapData.toLocalY(this.posY - this.topBound - 20), MainGame.espSprites.getFrame(10).getWidth() / 10, 0, false);
+                GameScreen.drawNumber(MainGame.espSprites.getImage(10), this.damageValue, MapData.toLocalX(this.posX - 20), MapData.toLocalY(this.posY - this.topBound - 20), MainGame.espSprites.getImage(10).getWidth() / 10, 0, false);
                 return;
             }
             default:
@@ -721,7 +721,7 @@ public class Actor {
                     case 3: {
                         if (this.stage == 5) {
                             MainGame.currentSlot = 8;
-                            MainGame.slotCounter = 0;
+                            MainGame.progress = 0;
                             MainGame.playSaveSlot(8, false);
                             MainGame.forceMusic = true;
                             for (int j = 0; j < GameScreen.heroCount; ++j) {
@@ -1104,7 +1104,7 @@ public class Actor {
                 for (int j = Actor.resourceCache.current.frameCount - 1; j >= 0; --j) {
                     Actor.animStep = (Actor.resourceCache.current.dataOffsets[j] & 0xFFF);
                     this.chooseFrame();
-                    Sprite2.banks[Actor.resourceCache.current.partFlags[j]].getImage(Actor.animStep, this.frameIndex);
+                    Sprite2.banks[Actor.resourceCache.current.partFlags[j]].getFrame(Actor.animStep, this.frameIndex);
                 }
             }
         }
@@ -1157,7 +1157,7 @@ public class Actor {
         } else {
             Actor.screenY = MapData.toLocalY(this.posY - this.topBound - 12 - 5);
         }
-        GameCanvas.graphics.drawImage(MainGame.uiSprites.getFrame(78), Actor.screenX, Actor.screenY, 20);
+        GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(78), Actor.screenX, Actor.screenY, 20);
         GameCanvas.graphics.setColor(0);
         // up to three dots appear one after another as the tick advances
         if (Actor.animTick / 2 % 4 > 2) {
@@ -1424,7 +1424,7 @@ public class Actor {
                     }
                 }
             }
-            Sprite2.banks[Actor.resourceCache.current.partFlags[i]].getFrame(Actor.animStep);
+            Sprite2.banks[Actor.resourceCache.current.partFlags[i]].getImage(Actor.animStep);
             ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], MapData.toLocalX(this.posX - Actor.resourceCache.getOriginX()), MapData.toLocalY(this.posY - this.topBound / 2 - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 0x7, 0);
         }
     }

@@ -153,7 +153,7 @@ public final class Balance
 
   public static Actor createUnit(byte typeId, byte level, int tileX, int tileY, byte direction, GameScreen scr, byte extra, boolean flag)
   {
-    MainGame.openRecordStore(MonsterTable.monsterSortOrders[typeId]);
+    MainGame.preload(MonsterTable.monsterSortOrders[typeId]);
     return new Creature(typeId, level, tileX, tileY, direction, scr, extra, flag);
   }
 }

@@ -108,7 +108,7 @@ public final class Creature extends Actor {
                 for (int j = Actor.resourceCache.current.frameCount - 1; j >= 0; --j) {
                     this.animStep = (Actor.resourceCache.current.dataOffsets[j] & 0xFFF);
                     this.chooseFrame();
-                    Sprite2.banks[Actor.resourceCache.current.partFlags[j]].getImage(this.animStep, this.frameIndex);
+                    Sprite2.banks[Actor.resourceCache.current.partFlags[j]].getFrame(this.animStep, this.frameIndex);
                     if (this.heading == 2) {
                         if (resolveCollision(j)) {
                             ImageTools.drawAlignedRight(Sprite2.banks[Actor.resourceCache.current.partFlags[j]].image, Actor.resourceCache.current.partXs[j], Actor.resourceCache.current.partYs[j], 0, 0, Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[j] >> 12 & 0x7, 2, true);
@@ -444,7 +444,7 @@ public final class Creature extends Actor {
                                 }
                             }
                             if (clearshop) {
-                                this.world.endWave();
+                                this.world.resumeSubMenu();
                             }
                         }
                     }
@@ -716,7 +716,7 @@ public final class Creature extends Actor {
         for (int j = Actor.resourceCache.current.frameCount - 1; j >= 0; --j) {
             this.animStep = (Actor.resourceCache.current.dataOffsets[j] & 0xFFF);
             this.chooseFrame();
-            Sprite2.banks[Actor.resourceCache.current.partFlags[j]].getImage(this.animStep, this.frameIndex);
+            Sprite2.banks[Actor.resourceCache.current.partFlags[j]].getFrame(this.animStep, this.frameIndex);
             if (this.heading == 2) {
                 if (resolveCollision(j)) {
                     ImageTools.drawAlignedRight(Sprite2.banks[Actor.resourceCache.current.partFlags[j]].image, Actor.resourceCache.current.partXs[j], Actor.resourceCache.current.partYs[j], MapData.toLocalX(this.posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())), MapData.toLocalY(this.posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[j] >> 12 & 0x7, 2, true);

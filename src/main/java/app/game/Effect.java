@@ -62,7 +62,7 @@ public final class Effect
   public final void drawEffect()
   {
     if (visible)
-      GameCanvas.graphics.drawImage(MainGame.espSprites.getFrame(0 + animFrame / 2), MapData.toLocalX(posX), MapData.toLocalY(posY), 3);
+      GameCanvas.graphics.drawImage(MainGame.espSprites.getImage(0 + animFrame / 2), MapData.toLocalX(posX), MapData.toLocalY(posY), 3);
   }
 
   public final void drawShadow() {
@@ -105,9 +105,9 @@ public final class Effect
       switch (state) {
       case 0:
         if (count > 0)
-          GameCanvas.graphics.drawImage(Sprite2.banks[1].getFrame(3 + frameOffset), MapData.toLocalX(posX), MapData.toLocalY(posY), 33);
+          GameCanvas.graphics.drawImage(Sprite2.banks[1].getImage(3 + frameOffset), MapData.toLocalX(posX), MapData.toLocalY(posY), 33);
         else
-          GameCanvas.graphics.drawImage(MainGame.fpSprites.getFrame(31), MapData.toLocalX(posX), MapData.toLocalY(posY), 33);
+          GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(31), MapData.toLocalX(posX), MapData.toLocalY(posY), 33);
         break;
       }
       break;
@@ -118,7 +118,7 @@ public final class Effect
       // frameIndex keeps its last value in the states that do not set it
       switch (state) {
       case 0:
-        MainGame.fpSprites.getFrame(7);
+        MainGame.fpSprites.getImage(7);
         int i = MainGame.fpSprites.image.getWidth() / 2;
         int n = MainGame.fpSprites.image.getHeight();
         GameCanvas.drawImageClipped(MainGame.fpSprites.image, MapData.toLocalX(posX - i / 2), MapData.toLocalY(posY - 40), i * flipPhase, 0, i, n);
@@ -146,7 +146,7 @@ public final class Effect
           {
             frameIndex = Actor.resourceCache.current.dataOffsets[i1] & 0xFFF;
             if ((frameIndex != 2) || (facingRight)) {
-              Sprite2.banks[1].getFrame(frameIndex);
+              Sprite2.banks[1].getImage(frameIndex);
               ImageTools.drawTransformed(Sprite2.banks[1].image, Actor.resourceCache.current.partXs[i1], Actor.resourceCache.current.partYs[i1], MapData.toLocalX(effect.posX - Actor.resourceCache.getOriginX()), MapData.toLocalY(effect.posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i1] >> 12 & 0x7, 0);
             }
           }

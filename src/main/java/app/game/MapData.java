@@ -32,7 +32,7 @@ public final class MapData {
     }
 
     public static boolean isSettingOn() {
-        if (MainGame.getSetting(1) == 0) {
+        if (MainGame.getTrack(1) == 0) {
             return false;
         }
         return true;

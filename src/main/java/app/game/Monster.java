@@ -220,7 +220,7 @@ public final class Monster extends Actor {
         for (int j = Actor.resourceCache.current.frameCount - 1; j >= 0; j--) {
             animStep = Actor.resourceCache.current.dataOffsets[j] & 0xFFF;
             chooseFrame();
-            Sprite2.banks[Actor.resourceCache.current.partFlags[j]].getImage(animStep, frameIndex);
+            Sprite2.banks[Actor.resourceCache.current.partFlags[j]].getFrame(animStep, frameIndex);
             ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[j]].image, Actor.resourceCache.current.partXs[j], Actor.resourceCache.current.partYs[j],
                     MapData.toLocalX(heading == 3 ? posX - Actor.resourceCache.getOriginX() : posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())),
                     MapData.toLocalY(posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(),

@@ -241,7 +241,7 @@ public class PlayerSprite extends Actor {
             if (spawnIndex == 0) {
                 setState((byte) 0);
                 if (GameScreen.isShopRefresh) {
-                    world.clearObjects();
+                    world.resumeSubMenu();
                 }
             }
         }
@@ -563,7 +563,7 @@ public class PlayerSprite extends Actor {
                     anim24Frame = 0;
                     setState((byte) 0);
                     if (GameScreen.isShopRefresh) {
-                        world.clearObjects();
+                        world.resumeSubMenu();
                     }
                     GameScreen.showLevelUp();
                     return;
@@ -1023,10 +1023,10 @@ public class PlayerSprite extends Actor {
         if (flashing) {
             switch (flashCount) {
                 case 0:
-                    Sprite2.banks[8].getFrame(37);
+                    Sprite2.banks[8].getImage(37);
                     break;
                 default:
-                    Sprite2.banks[8].getImage(38, (byte) (flashCount % 2 == 0 ? 0 : -1));
+                    Sprite2.banks[8].getFrame(38, (byte) (flashCount % 2 == 0 ? 0 : -1));
                     break;
             }
             GameCanvas.graphics.drawImage(Sprite2.banks[8].image, MapData.toLocalX(posX), MapData.toLocalY(posY - 10), 33);
@@ -1076,7 +1076,7 @@ public class PlayerSprite extends Actor {
             for (int i = Actor.resourceCache.current.frameCount - 1; i >= 0; i--) {
                 animStep = Actor.resourceCache.current.dataOffsets[i] & 0xfff;
                 chooseFrame();
-                Sprite2.banks[Actor.resourceCache.current.partFlags[i]].getImage(animStep, frameIndex);
+                Sprite2.banks[Actor.resourceCache.current.partFlags[i]].getFrame(animStep, frameIndex);
                 ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], MapData.toLocalX(posX - Actor.resourceCache.getOriginX()), MapData.toLocalY(posY - Actor.resourceCache.getOriginY()),
                         Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 7, 0);
             }
@@ -1217,7 +1217,7 @@ public class PlayerSprite extends Actor {
                     shade = 70;
                 }
             }
-            Sprite2.banks[Actor.resourceCache.current.partFlags[i]].getImage(animStep, frameIndex);
+            Sprite2.banks[Actor.resourceCache.current.partFlags[i]].getFrame(animStep, frameIndex);
             if (heading == 3) {
                 ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], MapData.toLocalX(posX - Actor.resourceCache.getOriginX()), MapData.toLocalY(posY - Actor.resourceCache.getOriginY()),
                         Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 7, 0);
@@ -1288,12 +1288,12 @@ public class PlayerSprite extends Actor {
             return;
         }
         if (bannerTop == null || bannerBottom == null) {
-            bannerTop = ImageTools.setImageAlpha(MainGame.espSprites.getFrame(6), 60);
-            bannerBottom = ImageTools.setImageAlpha(MainGame.espSprites.getFrame(7), 60);
+            bannerTop = ImageTools.setImageAlpha(MainGame.espSprites.getImage(6), 60);
+            bannerBottom = ImageTools.setImageAlpha(MainGame.espSprites.getImage(7), 60);
         }
         switch (stateTime) {
             case 0:
-                drawBackground(MainGame.espSprites.getFrame(6), MainGame.espSprites.getFrame(7));
+                drawBackground(MainGame.espSprites.getImage(6), MainGame.espSprites.getImage(7));
                 // fall through: the faded banners are drawn on top
             case 1:
             case 2:
@@ -1302,7 +1302,7 @@ public class PlayerSprite extends Actor {
             default:
                 break;
         }
-        GameCanvas.graphics.drawImage(MainGame.espSprites.getFrame(5), 120, 160 - 1 * stateTime, 3);
+        GameCanvas.graphics.drawImage(MainGame.espSprites.getImage(5), 120, 160 - 1 * stateTime, 3);
     }
 
     public final void onCollide() {
@@ -1359,18 +1359,18 @@ public class PlayerSprite extends Actor {
             return;
         }
         if (comboShown) {
-            GameCanvas.drawImageClipped(MainGame.espSprites.getFrame(4), 186, 60, MainGame.espSprites.getFrame(4).getWidth() / 2, 0, 240, 320);
-            digitWidth = MainGame.espSprites.getFrame(9).getWidth() / 10;
-            digitHeight = MainGame.espSprites.getFrame(9).getHeight();
-            GameScreen.drawNumber(MainGame.espSprites.getFrame(9), comboCount, 186 - world.digitWidth(comboCount, true) * digitWidth, 60, digitWidth, 0, false);
+            GameCanvas.drawImageClipped(MainGame.espSprites.getImage(4), 186, 60, MainGame.espSprites.getImage(4).getWidth() / 2, 0, 240, 320);
+            digitWidth = MainGame.espSprites.getImage(9).getWidth() / 10;
+            digitHeight = MainGame.espSprites.getImage(9).getHeight();
+            GameScreen.drawNumber(MainGame.espSprites.getImage(9), comboCount, 186 - world.digitWidth(comboCount, true) * digitWidth, 60, digitWidth, 0, false);
             comboShown = false;
             return;
         }
-        GameCanvas.drawImageClipped(MainGame.espSprites.getFrame(4), 186, 60, 0, 0, MainGame.espSprites.getFrame(4).getWidth() / 2, 320);
-        digitWidth = MainGame.espSprites.getFrame(10).getWidth() / 10;
-        digitHeight = MainGame.espSprites.getFrame(10).getHeight();
-        GameScreen.drawNumber(MainGame.espSprites.getFrame(10), comboCount, 186 - world.digitWidth(comboCount, true) * (digitWidth - 1),
-                60 + (MainGame.espSprites.getFrame(4).getHeight() - digitHeight) / 2, digitWidth, -2, false);
+        GameCanvas.drawImageClipped(MainGame.espSprites.getImage(4), 186, 60, 0, 0, MainGame.espSprites.getImage(4).getWidth() / 2, 320);
+        digitWidth = MainGame.espSprites.getImage(10).getWidth() / 10;
+        digitHeight = MainGame.espSprites.getImage(10).getHeight();
+        GameScreen.drawNumber(MainGame.espSprites.getImage(10), comboCount, 186 - world.digitWidth(comboCount, true) * (digitWidth - 1),
+                60 + (MainGame.espSprites.getImage(4).getHeight() - digitHeight) / 2, digitWidth, -2, false);
     }
 
     public final void useItem(byte item) {
@@ -1618,7 +1618,7 @@ public class PlayerSprite extends Actor {
         if (ItemData.itemUseCounts[kind] > 0) {
             return;
         }
-        if (!GameScreen.isOpen() && !GameScreen.exitFlag) {
+        if (!GameScreen.checkAutoTrigger() && !GameScreen.exitFlag) {
             if (!GameScreen.cutscene) {
                 if (energy < ItemData.itemCooldowns[kind]) {
                     return;

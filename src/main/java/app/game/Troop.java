@@ -251,7 +251,7 @@ public final class Troop extends Actor
       if (!skip)
       {
         chooseFrame();
-        Sprite2.banks[resourceCache.current.partFlags[j]].getImage(animStep, frameIndex);
+        Sprite2.banks[resourceCache.current.partFlags[j]].getFrame(animStep, frameIndex);
         if (heading == 2)
           ImageTools.drawTransformed(Sprite2.banks[resourceCache.current.partFlags[j]].image, resourceCache.current.partXs[j], resourceCache.current.partYs[j], MapData.toLocalX(posX - (resourceCache.getBaseWidth() - resourceCache.getOriginX())), MapData.toLocalY(posY - resourceCache.getOriginY()), resourceCache.getBaseWidth(), resourceCache.getBaseHeight(), resourceCache.current.dataOffsets[j] >> 12 & 0x7, 2);
         else {
@@ -268,8 +268,8 @@ public final class Troop extends Actor
         resourceCache.getSprite(spriteIds[typeId]);
         topBound = resourceCache.getBaseHeight();
         int k = MapData.toLocalY(posY - topBound - 15 + yOffset);
-        GameCanvas.graphics.drawImage(MainGame.fpSprites.getFrame(9), i, k, 3);
-        GameCanvas.graphics.drawImage(MainGame.fpSprites.getFrame(79), i, k - 1, 3);
+        GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(9), i, k, 3);
+        GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(79), i, k - 1, 3);
       }
       GameCanvas.graphics.setClip(0, 0, 240, 320);
       return;

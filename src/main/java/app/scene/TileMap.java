@@ -240,10 +240,10 @@ public final class TileMap implements FramePainter {
             if (backdropTile[i] >= 0) {
                 spriteBank = imageBank;
                 lastEffectArg = -1;
-                if (MainGame.getSetting(1) == 12 && backdropTile[i] >= 6 && backdropTile[i] <= 115) {
+                if (MainGame.getTrack(1) == 12 && backdropTile[i] >= 6 && backdropTile[i] <= 115) {
                     lastEffectArg = 59;
                 }
-                spriteBank.getImage(backdropTile[i], lastEffectArg);
+                spriteBank.getFrame(backdropTile[i], lastEffectArg);
             }
         currentTile = 0;
         for (int j = objectCount - 1; j >= 0; j--) {
@@ -431,9 +431,9 @@ public final class TileMap implements FramePainter {
                             int bottomY = yPositions[index] + imageHeight;
                             if (GameScreen.rectsOverlap(centerX - imageWidth / 2, bottomY - 20, imageWidth, 20, GameScreen.player.posX - GameScreen.player.width / 2, GameScreen.player.posY - GameScreen.player.height, GameScreen.player.width,
                                     GameScreen.player.height)) {
-                                GameCanvas.graphics.drawImage(Sprite2.banks[8].getFrame(37), MapData.toLocalX(centerX), MapData.toLocalY(bottomY - 10), 33);
+                                GameCanvas.graphics.drawImage(Sprite2.banks[8].getImage(37), MapData.toLocalX(centerX), MapData.toLocalY(bottomY - 10), 33);
                             } else {
-                                GameCanvas.graphics.drawImage(Sprite2.banks[8].getFrame(38), MapData.toLocalX(centerX), MapData.toLocalY(bottomY - 10), 33);
+                                GameCanvas.graphics.drawImage(Sprite2.banks[8].getImage(38), MapData.toLocalX(centerX), MapData.toLocalY(bottomY - 10), 33);
                             }
                             handled = true;
                         }
@@ -442,7 +442,7 @@ public final class TileMap implements FramePainter {
                         }
 
                         if (MainGame.mapExits[0]) {
-                            int markerY = originY - ((9 == MainGame.getSetting(1)) ? 20 : 0);
+                            int markerY = originY - ((9 == MainGame.getTrack(1)) ? 20 : 0);
 
                             if (MainGame.mapState[MainGame.mapCursor] == 1) {
                                 drawMarker(originX, markerY, index);
@@ -502,27 +502,27 @@ public final class TileMap implements FramePainter {
                     ImageTools.drawTransform(spriteBank.image, effectX, effectY, tileData[index] >> 12 & 7);
                     if (animFrame > 0) {
                         for (int part = 0; part < animOffsets[animFrame / 2].length; part++) {
-                            GameCanvas.graphics.drawImage(MainGame.effectSprites.getFrame(15), effectX + animOffsets[animFrame / 2][part][0],
+                            GameCanvas.graphics.drawImage(MainGame.effectSprites.getImage(15), effectX + animOffsets[animFrame / 2][part][0],
                                     effectY + animOffsets[animFrame / 2][part][1], 20);
                         }
                     }
                     drawn = true;
                     switch (animFrame) {
                         case 0:
-                            GameCanvas.graphics.drawImage(MainGame.effectSprites.getFrame(12), effectX + 81, effectY + 1, 20);
+                            GameCanvas.graphics.drawImage(MainGame.effectSprites.getImage(12), effectX + 81, effectY + 1, 20);
                             break;
                         case 1:
-                            GameCanvas.graphics.drawImage(MainGame.effectSprites.getFrame(13), effectX + 90, effectY - 10, 20);
+                            GameCanvas.graphics.drawImage(MainGame.effectSprites.getImage(13), effectX + 90, effectY - 10, 20);
                             break;
                         case 2:
-                            GameCanvas.drawSpriteMirrored(MainGame.effectSprites.getFrame(12), effectX + 9, effectY + 18, 20);
-                            GameCanvas.graphics.drawImage(MainGame.effectSprites.getFrame(14), effectX + 111, effectY - 23, 20);
+                            GameCanvas.drawSpriteMirrored(MainGame.effectSprites.getImage(12), effectX + 9, effectY + 18, 20);
+                            GameCanvas.graphics.drawImage(MainGame.effectSprites.getImage(14), effectX + 111, effectY - 23, 20);
                             break;
                         case 3:
-                            GameCanvas.drawSpriteMirrored(MainGame.effectSprites.getFrame(13), effectX - 17, effectY - 1, 20);
+                            GameCanvas.drawSpriteMirrored(MainGame.effectSprites.getImage(13), effectX - 17, effectY - 1, 20);
                             break;
                         case 4:
-                            GameCanvas.drawSpriteMirrored(MainGame.effectSprites.getFrame(14), effectX - 41, effectY - 16, 20);
+                            GameCanvas.drawSpriteMirrored(MainGame.effectSprites.getImage(14), effectX - 41, effectY - 16, 20);
                             break;
                         default:
                             drawn = false;
@@ -566,19 +566,19 @@ public final class TileMap implements FramePainter {
 
                     for (int part = Actor.resourceCache.current.frameCount - 1; part >= 0; part--) {
                         lastSprite = Actor.resourceCache.current.dataOffsets[part] & 0xfff;
-                        Sprite2.banks[Actor.resourceCache.current.partFlags[part]].getFrame(lastSprite);
+                        Sprite2.banks[Actor.resourceCache.current.partFlags[part]].getImage(lastSprite);
                         ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[part]].image,
-                                Actor.resourceCache.current.partXs[part], Actor.resourceCache.current.partYs[part], MapData.toLocalX(MapData.mapRoutePoints[(MainGame.getSetting(1) << 1) + slot][0] - Actor.resourceCache.getOriginX()),
-                                MapData.toLocalY(MapData.mapRoutePoints[(MainGame.getSetting(1) << 1) + slot][1] - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[part] >> 12 & 7, 0);
+                                Actor.resourceCache.current.partXs[part], Actor.resourceCache.current.partYs[part], MapData.toLocalX(MapData.mapRoutePoints[(MainGame.getTrack(1) << 1) + slot][0] - Actor.resourceCache.getOriginX()),
+                                MapData.toLocalY(MapData.mapRoutePoints[(MainGame.getTrack(1) << 1) + slot][1] - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[part] >> 12 & 7, 0);
                     }
 
                     if (GameScreen.player.pickAttack(true) == slot) {
-                        cursorX = MapData.toLocalX(MapData.mapRoutePoints[(MainGame.getSetting(1) << 1) + slot][0]);
-                        cursorY = (-40 + MapData.toLocalY(MapData.mapRoutePoints[(MainGame.getSetting(1) << 1) + slot][1]))
+                        cursorX = MapData.toLocalX(MapData.mapRoutePoints[(MainGame.getTrack(1) << 1) + slot][0]);
+                        cursorY = (-40 + MapData.toLocalY(MapData.mapRoutePoints[(MainGame.getTrack(1) << 1) + slot][1]))
                                 + ((frameCounter / 3) % 6 < 3 ? -((frameCounter / 3) % 6) : (frameCounter / 3) % 6 - 5);
 
-                        GameCanvas.graphics.drawImage(MainGame.fpSprites.getFrame(9), cursorX, cursorY, 3);
-                        GameCanvas.graphics.drawImage(MainGame.iconSprites.getFrame(icon), cursorX, cursorY - 1, 3);
+                        GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(9), cursorX, cursorY, 3);
+                        GameCanvas.graphics.drawImage(MainGame.iconSprites.getImage(icon), cursorX, cursorY - 1, 3);
                     }
                 }
             }
@@ -590,7 +590,7 @@ public final class TileMap implements FramePainter {
     private static int[] collisionTypes;
 
     private void drawMarker(int originX, int originY, int index) {
-        GameCanvas.graphics.drawImage(MainGame.fpSprites.getFrame(40), MapData.toLocalX(originX + xPositions[index]), MapData.toLocalY(originY + yPositions[index]) + bobAmount / 3, 20);
+        GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(40), MapData.toLocalX(originX + xPositions[index]), MapData.toLocalY(originY + yPositions[index]) + bobAmount / 3, 20);
     }
 
     private boolean isOnScreen(int index, int tile, int originX, int originY) {
@@ -629,7 +629,7 @@ public final class TileMap implements FramePainter {
 
     private static void selectImage(int tile, byte effect) {
         spriteBank = imageBank;
-        spriteBank.getImage(tile, effect);
+        spriteBank.getFrame(tile, effect);
     }
 
     public final void load() {
@@ -948,10 +948,10 @@ public final class TileMap implements FramePainter {
         if (backdropTile[imageIndex] < 0) return;
         spriteBank = imageBank;
         lastEffectArg = -1;
-        if (MainGame.getSetting(1) == 12 && backdropTile[imageIndex] >= 6 && backdropTile[imageIndex] <= 115) {
+        if (MainGame.getTrack(1) == 12 && backdropTile[imageIndex] >= 6 && backdropTile[imageIndex] <= 115) {
             lastEffectArg = 59;
         }
-        spriteBank.getImage(backdropTile[imageIndex], lastEffectArg);
+        spriteBank.getFrame(backdropTile[imageIndex], lastEffectArg);
         Graphics savedG = GameCanvas.graphics;
         GameCanvas.graphics = g;
         if (tileAnim[imageIndex] == 0) {

@@ -152,7 +152,7 @@ public final class SpriteSheet
 		}
 	}
 	
-	public final Image getImage(int frame, byte scheme)
+	public final Image getFrame(int frame, byte scheme)
 	{
 		return getCachedImage(frame, scheme, 100);
 	}
@@ -167,7 +167,7 @@ public final class SpriteSheet
 		return (offsets[frame+1]-offsets[frame]) <= 0;
 	}
 	
-	public final Image getFrame(int frame)
+	public final Image getImage(int frame)
 	{
 		return getCachedImage(frame, (byte)-1, 100);
 	}
@@ -265,7 +265,7 @@ public final class SpriteSheet
 			String s = "ERR " +path;
 			s = "createRawTemp @ " + frame;
 			// fall back to the uncolored frame
-			return getFrame(frame);
+			return getImage(frame);
 		}
 		return image;
 	}

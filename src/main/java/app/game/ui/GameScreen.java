@@ -470,9 +470,9 @@ public final class GameScreen {
             break;
 
         case 17:
-            if (MainGame.worldSheet != null) {
-                MainGame.worldSheet.release();
-                MainGame.worldSheet = null;
+            if (MainGame.otherSprites != null) {
+                MainGame.otherSprites.release();
+                MainGame.otherSprites = null;
             }
             for (int i = 0; i < frames.length; i++)
                 if (frames[i] != null)
@@ -484,7 +484,7 @@ public final class GameScreen {
             if (lastState != 29 &&
                     lastState != 34) {
                 textFile = null;
-                MainGame.setValue(5, 0);
+                MainGame.setTrack(5, 0);
             }
             break;
 
@@ -526,14 +526,14 @@ public final class GameScreen {
         case 1:
             if (bgImage == null)
                 bgImage = ImageTools.setImageAlpha(
-                        MainGame.uiSheet.getFrame(50),
+                        MainGame.fpSprites.getImage(50),
                         "Nokia".equals("sonyericsson") ? 80 : 56);
 
             if (bgImages == null) {
                 bgImages = new Image[3];
                 for (int i = 0; i < bgImages.length; i++)
                     bgImages[i] = ImageTools.setImageAlpha(
-                            MainGame.uiSheet.getImage(61, (byte) 0),
+                            MainGame.fpSprites.getFrame(61, (byte) 0),
                             100 * (i + 1) / bgImages.length);
 
             }
@@ -586,7 +586,7 @@ public final class GameScreen {
             break;
 
         case 14:
-            MainGame.clearScene();
+            MainGame.loadIntroText();
             setPieceImage(1, 0x80939, 70);
             setPieceImage(0, 0, 40);
             if (lastState != 16)
@@ -646,8 +646,8 @@ public final class GameScreen {
                 }
 
             try {
-                if (MainGame.worldSheet == null) {
-                    (MainGame.worldSheet = new SpriteSheet("wld", 0x15, 42))
+                if (MainGame.otherSprites == null) {
+                    (MainGame.otherSprites = new SpriteSheet("wld", 0x15, 42))
                             .closeStream();
                 }
             } catch (Exception e) {
@@ -673,7 +673,7 @@ public final class GameScreen {
             break;
 
         case 30:
-            MainGame.frameImage = MainGame.sheet.getFrame(23);
+            MainGame.logoImage = MainGame.titleSprites.getImage(23);
             startTime = System.currentTimeMillis();
             active2 = true;
             setPieceImage(2, 0, 90);
@@ -700,7 +700,7 @@ public final class GameScreen {
                 setPieceImage(1, 0x80939, 70);
                 setPieceImage(0, 0, 40);
                 selectedIndex = 0;
-                MainGame.clearScene();
+                MainGame.loadIntroText();
                 for (int j = 0; j < TechTree.slots.length; j++)
                     if (TechTree.isAvailable(TechTree.slots[j], j > 0)) {
                         tabMode = 1;
@@ -734,7 +734,7 @@ public final class GameScreen {
 
             actionIndex = 1;
             resetSelection();
-            if (MainGame.isUnlocked(currentLevel)) {
+            if (MainGame.hasSkill(currentLevel)) {
                 appendHistory((byte) 13);
                 break;
             }
@@ -839,7 +839,7 @@ public final class GameScreen {
             setPieceImage(0, 0, 40);
             countdown = 0;
             active2 = true;
-            MainGame.showMessage(
+            MainGame.showDialog(
                     160, 100, 0, "过了一夜……",
                     1, false, 11);
             break;
@@ -855,21 +855,21 @@ public final class GameScreen {
                             "#料理已解锁！";
                     break;
                 }
-            MainGame.showMessage(
+            MainGame.showDialog(
                     160, 119, 0, popupText,
                     1, false, 11);
             break;
 
         case 51:
-            MainGame.showMessage(
+            MainGame.showDialog(
                     160, 100, 0, "需要#400#个金币，是否住宿？",
                     2, false, 11);
             break;
 
         case 60:
-            MainGame.mode = 0;
-            MainGame.subMode = 0;
-            MainGame.pauseInput();
+            MainGame.helpCategory = 0;
+            MainGame.scrollOffset = 0;
+            MainGame.buildHelpText();
             break;
         }
     }
@@ -878,9 +878,9 @@ public final class GameScreen {
         if (mapView != null)
             TileMap.resetCutscene();
         ItemData.resetCounters();
-        MainGame.setValue(1, 0);
-        MainGame.setValue(3, 0);
-        MainGame.setValue(4, 0);
+        MainGame.setTrack(1, 0);
+        MainGame.setTrack(3, 0);
+        MainGame.setTrack(4, 0);
         resetFlags();
 
         player.onStart();
@@ -1075,7 +1075,7 @@ public final class GameScreen {
 
             Troop.yOffset = (++Troop.yOffset) % 4;
             TechTree.refreshFlags();
-            MainGame.tickInput();
+            MainGame.startNewGame();
         }
             break;
         }
@@ -1383,7 +1383,7 @@ public final class GameScreen {
             for (startRow = 0; startRow < 6; startRow++) {
                 color = startRow == selCol ?
                         (blinkState != 0 ? 0 : -1) : 127;
-                GameCanvas.graphics.drawImage(MainGame.fpSprites.getShaded(startRow + 68, (byte) color), 58 + startRow * 23, y + 5, 20);
+                GameCanvas.graphics.drawImage(MainGame.fpSprites.getFrame(startRow + 68, (byte) color), 58 + startRow * 23, y + 5, 20);
             }
         } else if (index >= 2 && index <= 9) {
             GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(index + 86), 120, y + 5, 17);
@@ -1391,23 +1391,23 @@ public final class GameScreen {
             if (index == 16) {
                 for (startCol = 0; startCol < 2; startCol++) {
                     color = (startCol == tabMode) ? (blinkState != 0 ? 0 : -1) : 127;
-                    GameCanvas.graphics.drawImage(MainGame.iconSprites.getShaded(startCol + 26, (byte) color), 58 + startCol * 23, y + 5, 20);
+                    GameCanvas.graphics.drawImage(MainGame.iconSprites.getFrame(startCol + 26, (byte) color), 58 + startCol * 23, y + 5, 20);
                 }
             } else if (index == 17) {
                 for (startCol = 0; startCol < 3; startCol++) {
                     color = tabMode == startCol ? (blinkState != 0 ? 0 : -1) : 127;
-                    GameCanvas.graphics.drawImage(MainGame.iconSprites.getShaded(57, (byte) color), 58 + startCol * 23, y + 5, 20);
+                    GameCanvas.graphics.drawImage(MainGame.iconSprites.getFrame(57, (byte) color), 58 + startCol * 23, y + 5, 20);
                 }
-                GameCanvas.graphics.drawImage(MainGame.iconSprites.getShaded(35, (byte) (tabMode == 0 ? (blinkState != 0 ? 0 : -1) : 127)), 58 + MainGame.iconSprites.getImage(57).getWidth() + 3, y + 5, 24);
-                GameCanvas.graphics.drawImage(MainGame.iconSprites.getShaded(36, (byte) (tabMode == 1 ? (blinkState != 0 ? 0 : -1) : 127)), 58 + MainGame.iconSprites.getImage(57).getWidth() + 23 + 3, y + 5, 24);
+                GameCanvas.graphics.drawImage(MainGame.iconSprites.getFrame(35, (byte) (tabMode == 0 ? (blinkState != 0 ? 0 : -1) : 127)), 58 + MainGame.iconSprites.getImage(57).getWidth() + 3, y + 5, 24);
+                GameCanvas.graphics.drawImage(MainGame.iconSprites.getFrame(36, (byte) (tabMode == 1 ? (blinkState != 0 ? 0 : -1) : 127)), 58 + MainGame.iconSprites.getImage(57).getWidth() + 23 + 3, y + 5, 24);
             } else if (index == 18) {
                 for (startCol = 0; startCol < 2; startCol++) {
                     color = (startCol == tabMode) ? (blinkState != 0 ? 0 : -1) : 127;
-                    GameCanvas.graphics.drawImage(MainGame.iconSprites.getShaded(startCol + 28, (byte) color), 58 + startCol * 23, y + 5, 20);
+                    GameCanvas.graphics.drawImage(MainGame.iconSprites.getFrame(startCol + 28, (byte) color), 58 + startCol * 23, y + 5, 20);
                 }
             } else if (index == 19) {
                 for (selCol = 0; selCol < 5; selCol++) {
-                    GameCanvas.graphics.drawImage(MainGame.iconSprites.getShaded(selCol + 30, (byte) (selCol == tabMode ? (blinkState != 0 ? 0 : -1) : 127)), 58 + selCol * 23 + (selCol == 0 ? 2 : selCol == 1 ? -1 : selCol == 3 ? 1 : 0), y + 5 + (selCol == 4 ? 1 : 0), 20);
+                    GameCanvas.graphics.drawImage(MainGame.iconSprites.getFrame(selCol + 30, (byte) (selCol == tabMode ? (blinkState != 0 ? 0 : -1) : 127)), 58 + selCol * 23 + (selCol == 0 ? 2 : selCol == 1 ? -1 : selCol == 3 ? 1 : 0), y + 5 + (selCol == 4 ? 1 : 0), 20);
                 }
             }
         }
@@ -1421,16 +1421,16 @@ public final class GameScreen {
         drawOptionList(15, 70);
         for (itemY = 0; itemY < 5; itemY++) {
             MainGame.fpSprites.getImage(26);
-            int spriteW = MainGame.fpSprites.lastImage.getWidth();
-            int spriteH = MainGame.fpSprites.lastImage.getHeight() / 2;
+            int spriteW = MainGame.fpSprites.image.getWidth();
+            int spriteH = MainGame.fpSprites.image.getHeight() / 2;
             int drawX = (240 - spriteW) / 2;
             if (selectedIndex == itemY) {
-                GameCanvas.drawImageClipped(MainGame.fpSprites.lastImage, drawX, 112 + lineHeight * itemY, 0, 0, spriteW, spriteH);
+                GameCanvas.drawImageClipped(MainGame.fpSprites.image, drawX, 112 + lineHeight * itemY, 0, 0, spriteW, spriteH);
             } else {
-                GameCanvas.drawImageClipped(MainGame.fpSprites.lastImage, drawX, 112 + lineHeight * itemY, 0, spriteH, spriteW, spriteH);
+                GameCanvas.drawImageClipped(MainGame.fpSprites.image, drawX, 112 + lineHeight * itemY, 0, spriteH, spriteW, spriteH);
             }
-            MainGame.fpSprites.getShaded(74, (byte) (itemY == selectedIndex ? 0 : -1));
-            GameCanvas.drawImageClipped(MainGame.fpSprites.lastImage, (240 - MainGame.fpSprites.lastImage.getHeight()) / 2, 115 + lineHeight * itemY, 0, (MainGame.fpSprites.lastImage.getHeight() / 5) * itemY, MainGame.fpSprites.lastImage.getWidth(), MainGame.fpSprites.lastImage.getHeight() / 5);
+            MainGame.fpSprites.getFrame(74, (byte) (itemY == selectedIndex ? 0 : -1));
+            GameCanvas.drawImageClipped(MainGame.fpSprites.image, (240 - MainGame.fpSprites.image.getHeight()) / 2, 115 + lineHeight * itemY, 0, (MainGame.fpSprites.image.getHeight() / 5) * itemY, MainGame.fpSprites.image.getWidth(), MainGame.fpSprites.image.getHeight() / 5);
         }
         if (flagAj || flagAk) {
             MainGame.updateDialog();
@@ -1444,7 +1444,7 @@ public final class GameScreen {
     private static void drawRow(int i) {
         int selected = actionIndex == i ? 1 : 0;
         int xPos = actionIndex2 + 16;
-        GameCanvas.drawImageClipped(MainGame.fpSprites.getShaded(58, (byte) (selected != 0 ? 20 : -1)), xPos, bgmIndex, 0, 12 * actionList[i], 240, 12);
+        GameCanvas.drawImageClipped(MainGame.fpSprites.getFrame(58, (byte) (selected != 0 ? 20 : -1)), xPos, bgmIndex, 0, 12 * actionList[i], 240, 12);
         bgmIndex += 14;
     }
 
@@ -1497,10 +1497,10 @@ public final class GameScreen {
     private static void drawSpinner(int cx, int cy) {
         MainGame.fpSprites.getImage(33);
         if (itemSelected < 0 || itemFocus < 0) {
-            itemSelected = MainGame.fpSprites.lastImage.getWidth() / 3;
-            itemFocus = MainGame.fpSprites.lastImage.getHeight();
+            itemSelected = MainGame.fpSprites.image.getWidth() / 3;
+            itemFocus = MainGame.fpSprites.image.getHeight();
         }
-        GameCanvas.drawImageClipped(MainGame.fpSprites.lastImage, cx - (itemSelected / 2), cy - (itemFocus / 2), itemIndex * itemSelected, 0, itemSelected, itemFocus);
+        GameCanvas.drawImageClipped(MainGame.fpSprites.image, cx - (itemSelected / 2), cy - (itemFocus / 2), itemIndex * itemSelected, 0, itemSelected, itemFocus);
         // Frame sequence 0,1,2,2,1,0
         itemTotal++;
         itemTotal %= 6;
@@ -1547,16 +1547,16 @@ public final class GameScreen {
     }
 
     private static boolean hasText(byte i) {
-        if (Item.texts[i] == null) {
+        if (Item.descriptions[i] == null) {
             return false;
         }
-        return Item.texts[i].length() > 0;
+        return Item.descriptions[i].length() > 0;
     }
 
     private static void drawBanner(int x, int y, boolean cond) {
-        MainGame.fpSprites.getShaded(23, cond ? (byte) 0 : (byte) 127);
+        MainGame.fpSprites.getFrame(23, cond ? (byte) 0 : (byte) 127);
         for (int i = 0; i < 3; i++) {
-            GameCanvas.drawImageClipped(MainGame.fpSprites.lastImage, x + ((MainGame.fpSprites.lastImage.getWidth() / 3) * i), y, 0, 0, MainGame.fpSprites.lastImage.getWidth() / 3, MainGame.fpSprites.lastImage.getHeight());
+            GameCanvas.drawImageClipped(MainGame.fpSprites.image, x + ((MainGame.fpSprites.image.getWidth() / 3) * i), y, 0, 0, MainGame.fpSprites.image.getWidth() / 3, MainGame.fpSprites.image.getHeight());
         }
     }
 
@@ -1642,7 +1642,7 @@ public final class GameScreen {
             lastSelection = findHitIndex();
             if (findHitIndex() >= 0) {
                 for (i = 0; i < frames.length; i++) {
-                    frames[i] = ImageTools.setImageAlpha(MainGame.otherSprites.getShaded(0 + findHitIndex(), (byte) 0), 100 * (3 - i) / 3);
+                    frames[i] = ImageTools.setImageAlpha(MainGame.otherSprites.getFrame(0 + findHitIndex(), (byte) 0), 100 * (3 - i) / 3);
                 }
             }
         }
@@ -1688,11 +1688,11 @@ public final class GameScreen {
     // Drawing routines for the crafting, quest, inventory and shop screens.
     public static void drawPulse(int x, int y, int width) {
         MainGame.fpSprites.getImage(2);
-        int halfWidth = MainGame.fpSprites.lastImage.getWidth() / 2;
-        int height = MainGame.fpSprites.lastImage.getHeight();
-        GameCanvas.drawImageClipped(MainGame.fpSprites.lastImage, x - width / 2 - pulseTick / 2 % 3, y - height / 2, 0, 0,
+        int halfWidth = MainGame.fpSprites.image.getWidth() / 2;
+        int height = MainGame.fpSprites.image.getHeight();
+        GameCanvas.drawImageClipped(MainGame.fpSprites.image, x - width / 2 - pulseTick / 2 % 3, y - height / 2, 0, 0,
                 halfWidth, height);
-        GameCanvas.drawImageClipped(MainGame.fpSprites.lastImage, x + width / 2 - halfWidth + pulseTick / 2 % 3,
+        GameCanvas.drawImageClipped(MainGame.fpSprites.image, x + width / 2 - halfWidth + pulseTick / 2 % 3,
                 y - height / 2, halfWidth, 0, halfWidth, height);
         pulseTick++;
     }
@@ -1753,12 +1753,12 @@ public final class GameScreen {
     // Draws "left/right" centred on x using the digit strip whose eleventh cell is the slash.
     private void drawStepper(int x, int y, int left, int right) {
         MainGame.fpSprites.getImage(53);
-        int cellWidth = MainGame.fpSprites.lastImage.getWidth() / 11;
+        int cellWidth = MainGame.fpSprites.image.getWidth() / 11;
         int startX = x - cellWidth / 2 - (cellWidth % 2 == 1 ? 1 : 0) - (cellWidth + 1) * digitWidth(left, true);
-        drawNumber(MainGame.fpSprites.lastImage, left, startX, y, cellWidth, 1, false);
+        drawNumber(MainGame.fpSprites.image, left, startX, y, cellWidth, 1, false);
         int slashX = startX + (cellWidth + 1) * digitWidth(left, true);
-        GameCanvas.drawImageClipped(MainGame.fpSprites.lastImage, slashX, y, cellWidth * 10, 0, cellWidth, 320);
-        drawNumber(MainGame.fpSprites.lastImage, right, slashX + (cellWidth + 1), y, cellWidth, 1, false);
+        GameCanvas.drawImageClipped(MainGame.fpSprites.image, slashX, y, cellWidth * 10, 0, cellWidth, 320);
+        drawNumber(MainGame.fpSprites.image, right, slashX + (cellWidth + 1), y, cellWidth, 1, false);
     }
 
     private void drawCraftDetail(Graphics graphics) {
@@ -1847,7 +1847,7 @@ public final class GameScreen {
     private static void drawRowHighlight(int top) {
         GameCanvas.graphics.setClip(67, 104 + 22 * (selectedIndex - top), MainGame.fpSprites.getImage(28).getWidth() << 1, 20);
         GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(28), 67, 114 + 22 * (selectedIndex - top), 6);
-        GameCanvas.drawImageMirrored(MainGame.fpSprites.getImage(28), 67 + MainGame.fpSprites.lastImage.getWidth(),
+        GameCanvas.drawSpriteMirrored(MainGame.fpSprites.getImage(28), 67 + MainGame.fpSprites.image.getWidth(),
                 114 + 22 * (selectedIndex - top), 6);
         GameCanvas.graphics.setClip(0, 0, 240, 320);
     }
@@ -1868,7 +1868,7 @@ public final class GameScreen {
                 int status = tabMode == 0 ? 3 : tabMode == 2 ? 1 : TechTree.isAvailable(taskIds[row], true) ? 1 : 2;
                 drawStatusIcon((byte) status, 42, 114 + 22 * (row - firstRow), false, tabMode == 1 && status == 1);
                 GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(80), 55, 114 + 22 * (row - firstRow), 3);
-                drawScrollingText(MainGame.texts.getLine(4 * taskIds[row]), 67 + (selectedIndex == row ? 10 : 0),
+                drawScrollingText(MainGame.storyText.getLine(4 * taskIds[row]), 67 + (selectedIndex == row ? 10 : 0),
                         105 + 22 * (row - firstRow), 20, selectedIndex == row ? 16777215 : 5105387, 100, selectedIndex == row);
             }
         }
@@ -1905,8 +1905,8 @@ public final class GameScreen {
                     break;
                 }
                 case 1:
-                    if (selectedIndex < ItemBag.count && Item.values[ItemBag.itemIds[selectedIndex]] > 0) {
-                        int price = Item.values[ItemBag.itemIds[selectedIndex]] * (flagM2 ? frame2 : 1);
+                    if (selectedIndex < ItemBag.count && Item.sellPrices[ItemBag.itemIds[selectedIndex]] > 0) {
+                        int price = Item.sellPrices[ItemBag.itemIds[selectedIndex]] * (flagM2 ? frame2 : 1);
                         drawMoney(price, 196 - (digitWidth(price, true) - 2 < 0 ? 0 : digitWidth(price, true) - 2) * 7,
                                 101);
                     }
@@ -2120,7 +2120,7 @@ public final class GameScreen {
                     if (row > 0) {
                         upgradeFrame = (byte) (21 + 3 * (tabMode - 2) + row - 1);
                     }
-                    graphics.drawImage(MainGame.iconSprites.getGearImage(0 + (tabMode - 2), upgradeFrame), 54,
+                    graphics.drawImage(MainGame.iconSprites.getFrame(0 + (tabMode - 2), upgradeFrame), 54,
                             135 + row * 21, 3);
                     drawScrollingText("\u94c1\u94dc\u94f6\u91d1".substring(row, row + 1) + labels[tabMode - 2]
                             + (levels[tabMode - 2] >= row + 1
@@ -2226,10 +2226,10 @@ public final class GameScreen {
                this.drawNumber(MainGame.fpSprites.getImage(42), GameScreen.player.facing, typeX + 12, typeY, 7, 0, false);
                // loads the label sheet that is cut into three rows below
                MainGame.fpSprites.getImage(22);
-               int rowHeight = MainGame.fpSprites.sheet.getHeight() / 3;
+               int rowHeight = MainGame.fpSprites.image.getHeight() / 3;
 
                for(int row = 0; row < 3; ++row) {
-                  GameCanvas.drawImageClipped(MainGame.fpSprites.sheet, 105, 107 + row * 14, 0, rowHeight * row, 240, rowHeight);
+                  GameCanvas.drawImageClipped(MainGame.fpSprites.image, 105, 107 + row * 14, 0, rowHeight * row, 240, rowHeight);
                }
 
                this.drawHpBar(140, 102, true, true);
@@ -2420,8 +2420,8 @@ public final class GameScreen {
                int slot;
                for(slot = 0; slot < 3; ++slot) {
                   GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(11), 42, 100 + slot * 42, 20);
-                  GameCanvas.drawImageClipped(MainGame.fpSprites.getImage(12), 43, 100 + slot * 42, MainGame.fpSprites.sheet.getWidth() / 3 * slot, 0, MainGame.fpSprites.sheet.getWidth() / 3, 320);
-                  GameCanvas.drawImageClipped(MainGame.fpSprites.getImage(10), 62, 102 + slot * 42, 0, MainGame.fpSprites.sheet.getHeight() / 3 * slot, MainGame.fpSprites.sheet.getWidth(), MainGame.fpSprites.sheet.getHeight() / 3);
+                  GameCanvas.drawImageClipped(MainGame.fpSprites.getImage(12), 43, 100 + slot * 42, MainGame.fpSprites.image.getWidth() / 3 * slot, 0, MainGame.fpSprites.image.getWidth() / 3, 320);
+                  GameCanvas.drawImageClipped(MainGame.fpSprites.getImage(10), 62, 102 + slot * 42, 0, MainGame.fpSprites.image.getHeight() / 3 * slot, MainGame.fpSprites.image.getWidth(), MainGame.fpSprites.image.getHeight() / 3);
                   GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(32), 75, 127 + slot * 42, 3);
                   if (levels[slot] > 0) {
                      byte frame = -1;
@@ -2703,7 +2703,7 @@ public final class GameScreen {
                            break;
                      }
 
-                     int width = MainGame.iconSprites.sheet.getWidth();
+                     int width = MainGame.iconSprites.image.getWidth();
                      drawRichText(MainGame.textLines[line].substring(2), width + 25 + 1, 45 + 19 * (line - MainGame.scrollOffset), 13358335, 20, (byte)2);
                   } else {
                      drawRichText(MainGame.textLines[line], 25, 45 + 19 * (line - MainGame.scrollOffset), 13358335, 20, (byte)2);
@@ -2747,8 +2747,8 @@ public final class GameScreen {
 			GameCanvas.writePackedInt(ammo[i], 35828, index);
 			GameCanvas.writePackedInt(levels[i], 36401, index);
 		}
-		GameCanvas.writePackedInt(MainGame.getSetting(6), 36548, saveSlot);
-		GameCanvas.writePackedInt(MainGame.getSetting(7), 36740, saveSlot);
+		GameCanvas.writePackedInt(MainGame.getTrack(6), 36548, saveSlot);
+		GameCanvas.writePackedInt(MainGame.getTrack(7), 36740, saveSlot);
 		ItemBag.save();
 		TechTree.saveState();
 		player.onLand();
@@ -2782,8 +2782,8 @@ public final class GameScreen {
 			ammo[i] = GameCanvas.readPackedInt(35828, index);
 			levels[i] = (byte) GameCanvas.readPackedInt(36401, index);
 		}
-		MainGame.setSoundLevel(6, GameCanvas.readPackedInt(36548, saveSlot));
-		MainGame.setSoundLevel(7, GameCanvas.readPackedInt(36740, saveSlot));
+		MainGame.setTrack(6, GameCanvas.readPackedInt(36548, saveSlot));
+		MainGame.setTrack(7, GameCanvas.readPackedInt(36740, saveSlot));
 		ItemBag.load();
 		TechTree.loadState();
 		player.onWake();
@@ -2833,7 +2833,7 @@ public final class GameScreen {
 	}
 
 	private void drawTaskList() {
-		MainGame.drawMainMenu();
+		MainGame.loadIntroText();
 		render(true);
 		drawTiledPiece(0, 0, 0, 240, 320);
 		drawPanel(34, 96, 172, 154, -1, true);
@@ -2850,7 +2850,7 @@ public final class GameScreen {
 		for (int i = TechTree.slots[0] < 0 ? 1 : 0; i < TechTree.activeCount + (TechTree.slots[0] < 0 ? 1 : 0); i++) {
 			drawStatusIcon(i == 0 ? TechTree.isAvailable((int) TechTree.slots[i], false) ? (byte) 1 : (byte) 2 : TechTree.isAvailable((int) TechTree.slots[i], true) ? (byte) 1 : (byte) 2, 42,
 					114 + 22 * (i - (TechTree.slots[0] < 0 ? 1 : 0)), false, false);
-			GameCanvas.graphics.drawImage(MainGame.fpSprites.getFrame(79 + (i > 0 ? 1 : 0)), 55, 114 + 22 * (i - (TechTree.slots[0] < 0 ? 1 : 0)), 3);
+			GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(79 + (i > 0 ? 1 : 0)), 55, 114 + 22 * (i - (TechTree.slots[0] < 0 ? 1 : 0)), 3);
 			if (i == 0) {
 				drawScrollingText(MainGame.operationText.getLine(4 * TechTree.slots[i]), 67 + (selectedIndex == i - (TechTree.slots[0] < 0 ? 1 : 0) ? 10 : 0),
 						105 + 22 * (i - (TechTree.slots[0] < 0 ? 1 : 0)), 20,
@@ -2874,7 +2874,7 @@ public final class GameScreen {
 	}
 
 	private static int getItemFrame(byte id) {
-		switch (Item.getCategory(id)) {
+		switch (Item.categoryOf(id)) {
 		case 1:
 		case 2:
 		case 3:
@@ -2901,8 +2901,8 @@ public final class GameScreen {
 
 	// draws the value right-aligned at x with its icon in front
 	private void drawMoney(int value, int x, int y) {
-		drawNumber(MainGame.fpSprites.getImage(42, (byte) 30), value, x - digitWidth(value, true) * 7, 107, 7, 0, false);
-		GameCanvas.graphics.drawImage(MainGame.fpSprites.getFrame(49), x - 1 - MainGame.fpSprites.getFrame(49).getWidth() - digitWidth(value, true) * 7, 101, 20);
+		drawNumber(MainGame.fpSprites.getFrame(42, (byte) 30), value, x - digitWidth(value, true) * 7, 107, 7, 0, false);
+		GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(49), x - 1 - MainGame.fpSprites.getImage(49).getWidth() - digitWidth(value, true) * 7, 101, 20);
 	}
 
 	public static void drawBar(int x, int y, int width, int height, int arc, int borderColor, int fillColor) {
@@ -2935,7 +2935,7 @@ public final class GameScreen {
 			MainGame.titleSprites.closeStream();
 		} catch (Exception ex) {
 		}
-		MainGame.logoImage = MainGame.titleSprites.getFrame(23);
+		MainGame.logoImage = MainGame.titleSprites.getImage(23);
 		MainGame.releaseTitleImages();
 		closing = true;
 	}
@@ -2954,7 +2954,7 @@ public final class GameScreen {
 
 	public static void drawScrollbar(int current, int x, int y, int height, int total, boolean visibleThumb) {
 		frame = ++frame % 6;
-		MainGame.fpSprites.getFrame(97);
+		MainGame.fpSprites.getImage(97);
 		GameCanvas.graphics.setColor(6016990);
 		GameCanvas.graphics.drawLine(x, y + 5, x, y + height - 5);
 		int max = total == 0 ? 1 : total;
@@ -2965,7 +2965,7 @@ public final class GameScreen {
 		if (status == 0) {
 			return;
 		}
-		MainGame.fpSprites.getImage(centerAnchor ? 24 : 23, (byte) (withShadow && animFrame4 < 4 ? 0 : -1));
+		MainGame.fpSprites.getFrame(centerAnchor ? 24 : 23, (byte) (withShadow && animFrame4 < 4 ? 0 : -1));
 		GameCanvas.drawImageClipped(MainGame.fpSprites.image, drawX - MainGame.fpSprites.image.getWidth() / 3 / 2, drawY - MainGame.fpSprites.image.getHeight(),
 				MainGame.fpSprites.image.getWidth() / 3 * (status - 1), 0, MainGame.fpSprites.image.getWidth() / 3, MainGame.fpSprites.image.getHeight());
 		animFrame4 = ++animFrame4 % 8;
@@ -3579,7 +3579,7 @@ public final class GameScreen {
 	
 	// buyItem
 	private static void spendItem(byte itemId, int count) {
-		int totalCost = Item.buyPrices[itemId] * count;
+		int totalCost = Item.prices[itemId] * count;
 		player.mass -= totalCost;
 		ItemBag.add(itemId, count);
 	}
@@ -3703,7 +3703,7 @@ public final class GameScreen {
 					switch (tabMode) {
 					case 0:
 						if (frame2
-								* Item.buyPrices[1
+								* Item.prices[1
 										+ (selectedIndex < 4 ? selectedIndex
 												: selectedIndex - 7 + 4)] > player.mass) {
 							MainGame.showDialog(165, 119, 50, "\u91d1\u5e01\u4e0d\u8db3\uff01",
@@ -4039,7 +4039,7 @@ public final class GameScreen {
             case 4:
             case 19:
                 confirmShown = true;
-                MainGame.dialogType = 1;
+                MainGame.dialogChoice = 1;
                 MainGame.showDialog(160, 80, 0,
                         new StringBuffer().append("\u9700\u82b1\u8d39")
                         .append(tabMode <= 1 ? Item.prices[(tabMode == 0 ? 9 : 13) + selectedIndex] : upgradePrices[selectedIndex]).append("\u91d1\u5e01").toString(),
@@ -4139,7 +4139,7 @@ public final class GameScreen {
 
     private void updateShop() {
         if (confirmShown) {
-            MainGame.updateConfirmDialog(2, false, true);
+            MainGame.handleMenuChoice(2, false, true);
             return;
         }
         if (!flagA && !isSkillOpen) {
@@ -4147,10 +4147,10 @@ public final class GameScreen {
                 if (trySelectItem() == 2) {
                     selectMenuOption();
                 }
-                switch (MainGame.readKey(GameCanvas.heldKey)) {
+                switch (MainGame.identity(GameCanvas.heldKey)) {
                     case -7:
                         selectionActive = false;
-                        MainGame.playSound(10, false);
+                        MainGame.playSaveSlot(10, false);
                         return;
                     case -6:
                     case -5:
@@ -4162,13 +4162,13 @@ public final class GameScreen {
                     case 56:
                     case 98:
                         actionIndex = GameCanvas.wrapIncrement(actionIndex, actionList.length, true);
-                        MainGame.playSound(9, false);
+                        MainGame.playSaveSlot(9, false);
                         break;
                     case -1:
                     case 50:
                     case 116:
                         actionIndex = GameCanvas.wrapDecrement(actionIndex, actionList.length, true);
-                        MainGame.playSound(9, false);
+                        MainGame.playSaveSlot(9, false);
                         return;
                     default:
                         break;
@@ -4176,19 +4176,19 @@ public final class GameScreen {
                 return;
             }
             if (isItemIdRange()) {
-                if (selectedIndex != MainGame.readKey(GameCanvas.heldKey) - 1001) {
-                    selectedIndex = MainGame.readKey(GameCanvas.heldKey) - 1001;
-                    MainGame.playSound(9, true);
+                if (selectedIndex != MainGame.identity(GameCanvas.heldKey) - 1001) {
+                    selectedIndex = MainGame.identity(GameCanvas.heldKey) - 1001;
+                    MainGame.playSaveSlot(9, true);
                 } else {
                     openItemMenu();
                 }
             }
             // touch codes 1101..1106 select a shop tab
-            if (MainGame.readKey(GameCanvas.heldKey) >= 1101 && MainGame.readKey(GameCanvas.heldKey) <= 1106 && tabMode != MainGame.readKey(GameCanvas.heldKey) - 1101) {
-                tabMode = MainGame.readKey(GameCanvas.heldKey) - 1101;
+            if (MainGame.identity(GameCanvas.heldKey) >= 1101 && MainGame.identity(GameCanvas.heldKey) <= 1106 && tabMode != MainGame.identity(GameCanvas.heldKey) - 1101) {
+                tabMode = MainGame.identity(GameCanvas.heldKey) - 1101;
                 selectedIndex = 0;
             }
-            switch (MainGame.readKey(GameCanvas.heldKey)) {
+            switch (MainGame.identity(GameCanvas.heldKey)) {
                 case -7:
                     requestScene(1);
                     return;
@@ -4225,7 +4225,7 @@ public final class GameScreen {
             }
             return;
         }
-        switch (MainGame.readKey(GameCanvas.heldKey)) {
+        switch (MainGame.identity(GameCanvas.heldKey)) {
             case -7:
             case -6:
             case -5:
@@ -4428,9 +4428,9 @@ public final class GameScreen {
     // -1: no menu item touched, 1: cursor moved to the touched item, 2: touched item was already selected
     private static int trySelectItem() {
         if (isItemIdRange()) {
-            if (actionIndex != MainGame.readKey(GameCanvas.heldKey) - 1001) {
-                actionIndex = MainGame.readKey(GameCanvas.heldKey) - 1001;
-                MainGame.playSound(9, false);
+            if (actionIndex != MainGame.identity(GameCanvas.heldKey) - 1001) {
+                actionIndex = MainGame.identity(GameCanvas.heldKey) - 1001;
+                MainGame.playSaveSlot(9, false);
                 return 1;
             }
             return 2;
@@ -4448,9 +4448,9 @@ public final class GameScreen {
     }
 
     private void syncTabPage() {
-        if (MainGame.readKey(GameCanvas.heldKey) >= 1101 && MainGame.readKey(GameCanvas.heldKey) <= 1106 && currentScene != 10 + (MainGame.readKey(GameCanvas.heldKey) - 1101)) {
-            requestScene(10 + (MainGame.readKey(GameCanvas.heldKey) - 1101));
-            MainGame.playSound(9, true);
+        if (MainGame.identity(GameCanvas.heldKey) >= 1101 && MainGame.identity(GameCanvas.heldKey) <= 1106 && currentScene != 10 + (MainGame.identity(GameCanvas.heldKey) - 1101)) {
+            requestScene(10 + (MainGame.identity(GameCanvas.heldKey) - 1101));
+            MainGame.playSaveSlot(9, true);
         }
     }
 
@@ -4465,12 +4465,12 @@ public final class GameScreen {
                         case -5:
                         case '5':
                         case 'g':
-                            MainGame.placeholder();
+                            MainGame.closeDialog();
                             break;
                     }
                     break;
                 }
-                if (MainGame.getSetting(4) <= 0 && !isShopRefresh) {
+                if (MainGame.getTrack(4) <= 0 && !isShopRefresh) {
                     // 1001 起的键值对应触屏按钮编号
                     if (isItemIdRange()) {
                         useSlot(MainGame.identity(GameCanvas.heldKey) - 1001);
@@ -4677,7 +4677,7 @@ public final class GameScreen {
                         case -5:
                         case '5':
                         case 'g':
-                            MainGame.placeholder();
+                            MainGame.closeDialog();
                             break;
                     }
                 } else if (selectionActive) {
@@ -4804,7 +4804,7 @@ public final class GameScreen {
                         case -5:
                         case '5':
                         case 'g':
-                            MainGame.placeholder();
+                            MainGame.closeDialog();
                             break;
                     }
                 } else if (selectionActive) {
@@ -4930,7 +4930,7 @@ public final class GameScreen {
                         case -5:
                         case '5':
                         case 'g':
-                            MainGame.placeholder();
+                            MainGame.closeDialog();
                             break;
                     }
                 } else if (selectionActive) {
@@ -5148,7 +5148,7 @@ public final class GameScreen {
                         case -6:
                         case '5':
                         case 'g':
-                            MainGame.placeholder();
+                            MainGame.closeDialog();
                             break;
                     }
                 } else {
@@ -5395,7 +5395,7 @@ public final class GameScreen {
                         case -6:
                         case '5':
                         case 'g':
-                            MainGame.placeholder();
+                            MainGame.closeDialog();
                             break;
                     }
                 } else {
@@ -5513,7 +5513,7 @@ public final class GameScreen {
                         case -6:
                         case '5':
                         case 'g':
-                            MainGame.placeholder();
+                            MainGame.closeDialog();
                             break;
                     }
                 } else if (flagP) {
@@ -5716,7 +5716,7 @@ public final class GameScreen {
                     case -6:
                     case '5':
                     case 'g':
-                        MainGame.placeholder();
+                        MainGame.closeDialog();
                         break;
                 }
                 break;
@@ -5728,7 +5728,7 @@ public final class GameScreen {
                     case '5':
                     case 'g':
                         player.health = Balance.getHitPoints(player);
-                        MainGame.placeholder();
+                        MainGame.closeDialog();
                         break;
                 }
                 break;
@@ -5739,7 +5739,7 @@ public final class GameScreen {
                     case -6:
                     case '5':
                     case 'g':
-                        MainGame.placeholder();
+                        MainGame.closeDialog();
                         break;
                 }
                 break;
@@ -5759,7 +5759,7 @@ public final class GameScreen {
                     case -5:
                     case '5':
                     case 'g':
-                        MainGame.placeholder();
+                        MainGame.closeDialog();
                         break;
                 }
                 break;
@@ -5822,7 +5822,7 @@ public final class GameScreen {
 
         private static void checkZeroKey() {
             if (MainGame.keyChar(MainGame.identity(GameCanvas.heldKey)) == 48) {
-                MainGame.closeMessage();
+                MainGame.closeDialog();
             }
         }
 
@@ -5833,7 +5833,7 @@ public final class GameScreen {
                 case -5:
                 case 53:
                 case 103:
-                    MainGame.closeMessage();
+                    MainGame.closeDialog();
                     break;
                 default:
                     break;
@@ -5841,7 +5841,7 @@ public final class GameScreen {
         }
 
         private void updateActionState() {
-            MainGame.setFlag(9, false);
+            MainGame.playSaveSlot(9, false);
             selectionActive = false;
             switch (actionIndex) {
                 case 0:
@@ -5862,7 +5862,7 @@ public final class GameScreen {
             } else if (selectedIndex >= 0 && ItemBag.itemIds[selectedIndex] >= 0) {
                 byte item = ItemBag.itemIds[selectedIndex];
                 resetSelection();
-                switch (Item.getType(item)) {
+                switch (Item.categoryOf(item)) {
                     case 1:
                         if (hasText(item)) {
                             appendHistory((byte) 3);
@@ -5920,7 +5920,7 @@ public final class GameScreen {
                     actionIndex = 1;
                 }
             }
-            MainGame.setFlag(9, true);
+            MainGame.playSaveSlot(9, true);
         }
 
         private static void runActionStep() {
@@ -5931,25 +5931,25 @@ public final class GameScreen {
                     return;
                 case 3:
                     flagA = true;
-                    MainGame.showMessage(160, 100, 0, Item.descriptions[ItemBag.itemIds[selectedIndex]], 1, false, 11);
+                    MainGame.showDialog(160, 100, 0, Item.descriptions[ItemBag.itemIds[selectedIndex]], 1, false, 11);
                     return;
                 case 10: {
                     byte item = ItemBag.itemIds[selectedIndex];
                     ((PlayerSprite) player).useItem(item);
                     selectionActive = false;
                     flagA = true;
-                    MainGame.showMessage(160, 100, 0, "\u4f7f\u7528\u6210\u529f", 1, false, 16);
+                    MainGame.showDialog(160, 100, 0, "\u4f7f\u7528\u6210\u529f", 1, false, 16);
                     return;
                 }
                 case 11:
                     dropConfirm = true;
                     selectionActive = false;
-                    MainGame.showMessage(160, 119, 0, "\u662f\u5426@\u4e22\u5f03@\u8be5\u7ec4\u7269\u54c1\uff1f", 2, false, 11);
+                    MainGame.showDialog(160, 119, 0, "\u662f\u5426@\u4e22\u5f03@\u8be5\u7ec4\u7269\u54c1\uff1f", 2, false, 11);
                     return;
                 case 12:
                     itemConfirm = true;
                     MainGame.dialogChoice = 0;
-                    MainGame.showMessage(160, 119, 30, null, 0, false, 11);
+                    MainGame.showDialog(160, 119, 30, null, 0, false, 11);
                     break;
                 default:
                     break;
@@ -5990,7 +5990,7 @@ public final class GameScreen {
 
         public static void cycleState() {
             player.onBlock(player.heading == 2 ? (byte) 3 : (byte) 2);
-            switch (MainGame.linkFlags[MainGame.mapCursor] >> 2 * Actor.globalTick & 3) {
+            switch (MainGame.mapLinks[MainGame.mapCursor] >> 2 * Actor.globalTick & 3) {
                 case 1:
                     player.setState((byte) 21);
                     break;
@@ -6057,7 +6057,7 @@ public final class GameScreen {
                 GameCanvas.graphics.drawImage(bgImage, x, y, Graphics.LEFT | Graphics.TOP);
                 return;
             }
-            MainGame.drawPanel(MainGame.panelImage, x, y, barWidth, 35);
+            MainGame.tileImage(MainGame.shadowImage, x, y, barWidth, 35);
         }
 
         // Draws the gauge image and blacks out the part above value/max with slanted lines.
@@ -6121,8 +6121,8 @@ public final class GameScreen {
 
         public final void loadTextFromSetA(int id) {
             try {
-                this.textFile = new TextFile(MainGame.dialogSprites.openText(id));
-                MainGame.dialogSprites.closeArchive();
+                this.textFile = new TextFile(MainGame.dialogSprites.openStream(id));
+                MainGame.dialogSprites.closeStream();
             } catch (Exception e) {
             }
 
@@ -6131,8 +6131,8 @@ public final class GameScreen {
 
         public final void loadTextFromSetB(int id) {
             try {
-                this.textFile = new TextFile(MainGame.sayingSprites.openText(id));
-                MainGame.sayingSprites.closeArchive();
+                this.textFile = new TextFile(MainGame.sayingSprites.openStream(id));
+                MainGame.sayingSprites.closeStream();
             } catch (Exception e) {
             }
             parseTextPage();
@@ -6287,9 +6287,9 @@ public final class GameScreen {
 
             MainGame.fpSprites.getImage(75);
 
-            GameCanvas.graphics.drawImage(MainGame.fpSprites.cornerImage, 0,
+            GameCanvas.graphics.drawImage(MainGame.fpSprites.image, 0,
                     320, Graphics.BOTTOM | Graphics.LEFT);
-            GameCanvas.drawSpriteMirrored(MainGame.fpSprites.cornerImage,
+            GameCanvas.drawSpriteMirrored(MainGame.fpSprites.image,
                     240,
                     320,
                     Graphics.BOTTOM | Graphics.RIGHT);
@@ -6298,13 +6298,13 @@ public final class GameScreen {
                     .setClip(
                             0,
                             320
-                                    - MainGame.fpSprites.cornerImage.getHeight(),
+                                    - MainGame.fpSprites.image.getHeight(),
                             240
-                                    - MainGame.fpSprites.cornerImage.getWidth(),
+                                    - MainGame.fpSprites.image.getWidth(),
                             320);
 
             for (int j = 0; j < (240 - (
-                    MainGame.fpSprites.cornerImage.getWidth() << 1)) / 2 + 1; j++) {
+                    MainGame.fpSprites.image.getWidth() << 1)) / 2 + 1; j++) {
                 GameCanvas.graphics.drawImage(
                         MainGame.fpSprites.getImage(76),
                         MainGame.fpSprites.getImage(75).getWidth()
@@ -6394,7 +6394,7 @@ public final class GameScreen {
                                             gemWidth,
                                             gemBarX(i) - (192 + 100));
                             GameCanvas.graphics.drawImage(
-                                    MainGame.fpSprites.getTintedImage(
+                                    MainGame.fpSprites.getFrame(
                                             61,
                                             (byte) 127),
                                     42 + i * 26,
@@ -6444,7 +6444,7 @@ public final class GameScreen {
                                         GameCanvas.graphics.setClip(42 + i * 26, 192 + 100,
                                                 gemWidth, gemBarX(i) - (192 + 100));
                                         GameCanvas.graphics.drawImage(
-                                                MainGame.iconSprites.getTintedImage(
+                                                MainGame.iconSprites.getFrame(
                                                         46 + (GameScreen.charges[i] & 0xf),
                                                         (byte) 127),
                                                 42 + (gemWidth) / 2 + i * 26,
@@ -6460,7 +6460,7 @@ public final class GameScreen {
 
                         }
                     }
-                    GameCanvas.drawImageClipped(MainGame.fpSprites.getTintedImage(0, hasGem(i) && flag ? (byte) 127 : (byte) -1),
+                    GameCanvas.drawImageClipped(MainGame.fpSprites.getFrame(0, hasGem(i) && flag ? (byte) 127 : (byte) -1),
                             44 + i * 26,
                             !flag ? 147 + 1 + 1
                                     : 192 + 100 + 2, i
@@ -6712,11 +6712,11 @@ public final class GameScreen {
 		setFlag((byte) 0);
 	}
 	private static void setFlag(byte flag) {
-		MainGame.setTrack(6, MainGame.getSetting(6) | (1 << flag));
-		MainGame.setTrack(7, MainGame.getSetting(7) + 1);
+		MainGame.setTrack(6, MainGame.getTrack(6) | (1 << flag));
+		MainGame.setTrack(7, MainGame.getTrack(7) + 1);
 	}
 	public static boolean isFlagSet(byte flag) {
-		if ((MainGame.getSetting(6) >> flag & 1) > 0) {
+		if ((MainGame.getTrack(6) >> flag & 1) > 0) {
 			return true;
 		}
 		return false;

@@ -113,7 +113,7 @@ public final class LoadingScreen {
                     try {
                         SpriteSheet sprite = new SpriteSheet("load", 8, 0);
                         sprite.closeStream();
-                        l.soundPic = sprite.getFrame(7);
+                        l.soundPic = sprite.getImage(7);
                         sprite.release();
                         System.gc();
                     } catch (Exception e) {
@@ -143,7 +143,7 @@ public final class LoadingScreen {
                         int i = 0;
                         while (i < 4) {
                             if (((l.loadingPic[l.frame / 3] >> i) & 1) != 0) {
-                                soundRes.getImage((l.loadingPic[l.frame / 3] >> i + 4) & 1,
+                                soundRes.getFrame((l.loadingPic[l.frame / 3] >> i + 4) & 1,
                                         (byte) (((l.seed >> ((((l.loadingPic[l.frame / 3] >> 12 + (i << 1)) & 3) << 2)) & 15) + MainGame.colorCount)));
                                 int p = (((l.loadingPic[l.frame / 3] >> i + 8) & 1) == 0 ? l.colorsA[i]
                                         : l.colorsB[i]);
@@ -154,7 +154,7 @@ public final class LoadingScreen {
                         }
                     } else {
                         // 画主体
-                        soundRes.getFrame(2);
+                        soundRes.getImage(2);
                         g.drawImage(soundRes.image, 58 + (l.offsets[0] & 0xffff),
                                 82 + (l.offsets[0] >> 16 & 0xffff), Graphics.HCENTER | Graphics.VCENTER);
                         if (l.frame <= 22) {
@@ -162,14 +162,14 @@ public final class LoadingScreen {
                         }
                         if (l.frame > 22) {
                             int i = l.frame / 3 % 2 == 0 ? 5 : 6;
-                            soundRes.getFrame(i);
+                            soundRes.getImage(i);
                             g.drawImage(soundRes.image, 58 + (l.offsets[i - 2] & 0xffff),
                                     82 + (l.offsets[i - 2] >> 16 & 0xffff), Graphics.HCENTER
                                     | Graphics.VCENTER);
-                            soundRes.getFrame(3);
+                            soundRes.getImage(3);
                             g.drawImage(soundRes.image, 58 + (l.offsets[1] & 0xffff),
                                     82 + (l.offsets[1] >> 16 & 0xffff), Graphics.HCENTER | Graphics.VCENTER);
-                            soundRes.getFrame(4);
+                            soundRes.getImage(4);
                             g.drawImage(soundRes.image, 58 + (l.offsets[2] & 0xffff),
                                     82 + (l.offsets[2] >> 16 & 0xffff), Graphics.HCENTER | Graphics.VCENTER);
                         }

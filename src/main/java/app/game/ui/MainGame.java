@@ -53,7 +53,7 @@ public final class MainGame {
     // 声音: 音乐 0 标题 1 剧情 2 村庄 3 野外 4 首领, 7 以上为音效; 文件为 "/snd" + 编号 + ".b"
     public static boolean forceMusic;
     public static int currentSlot = -1;
-    public static int slotCounter;
+    public static int progress;
     // 声音开关: 1 开 0 关
     public static int optionIndex;
     // 音量 1~5
@@ -242,8 +242,8 @@ public final class MainGame {
                 return;
         }
         // 标题、帮助画面的音乐
-        if (slotCounter <= 32) {
-            slotCounter++;
+        if (progress <= 32) {
+            progress++;
         }
         startNewGame();
     }
@@ -262,7 +262,7 @@ public final class MainGame {
      */
     public static void onSceneChanged() {
         playingId = -1;
-        slotCounter = 33;
+        progress = 33;
     }
 
     /**
@@ -317,7 +317,7 @@ public final class MainGame {
 
     private void runTitle(Graphics g) {
         GameCanvas.fillScreen(0xf1edc8);
-        g.drawImage(titleSprites.getFrame(23), 120, 100, 3);
+        g.drawImage(titleSprites.getImage(23), 120, 100, 3);
         for (int i = 0; i < titleItems.length; i++) {
             GameScreen.drawOutlinedText(g, titleItems[i], 120, 170 + i * 22, 17, i == menuIndex ? 16777215 : 5105387, 0, (byte) 3);
         }
@@ -643,7 +643,7 @@ public final class MainGame {
             GameCanvas.playMusicWithLoop(sound, loop);
             playingId = -1;
             currentSlot = id;
-            slotCounter = 0;
+            progress = 0;
         }
     }
 
@@ -659,15 +659,15 @@ public final class MainGame {
         GameCanvas.applyVolume();
         if (play) {
             forceMusic = true;
-            slotCounter = 33;
+            progress = 33;
         }
     }
 
     /**
-     * 背景音乐: 音效放完 (slotCounter 过 32 帧) 后放回当前场景的音乐, forceMusic 时重放
+     * 背景音乐: 音效放完 (progress 过 32 帧) 后放回当前场景的音乐, forceMusic 时重放
      */
     public static void startNewGame() {
-        if (GameCanvas.volume == 0 || currentSlot >= 0 && slotCounter <= 32) {
+        if (GameCanvas.volume == 0 || currentSlot >= 0 && progress <= 32) {
             return;
         }
         currentSlot = -1;
@@ -1005,7 +1005,7 @@ public final class MainGame {
         } catch (Exception e) {
         }
         if (shadowImage == null) {
-            shadowImage = ImageTools.setImageAlpha(fpSprites.getFrame(50), 56);
+            shadowImage = ImageTools.setImageAlpha(fpSprites.getImage(50), 56);
         }
     }
 
@@ -1043,7 +1043,7 @@ public final class MainGame {
     /**
      * 读入角色部件图包（编号 0~22）
      */
-    public static void openRecordStore(int bank) {
+    public static void preload(int bank) {
         try {
             Sprite2.loadBank(bank);
         } catch (Exception e) {
