@@ -1,0 +1,152 @@
+package app;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: runs the MIDlet app.game.ui.STA in MicroEmulator's headless host (240x320 device,
+ * record stores in memory), presses the phone's keys and reads the game's state. The game's classes
+ * live in the emulator's MIDlet class loader, so its statics are reached by reflection.
+ */
+public final class Phone {
+
+    public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    private static MIDlet midlet;
+
+    /** Starts the game once per JVM, answers the sound question (off) and waits for the title menu. */
+    public static synchronized void boot() throws Exception {
+        if (midlet != null) {
+            return;
+        }
+        new Thread(new Runnable() {
+            public void run() {
+                Headless.main(new String[] {"--quiet", "--rms", "memory", "--device", "org/microemu/device/large/device.xml", "app.game.ui.STA"});
+            }
+        }).start();
+        long end = System.currentTimeMillis() + 20000;
+        while (MIDletBridge.getCurrentMIDlet() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        midlet = MIDletBridge.getCurrentMIDlet();
+        waitFor("the sound question", new Check() {
+            public boolean ok() throws Exception {
+                return !((Boolean) get("app.game.ui.SplashCanvas", "showSplash")).booleanValue();
+            }
+        }, 10000);
+        if (((Boolean) get("app.game.ui.SplashCanvas", "paused")).booleanValue()) {
+            press(SOFT_LEFT);
+        }
+        press(SOFT_RIGHT);
+        waitFor("the title menu", new Check() {
+            public boolean ok() throws Exception {
+                return intOf("app.game.ui.MainGame", "scene") == 0 && intOf("app.game.ui.LoadingScreen", "loadState") < -1;
+            }
+        }, 40000);
+        frames(3);
+    }
+
+    public interface Check {
+        boolean ok() throws Exception;
+    }
+
+    public static void waitFor(String what, Check check, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits about n frames of the game loop (70 ms each). */
+    public static void frames(int n) throws InterruptedException {
+        Thread.sleep(75L * n);
+    }
+
+    /** Presses and releases a key on the current screen, then lets three frames run. */
+    public static void press(int key) throws Exception {
+        Object screen = Display.getDisplay(midlet).getCurrent();
+        invoke(screen, "keyPressed", key);
+        frames(2);
+        invoke(screen, "keyReleased", key);
+        frames(1);
+    }
+
+    public static void press(int key, int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            press(key);
+        }
+    }
+
+    private static void invoke(Object target, String name, int key) throws Exception {
+        Class c = target.getClass();
+        while (c != null) {
+            try {
+                Method m = c.getDeclaredMethod(name, new Class[] {int.class});
+                m.setAccessible(true);
+                m.invoke(target, new Object[] {new Integer(key)});
+                return;
+            } catch (NoSuchMethodException e) {
+                c = c.getSuperclass();
+            }
+        }
+    }
+
+    public static Class type(String name) throws Exception {
+        return Class.forName(name, true, midlet != null ? midlet.getClass().getClassLoader() : Phone.class.getClassLoader());
+    }
+
+    private static Field field(String cls, String name) throws Exception {
+        Field f = type(cls).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    public static Object get(String cls, String name) throws Exception {
+        return field(cls, name).get(null);
+    }
+
+    public static Object get(Object target, String name) throws Exception {
+        Class c = target.getClass();
+        while (true) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                c = c.getSuperclass();
+                if (c == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    public static int intOf(String cls, String name) throws Exception {
+        return ((Number) get(cls, name)).intValue();
+    }
+
+    public static void set(String cls, String name, Object value) throws Exception {
+        field(cls, name).set(null, value);
+    }
+
+    /** Calls a static method of the game; arguments are matched by count and primitive types. */
+    public static Object call(String cls, String name, Object[] args) throws Exception {
+        Method[] ms = type(cls).getDeclaredMethods();
+        for (int i = 0; i < ms.length; i++) {
+            if (ms[i].getName().equals(name) && ms[i].getParameterTypes().length == args.length) {
+                ms[i].setAccessible(true);
+                return ms[i].invoke(null, args);
+            }
+        }
+        throw new NoSuchMethodException(cls + "." + name);
+    }
+}
