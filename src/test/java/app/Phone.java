@@ -22,12 +22,21 @@ public final class Phone {
 
     /** Starts the game once per JVM, answers the sound question (off) and waits for the title menu. */
     public static synchronized void boot() throws Exception {
+        boot(new String[0]);
+    }
+
+    /** Starts the game with extra emulator arguments placed before the MIDlet (e.g. --propertiesjad FILE). */
+    public static synchronized void boot(String[] extra) throws Exception {
         if (midlet != null) {
             return;
         }
+        final String[] args = new String[extra.length + 6];
+        System.arraycopy(new String[] {"--quiet", "--rms", "memory", "--device", "org/microemu/device/large/device.xml"}, 0, args, 0, 5);
+        System.arraycopy(extra, 0, args, 5, extra.length);
+        args[args.length - 1] = "app.game.ui.STA";
         new Thread(new Runnable() {
             public void run() {
-                Headless.main(new String[] {"--quiet", "--rms", "memory", "--device", "org/microemu/device/large/device.xml", "app.game.ui.STA"});
+                Headless.main(args);
             }
         }).start();
         long end = System.currentTimeMillis() + 20000;

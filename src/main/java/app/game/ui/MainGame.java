@@ -11,6 +11,7 @@ import app.scene.Sprite2;
 import app.scene.TileMap;
 import app.sprite.SpriteSheet;
 import app.support.GameCanvas;
+import app.support.OrderClient;
 import app.support.SoundPlayer;
 import app.support.TextFile;
 import javax.microedition.lcdui.Graphics;
@@ -45,7 +46,9 @@ public final class MainGame {
     private static GameScreen screen;
 
     // 标题菜单
-    private static final String[] titleItems = {"开始游戏", "继续游戏", "游戏设置", "游戏帮助", "关于游戏", "退出游戏"};
+    private static final String[] titleItems = {"开始游戏", "继续游戏", "游戏设置", "游戏帮助", "关于游戏", "激活游戏", "退出游戏"};
+    /** 激活订单: 发出后在标题画面显示计费平台的回复 */
+    private static OrderClient order;
     private static int menuIndex;
     // 设置、存档画面的光标
     private static int cursor;
@@ -322,6 +325,12 @@ public final class MainGame {
             GameScreen.drawOutlinedText(g, titleItems[i], 120, 170 + i * 22, 17, i == menuIndex ? 16777215 : 5105387, 0, (byte) 3);
         }
         GameScreen.drawSelector(4, 317, 36);
+        if (order != null) {
+            String[] lines = GameScreen.wrapText(order.getResultMessage() == null || order.getResultMessage().length() == 0 ? "正在连接计费平台..." : order.getResultMessage(), '|', 220);
+            for (int i = 0; i < lines.length; i++) {
+                GameScreen.drawOutlinedText(g, lines[i], 120, 10 + i * 18, 17, 16777215, 0, (byte) 3);
+            }
+        }
         switch (identity(GameCanvas.heldKey)) {
             case -1:
             case 50:
@@ -360,6 +369,11 @@ public final class MainGame {
                         break;
                     case 4:
                         requestSceneIndex(16);
+                        break;
+                    case 5:
+                        order = new OrderClient();
+                        order.clearParams();
+                        order.send();
                         break;
                     default:
                         GameCanvas.stop();
