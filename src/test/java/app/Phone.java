@@ -80,11 +80,25 @@ public final class Phone {
         Thread.sleep(75L * n);
     }
 
-    /** Presses and releases a key on the current screen, then lets three frames run. */
-    public static void press(int key) throws Exception {
+    /** Presses a key on the current screen, waits until a game frame has taken it, releases it. */
+    public static void press(final int key) throws Exception {
         Object screen = Display.getDisplay(midlet).getCurrent();
-        invoke(screen, "keyPressed", key);
-        frames(2);
+        boolean canvas = screen.getClass().getName().equals("app.support.GameCanvas");
+        for (int tries = 0; tries < 20; tries++) {
+            invoke(screen, "keyPressed", key);
+            if (!canvas) {
+                break;
+            }
+            // a key pressed while a frame is being drawn is dropped by GameCanvas.paint: press again
+            long end = System.currentTimeMillis() + 400;
+            while (intOf("app.support.GameCanvas", "heldKey") != key && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
+            }
+            if (intOf("app.support.GameCanvas", "heldKey") == key) {
+                break;
+            }
+        }
+        frames(1);
         invoke(screen, "keyReleased", key);
         frames(1);
     }
