@@ -23,23 +23,27 @@ public interface MonsterTable {
     static final byte[] monsterLevels = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
     static final int[] monsterSizes = {38, 30, 45, 43, 42, 36, 35, 30, 40, 50, 50, 78, 46, 86, 86, 55};
     static final byte[][] monsterSkillLevels = {{0, 2, 1}, {3, 3, 3, 3, 3, 3, 3}, {0}, {0}, {0}, {0, 0, 0, 4, 10, 10, 10}, {0}, {0, 2, 2, 2, 2}, {0, 2, 2, 2, 2, 2}, {0}, {0}, {0}, {0}, {0}, {0, 1, 1, 1}, {0, 2, 2, 2, 2, 2, 2, 2, 2}};
-    static final byte[][] skillGroups = buildSkillGroups();
-    static final byte[] typeFlags = buildTypeFlags();
+    static final byte[][] skillGroups = Tables.buildSkillGroups();
+    static final byte[] typeFlags = Tables.buildTypeFlags();
     static final byte[] monsterSpawnLimits = {100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100};
     static final byte[][] monsterSpawnWeights = {{51}, {52, 53}, {54, 55, 56, 57}, {58, 59, 60, 61}, {62, 63, 64}, {65, 66}, {67}, {68, 69}, {70}, {71, 77}, {72}, {73}, {74}, {75, 76}, new byte[0], new byte[0]};
     static final byte[][] monsterSkillTargets = {new byte[0], new byte[0], {78}, {79, 80}, {81}, {82}, {83}, {84}, {85}, {86, 87}, {88, 89}, {90}, {91}, {92, 93}, {94, 95, 96}, {97}};
     static final int[] monsterAttackValues = {714, 751, 526, 468, 272, 487, 807, 778, 42, 541, 0, 290, 732, 427, 240, 184};
     static final int[] monsterDefenseValues = {731, 777, 540, 486, 289, 514, 828, 806, 66, 567, 29, 318, 750, 467, 271, 224};
 
-    static byte[][] buildSkillGroups() {
-        byte[][] groupsA = {{0, 2, 1}, {3, 3, 3, 3, 3, 3, 3}, {0}, {0}, {0}, {0, 0, 0, 4, 10, 10, 10}, {0}, {0, 2, 2, 2, 2}, {0, 2, 2, 2, 2, 2}, {0}, {0}, {0}, {0}, {0}, {3, 3, 3, 3, 3, 3, 3}, {0}};
-        byte[][] groupsB = {{1}, {3}, {1}, {1}, {3}, {0, 2, 4}, {3}, {1, 4}, {1, 4}, {6}, {2}, {3, 5}, {1}, {4, 8, 12}, {1}, {1, 4, 7}};
-        return groupsB;
-    }
+    // MicroEmulator's MIDlet class loader rewrites method calls without the interface flag, so the
+    // builders live in a nested class: a static interface method could not be called there.
+    final class Tables {
+        static byte[][] buildSkillGroups() {
+            byte[][] groupsA = {{0, 2, 1}, {3, 3, 3, 3, 3, 3, 3}, {0}, {0}, {0}, {0, 0, 0, 4, 10, 10, 10}, {0}, {0, 2, 2, 2, 2}, {0, 2, 2, 2, 2, 2}, {0}, {0}, {0}, {0}, {0}, {3, 3, 3, 3, 3, 3, 3}, {0}};
+            byte[][] groupsB = {{1}, {3}, {1}, {1}, {3}, {0, 2, 4}, {3}, {1, 4}, {1, 4}, {6}, {2}, {3, 5}, {1}, {4, 8, 12}, {1}, {1, 4, 7}};
+            return groupsB;
+        }
 
-    static byte[] buildTypeFlags() {
-        byte[][] groups = {{1}, {3}, {1}, {1}, {3}, {0, 2, 4}, {3}, {1, 4}, {1, 4}, {6}, {2}, {3, 5}, {1}, {4, 8, 12}, {3}, {1}};
-        byte[] flags = {1, 1, 1, 1, 1, 1, 1, 0, 1, 1, 2, 2, 2, 2, 2, 1};
-        return flags;
+        static byte[] buildTypeFlags() {
+            byte[][] groups = {{1}, {3}, {1}, {1}, {3}, {0, 2, 4}, {3}, {1, 4}, {1, 4}, {6}, {2}, {3, 5}, {1}, {4, 8, 12}, {3}, {1}};
+            byte[] flags = {1, 1, 1, 1, 1, 1, 1, 0, 1, 1, 2, 2, 2, 2, 2, 1};
+            return flags;
+        }
     }
 }

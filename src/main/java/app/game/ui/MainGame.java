@@ -1103,6 +1103,10 @@ public final class MainGame {
      * 进入地图 map, 主角放在 (x, y); script 为 true 时执行该地图的入场脚本（第 91 + map 段）
      */
     public final void enterMap(int map, int x, int y, byte facing, boolean script) {
+        // 教程 (第 79 号指令设的 cutscene) 之后回到村里: 正式开始游戏
+        if (GameScreen.cutscene && map == 0) {
+            screen.exitScene();
+        }
         setTrack(1, map);
         setTrack(2, map);
         GameScreen.removeGroup((byte) 3);
@@ -1185,7 +1189,7 @@ public final class MainGame {
     // 房间里的怪: 首领房间一个首领, 其他房间按地图的种类与数量
     private static boolean spawnMonsters() {
         int map = getTrack(1);
-        if (GameScreen.cutscene || map == 0 || mapCursor == mapSize) {
+        if (map == 0 || mapCursor == mapSize) {
             return false;
         }
         boolean boss = mapCursor == mapSize - 1;
