@@ -103,6 +103,15 @@ public final class Phone {
         frames(1);
     }
 
+    /** Holds a key down for n frames (walking), then releases it. */
+    public static void hold(int key, int n) throws Exception {
+        Object screen = Display.getDisplay(midlet).getCurrent();
+        invoke(screen, "keyPressed", key);
+        frames(n);
+        invoke(screen, "keyReleased", key);
+        frames(1);
+    }
+
     public static void press(int key, int times) throws Exception {
         for (int i = 0; i < times; i++) {
             press(key);
