@@ -588,7 +588,7 @@ public class Actor {
     }
 
     public final void drawDamageText() {
-        if (!MapData.isSettingOn()) {
+        if (!Camera.isReady()) {
             return;
         }
         if (this.stage == 1) {
@@ -601,28 +601,28 @@ public class Actor {
             return;
         }
         if (this.damageValue < 0) {
-            GameCanvas.drawImageClipped(MainGame.espSprites.getImage(8), MapData.toLocalX(this.posX - 20), MapData.toLocalY(this.posY - this.topBound - 20 - this.damageStep), MainGame.espSprites.getImage(8).getWidth() / 2 * ((this.damageStep < 2) ? 1 : 0), 0, MainGame.espSprites.getImage(8).getWidth() / 2, 320);
+            GameCanvas.drawImageClipped(MainGame.espSprites.getImage(8), Camera.toScreenX(this.posX - 20), Camera.toScreenY(this.posY - this.topBound - 20 - this.damageStep), MainGame.espSprites.getImage(8).getWidth() / 2 * ((this.damageStep < 2) ? 1 : 0), 0, MainGame.espSprites.getImage(8).getWidth() / 2, 320);
             return;
         }
         switch (this.damageStep) {
             case 0: {
-                GameScreen.drawNumber(MainGame.espSprites.getImage(11), this.damageValue, MapData.toLocalX(this.posX - 20), MapData.toLocalY(this.posY - this.topBound - 20), MainGame.espSprites.getImage(11).getWidth() / 10, 0, false);
+                GameScreen.drawNumber(MainGame.espSprites.getImage(11), this.damageValue, Camera.toScreenX(this.posX - 20), Camera.toScreenY(this.posY - this.topBound - 20), MainGame.espSprites.getImage(11).getWidth() / 10, 0, false);
                 return;
             }
             case 1: {
-                GameScreen.drawNumber(MainGame.espSprites.getImage(9), this.damageValue, MapData.toLocalX(this.posX - 20), MapData.toLocalY(this.posY - this.topBound - 25), MainGame.espSprites.getImage(9).getWidth() / 10, 0, false);
+                GameScreen.drawNumber(MainGame.espSprites.getImage(9), this.damageValue, Camera.toScreenX(this.posX - 20), Camera.toScreenY(this.posY - this.topBound - 25), MainGame.espSprites.getImage(9).getWidth() / 10, 0, false);
                 return;
             }
             case 2: {
-                GameScreen.drawNumber(MainGame.espSprites.getImage(10), this.damageValue, MapData.toLocalX(this.posX - 20), MapData.toLocalY(this.posY - this.topBound - 22), MainGame.espSprites.getImage(10).getWidth() / 10, 0, false);
+                GameScreen.drawNumber(MainGame.espSprites.getImage(10), this.damageValue, Camera.toScreenX(this.posX - 20), Camera.toScreenY(this.posY - this.topBound - 22), MainGame.espSprites.getImage(10).getWidth() / 10, 0, false);
                 return;
             }
             case 3: {
-                GameScreen.drawNumber(MainGame.espSprites.getImage(10), this.damageValue, MapData.toLocalX(this.posX - 20), MapData.toLocalY(this.posY - this.topBound - 25), MainGame.espSprites.getImage(10).getWidth() / 10, 0, false);
+                GameScreen.drawNumber(MainGame.espSprites.getImage(10), this.damageValue, Camera.toScreenX(this.posX - 20), Camera.toScreenY(this.posY - this.topBound - 25), MainGame.espSprites.getImage(10).getWidth() / 10, 0, false);
                 return;
             }
             case 4: {
-                GameScreen.drawNumber(MainGame.espSprites.getImage(10), this.damageValue, MapData.toLocalX(this.posX - 20), MapData.toLocalY(this.posY - this.topBound - 20), MainGame.espSprites.getImage(10).getWidth() / 10, 0, false);
+                GameScreen.drawNumber(MainGame.espSprites.getImage(10), this.damageValue, Camera.toScreenX(this.posX - 20), Camera.toScreenY(this.posY - this.topBound - 20), MainGame.espSprites.getImage(10).getWidth() / 10, 0, false);
                 return;
             }
             default:
@@ -1146,16 +1146,16 @@ public class Actor {
     }
 
     public void drawMarker() {
-        Actor.screenX = MapData.toLocalX(this.posX - 10 - ((this.heading == 2) ? this.extraHeight / 2 : 0));
+        Actor.screenX = Camera.toScreenX(this.posX - 10 - ((this.heading == 2) ? this.extraHeight / 2 : 0));
         if (this.stage == 3) {
             if (Troop.spriteIds[this.typeId] >= 0) {
                 Actor.sourceFrame = 0;
                 Actor.resourceCache.getSprite(Troop.spriteIds[this.typeId]);
                 int frameHeight = Actor.resourceCache.getBaseHeight();
-                Actor.screenY = MapData.toLocalY(this.posY - frameHeight - 12 - 5);
+                Actor.screenY = Camera.toScreenY(this.posY - frameHeight - 12 - 5);
             }
         } else {
-            Actor.screenY = MapData.toLocalY(this.posY - this.topBound - 12 - 5);
+            Actor.screenY = Camera.toScreenY(this.posY - this.topBound - 12 - 5);
         }
         GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(78), Actor.screenX, Actor.screenY, 20);
         GameCanvas.graphics.setColor(0);
@@ -1302,7 +1302,7 @@ public class Actor {
             }
             case 5:
             case 2: {
-                if (!MapData.isSettingOn() && Monster.spellActive) {
+                if (!Camera.isReady() && Monster.spellActive) {
                     return;
                 }
                 this.drawBodyAt(MonsterTable.typeFlags[this.typeId]);
@@ -1320,7 +1320,7 @@ public class Actor {
             return;
         }
         if (this.stage == 3) {
-            if (this.typeId == 3 && MapData.isSettingOn() && MainGame.mapCursor != 5) {
+            if (this.typeId == 3 && Camera.isReady() && MainGame.mapCursor != 5) {
                 return;
             }
             if (GameScreen.closing) {
@@ -1339,13 +1339,13 @@ public class Actor {
         }
         if (Actor.sprites == null) {
             GameCanvas.graphics.setColor(5460819);
-            GameCanvas.graphics.fillArc(MapData.toLocalX(this.posX - Actor.bodyWidths[size] / 2), MapData.toLocalY(this.posY - Actor.bodyHeights[size] / 2 - ((size == 2) ? 5 : (((this.stage == 5 || this.stage == 2 || this.stage == 3) ? 3 : 0)))), Actor.bodyWidths[size], Actor.bodyHeights[size], 0, 360);
+            GameCanvas.graphics.fillArc(Camera.toScreenX(this.posX - Actor.bodyWidths[size] / 2), Camera.toScreenY(this.posY - Actor.bodyHeights[size] / 2 - ((size == 2) ? 5 : (((this.stage == 5 || this.stage == 2 || this.stage == 3) ? 3 : 0)))), Actor.bodyWidths[size], Actor.bodyHeights[size], 0, 360);
         } else {
-            GameCanvas.graphics.drawImage(Actor.sprites[size], MapData.toLocalX(this.posX), MapData.toLocalY(this.posY - ((size == 2) ? 5 : (((this.stage == 5 || this.stage == 2 || this.stage == 3) ? 3 : 0)))), 3);
+            GameCanvas.graphics.drawImage(Actor.sprites[size], Camera.toScreenX(this.posX), Camera.toScreenY(this.posY - ((size == 2) ? 5 : (((this.stage == 5 || this.stage == 2 || this.stage == 3) ? 3 : 0)))), 3);
         }
         if (this.stage == 5) {
             GameCanvas.graphics.setColor((Actor.blinkTick % 4 < 2) ? 16711680 : 16773120);
-            GameCanvas.graphics.drawArc(MapData.toLocalX(this.posX - 1 - Actor.bodyWidths[size] / 2), MapData.toLocalY(this.posY - 1 - Actor.bodyHeights[size] / 2 - ((size == 2) ? 5 : (((this.stage == 5 || this.stage == 2 || this.stage == 3) ? 3 : 0)))), Actor.bodyWidths[size], Actor.bodyHeights[size], 0, 360);
+            GameCanvas.graphics.drawArc(Camera.toScreenX(this.posX - 1 - Actor.bodyWidths[size] / 2), Camera.toScreenY(this.posY - 1 - Actor.bodyHeights[size] / 2 - ((size == 2) ? 5 : (((this.stage == 5 || this.stage == 2 || this.stage == 3) ? 3 : 0)))), Actor.bodyWidths[size], Actor.bodyHeights[size], 0, 360);
             ++Actor.blinkTick;
         }
     }
@@ -1425,7 +1425,7 @@ public class Actor {
                 }
             }
             Sprite2.banks[Actor.resourceCache.current.partFlags[i]].getImage(Actor.animStep);
-            ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], MapData.toLocalX(this.posX - Actor.resourceCache.getOriginX()), MapData.toLocalY(this.posY - this.topBound / 2 - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 0x7, 0);
+            ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], Camera.toScreenX(this.posX - Actor.resourceCache.getOriginX()), Camera.toScreenY(this.posY - this.topBound / 2 - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 0x7, 0);
         }
     }
 

@@ -53,13 +53,13 @@ public final class Creature extends Actor {
         self.stage = (byte)((isSpecial) ? 5 : 2);
         Creature creatureRef2 = self;
         if (self.stage == 5) {
-            creatureRef2.facing = MapData.mapWaveTimes[MainGame.getTrack(1)];
+            creatureRef2.facing = Camera.zoneBounds[MainGame.getTrack(1)];
         }
-        else if (GameScreen.player.facing <= MapData.mapWaveTimes[MainGame.getTrack(1) - 1]) {
-            creatureRef2.facing = (byte)GameCanvas.randomInRange(MapData.mapWaveTimes[MainGame.getTrack(1) - 1], MapData.mapWaveTimes[MainGame.getTrack(1) - 1] + 1);
+        else if (GameScreen.player.facing <= Camera.zoneBounds[MainGame.getTrack(1) - 1]) {
+            creatureRef2.facing = (byte)GameCanvas.randomInRange(Camera.zoneBounds[MainGame.getTrack(1) - 1], Camera.zoneBounds[MainGame.getTrack(1) - 1] + 1);
         }
-        else if (GameScreen.player.facing >= MapData.mapWaveTimes[MainGame.getTrack(1)]) {
-            creatureRef2.facing = (byte)GameCanvas.randomInRange(MapData.mapWaveTimes[MainGame.getTrack(1)] - 2, MapData.mapWaveTimes[MainGame.getTrack(1)]);
+        else if (GameScreen.player.facing >= Camera.zoneBounds[MainGame.getTrack(1)]) {
+            creatureRef2.facing = (byte)GameCanvas.randomInRange(Camera.zoneBounds[MainGame.getTrack(1)] - 2, Camera.zoneBounds[MainGame.getTrack(1)]);
         }
         else {
             creatureRef2.facing = (byte)GameCanvas.randomInRange(GameScreen.player.facing - 1, GameScreen.player.facing + 1);
@@ -350,7 +350,7 @@ public final class Creature extends Actor {
 
     // =========== 逐帧计时 ===========
     public final void updateTimers() {
-        if (!MapData.isSettingOn()) {
+        if (!Camera.isReady()) {
             return;
         }
         super.updateTimers();
@@ -409,7 +409,7 @@ public final class Creature extends Actor {
 
     // =========== 主要行为 ===========
     public final void onStep() {
-        if (!MapData.isSettingOn()) {
+        if (!Camera.isReady()) {
             return;
         }
         switch (this.state) {
@@ -610,7 +610,7 @@ public final class Creature extends Actor {
 
     // =========== 渲染 ===========
     public final void onBegin() {
-        if (!MapData.isSettingOn()) {
+        if (!Camera.isReady()) {
             return;
         }
         this.animStep = -1;
@@ -686,7 +686,7 @@ public final class Creature extends Actor {
                 break;
             }
             case 11: {
-                this.map.draw(GameCanvas.graphics, MapData.toLocalX(this.posX), MapData.toLocalY(this.posY), 33);
+                this.map.draw(GameCanvas.graphics, Camera.toScreenX(this.posX), Camera.toScreenY(this.posY), 33);
                 break;
             }
         }
@@ -719,14 +719,14 @@ public final class Creature extends Actor {
             Sprite2.banks[Actor.resourceCache.current.partFlags[j]].getFrame(this.animStep, this.frameIndex);
             if (this.heading == 2) {
                 if (resolveCollision(j)) {
-                    ImageTools.drawAlignedRight(Sprite2.banks[Actor.resourceCache.current.partFlags[j]].image, Actor.resourceCache.current.partXs[j], Actor.resourceCache.current.partYs[j], MapData.toLocalX(this.posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())), MapData.toLocalY(this.posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[j] >> 12 & 0x7, 2, true);
+                    ImageTools.drawAlignedRight(Sprite2.banks[Actor.resourceCache.current.partFlags[j]].image, Actor.resourceCache.current.partXs[j], Actor.resourceCache.current.partYs[j], Camera.toScreenX(this.posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())), Camera.toScreenY(this.posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[j] >> 12 & 0x7, 2, true);
                 }
                 else {
-                    ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[j]].image, Actor.resourceCache.current.partXs[j], Actor.resourceCache.current.partYs[j], MapData.toLocalX(this.posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())), MapData.toLocalY(this.posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[j] >> 12 & 0x7, 2);
+                    ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[j]].image, Actor.resourceCache.current.partXs[j], Actor.resourceCache.current.partYs[j], Camera.toScreenX(this.posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())), Camera.toScreenY(this.posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[j] >> 12 & 0x7, 2);
                 }
             }
             else {
-                ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[j]].image, Actor.resourceCache.current.partXs[j], Actor.resourceCache.current.partYs[j], MapData.toLocalX(this.posX - Actor.resourceCache.getOriginX()), MapData.toLocalY(this.posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[j] >> 12 & 0x7, 0);
+                ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[j]].image, Actor.resourceCache.current.partXs[j], Actor.resourceCache.current.partYs[j], Camera.toScreenX(this.posX - Actor.resourceCache.getOriginX()), Camera.toScreenY(this.posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[j] >> 12 & 0x7, 0);
             }
         }
         GameCanvas.graphics.setClip(0, 0, 240, 320);

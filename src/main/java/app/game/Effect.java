@@ -62,7 +62,7 @@ public final class Effect
   public final void drawEffect()
   {
     if (visible)
-      GameCanvas.graphics.drawImage(MainGame.espSprites.getImage(0 + animFrame / 2), MapData.toLocalX(posX), MapData.toLocalY(posY), 3);
+      GameCanvas.graphics.drawImage(MainGame.espSprites.getImage(0 + animFrame / 2), Camera.toScreenX(posX), Camera.toScreenY(posY), 3);
   }
 
   public final void drawShadow() {
@@ -90,10 +90,10 @@ public final class Effect
     if (Actor.sprites == null)
     {
       GameCanvas.graphics.setColor(5460819);
-      GameCanvas.graphics.fillArc(MapData.toLocalX(posX - Actor.bodyWidths[i] / 2), MapData.toLocalY(posY - Actor.bodyHeights[i] / 2 - (i == 2 ? 5 : 0)), Actor.bodyWidths[i], Actor.bodyHeights[i], 0, 360);
+      GameCanvas.graphics.fillArc(Camera.toScreenX(posX - Actor.bodyWidths[i] / 2), Camera.toScreenY(posY - Actor.bodyHeights[i] / 2 - (i == 2 ? 5 : 0)), Actor.bodyWidths[i], Actor.bodyHeights[i], 0, 360);
     }
     else {
-      GameCanvas.graphics.drawImage(Actor.sprites[i], MapData.toLocalX(posX), MapData.toLocalY(posY), 3);
+      GameCanvas.graphics.drawImage(Actor.sprites[i], Camera.toScreenX(posX), Camera.toScreenY(posY), 3);
     }
   }
 
@@ -105,9 +105,9 @@ public final class Effect
       switch (state) {
       case 0:
         if (count > 0)
-          GameCanvas.graphics.drawImage(Sprite2.banks[1].getImage(3 + frameOffset), MapData.toLocalX(posX), MapData.toLocalY(posY), 33);
+          GameCanvas.graphics.drawImage(Sprite2.banks[1].getImage(3 + frameOffset), Camera.toScreenX(posX), Camera.toScreenY(posY), 33);
         else
-          GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(31), MapData.toLocalX(posX), MapData.toLocalY(posY), 33);
+          GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(31), Camera.toScreenX(posX), Camera.toScreenY(posY), 33);
         break;
       }
       break;
@@ -121,7 +121,7 @@ public final class Effect
         MainGame.fpSprites.getImage(7);
         int i = MainGame.fpSprites.image.getWidth() / 2;
         int n = MainGame.fpSprites.image.getHeight();
-        GameCanvas.drawImageClipped(MainGame.fpSprites.image, MapData.toLocalX(posX - i / 2), MapData.toLocalY(posY - 40), i * flipPhase, 0, i, n);
+        GameCanvas.drawImageClipped(MainGame.fpSprites.image, Camera.toScreenX(posX - i / 2), Camera.toScreenY(posY - 40), i * flipPhase, 0, i, n);
         flipPhase = (++flipPhase % 2);
         frameIndex = 30;
         break;
@@ -147,7 +147,7 @@ public final class Effect
             frameIndex = Actor.resourceCache.current.dataOffsets[i1] & 0xFFF;
             if ((frameIndex != 2) || (facingRight)) {
               Sprite2.banks[1].getImage(frameIndex);
-              ImageTools.drawTransformed(Sprite2.banks[1].image, Actor.resourceCache.current.partXs[i1], Actor.resourceCache.current.partYs[i1], MapData.toLocalX(effect.posX - Actor.resourceCache.getOriginX()), MapData.toLocalY(effect.posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i1] >> 12 & 0x7, 0);
+              ImageTools.drawTransformed(Sprite2.banks[1].image, Actor.resourceCache.current.partXs[i1], Actor.resourceCache.current.partYs[i1], Camera.toScreenX(effect.posX - Actor.resourceCache.getOriginX()), Camera.toScreenY(effect.posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i1] >> 12 & 0x7, 0);
             }
           }
         }

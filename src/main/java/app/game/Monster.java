@@ -222,8 +222,8 @@ public final class Monster extends Actor {
             chooseFrame();
             Sprite2.banks[Actor.resourceCache.current.partFlags[j]].getFrame(animStep, frameIndex);
             ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[j]].image, Actor.resourceCache.current.partXs[j], Actor.resourceCache.current.partYs[j],
-                    MapData.toLocalX(heading == 3 ? posX - Actor.resourceCache.getOriginX() : posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())),
-                    MapData.toLocalY(posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(),
+                    Camera.toScreenX(heading == 3 ? posX - Actor.resourceCache.getOriginX() : posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())),
+                    Camera.toScreenY(posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(),
                     Actor.resourceCache.current.dataOffsets[j] >> 12 & 7, heading == 3 ? 0 : 2);
         }
     }

@@ -252,12 +252,12 @@ public class PlayerSprite extends Actor {
 
     public final void onRecover() {
         globalTick = pickAttack(false);
-        if (posX - MapData.mapRoutePoints[(MainGame.getTrack(1) << 1) + pickAttack(false)][0] > 0) {
+        if (posX - Camera.anchors[(MainGame.getTrack(1) << 1) + pickAttack(false)][0] > 0) {
             nextDir = 3;
         } else {
             nextDir = 2;
         }
-        respawnDelay = (35 - Math.abs(posX - MapData.mapRoutePoints[(MainGame.getTrack(1) << 1) + pickAttack(false)][0])) / 6;
+        respawnDelay = (35 - Math.abs(posX - Camera.anchors[(MainGame.getTrack(1) << 1) + pickAttack(false)][0])) / 6;
         onBlock(nextDir);
     }
 
@@ -631,7 +631,7 @@ public class PlayerSprite extends Actor {
                 flashing = false;
             }
         }
-        if (Monster.spellActive && MapData.isSettingOn()) {
+        if (Monster.spellActive && Camera.isReady()) {
             Monster.spellActive = false;
             flashing = true;
             flashTick = 0;
@@ -679,7 +679,7 @@ public class PlayerSprite extends Actor {
         if (!ItemBag.contains((byte) 0)) {
             return false;
         }
-        if (MapData.isSettingOn()) {
+        if (Camera.isReady()) {
             return true;
         }
         return false;
@@ -974,7 +974,7 @@ public class PlayerSprite extends Actor {
         if (MainGame.skipCleanup || GameScreen.closing) {
             return -1;
         }
-        if (!MapData.isSettingOn()) {
+        if (!Camera.isReady()) {
             return -1;
         }
         if (MainGame.mapState[MainGame.mapCursor] != 2) {
@@ -982,8 +982,8 @@ public class PlayerSprite extends Actor {
         }
         int result = -1;
         for (int i = 0; i < 2; i++) {
-            if ((MainGame.mapLinks[MainGame.mapCursor] >> i * 2 & 3) != 0 && Math.abs(posY - MapData.mapRoutePoints[(MainGame.getTrack(1) << 1) + i][1]) <= 3
-                    && Math.abs(posX - MapData.mapRoutePoints[(MainGame.getTrack(1) << 1) + i][0]) <= 20) {
+            if ((MainGame.mapLinks[MainGame.mapCursor] >> i * 2 & 3) != 0 && Math.abs(posY - Camera.anchors[(MainGame.getTrack(1) << 1) + i][1]) <= 3
+                    && Math.abs(posX - Camera.anchors[(MainGame.getTrack(1) << 1) + i][0]) <= 20) {
                 result = i;
                 break;
             }
@@ -1029,7 +1029,7 @@ public class PlayerSprite extends Actor {
                     Sprite2.banks[8].getFrame(38, (byte) (flashCount % 2 == 0 ? 0 : -1));
                     break;
             }
-            GameCanvas.graphics.drawImage(Sprite2.banks[8].image, MapData.toLocalX(posX), MapData.toLocalY(posY - 10), 33);
+            GameCanvas.graphics.drawImage(Sprite2.banks[8].image, Camera.toScreenX(posX), Camera.toScreenY(posY - 10), 33);
         }
         switch (state) {
             case 0:
@@ -1077,7 +1077,7 @@ public class PlayerSprite extends Actor {
                 animStep = Actor.resourceCache.current.dataOffsets[i] & 0xfff;
                 chooseFrame();
                 Sprite2.banks[Actor.resourceCache.current.partFlags[i]].getFrame(animStep, frameIndex);
-                ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], MapData.toLocalX(posX - Actor.resourceCache.getOriginX()), MapData.toLocalY(posY - Actor.resourceCache.getOriginY()),
+                ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], Camera.toScreenX(posX - Actor.resourceCache.getOriginX()), Camera.toScreenY(posY - Actor.resourceCache.getOriginY()),
                         Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 7, 0);
             }
         }
@@ -1219,11 +1219,11 @@ public class PlayerSprite extends Actor {
             }
             Sprite2.banks[Actor.resourceCache.current.partFlags[i]].getFrame(animStep, frameIndex);
             if (heading == 3) {
-                ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], MapData.toLocalX(posX - Actor.resourceCache.getOriginX()), MapData.toLocalY(posY - Actor.resourceCache.getOriginY()),
+                ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], Camera.toScreenX(posX - Actor.resourceCache.getOriginX()), Camera.toScreenY(posY - Actor.resourceCache.getOriginY()),
                         Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 7, 0);
                 if (overlayIndex >= 0) {
                     Sprite2.banks[Actor.resourceCache.current.partFlags[i]].getImageScaled(animStep, overlayIndex, shade);
-                    ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], MapData.toLocalX(posX - Actor.resourceCache.getOriginX()), MapData.toLocalY(posY - Actor.resourceCache.getOriginY()),
+                    ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], Camera.toScreenX(posX - Actor.resourceCache.getOriginX()), Camera.toScreenY(posY - Actor.resourceCache.getOriginY()),
                             Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 7, 0);
                 }
             } else {
@@ -1241,20 +1241,20 @@ public class PlayerSprite extends Actor {
                     specialFrame = false;
                 }
                 if (specialFrame) {
-                    ImageTools.drawAlignedRight(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], MapData.toLocalX(posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())),
-                            MapData.toLocalY(posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 7, 2, true);
+                    ImageTools.drawAlignedRight(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], Camera.toScreenX(posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())),
+                            Camera.toScreenY(posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 7, 2, true);
                     if (overlayIndex >= 0) {
                         Sprite2.banks[Actor.resourceCache.current.partFlags[i]].getImageScaled(animStep, overlayIndex, shade);
-                        ImageTools.drawAlignedRight(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], MapData.toLocalX(posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())),
-                                MapData.toLocalY(posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 7, 2, true);
+                        ImageTools.drawAlignedRight(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], Camera.toScreenX(posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())),
+                                Camera.toScreenY(posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 7, 2, true);
                     }
                 } else {
-                    ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], MapData.toLocalX(posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())),
-                            MapData.toLocalY(posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 7, 2);
+                    ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], Camera.toScreenX(posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())),
+                            Camera.toScreenY(posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 7, 2);
                     if (overlayIndex >= 0) {
                         Sprite2.banks[Actor.resourceCache.current.partFlags[i]].getImageScaled(animStep, overlayIndex, shade);
-                        ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], MapData.toLocalX(posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())),
-                                MapData.toLocalY(posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 7, 2);
+                        ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], Camera.toScreenX(posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())),
+                                Camera.toScreenY(posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 7, 2);
                     }
                 }
             }
@@ -1281,7 +1281,7 @@ public class PlayerSprite extends Actor {
     }
 
     public final void onScreenEnter() {
-        if (!MapData.isSettingOn()) {
+        if (!Camera.isReady()) {
             return;
         }
         if (pendingState == -1) {
@@ -1352,7 +1352,7 @@ public class PlayerSprite extends Actor {
     }
 
     public final void onPause() {
-        if (!MapData.isSettingOn()) {
+        if (!Camera.isReady()) {
             return;
         }
         if (comboCount < 3) {
@@ -1496,7 +1496,7 @@ public class PlayerSprite extends Actor {
     }
 
     public final void onPlatformChange(boolean b) {
-        if (!MapData.isSettingOn()) {
+        if (!Camera.isReady()) {
             return;
         }
         int i = 0;
@@ -1583,7 +1583,7 @@ public class PlayerSprite extends Actor {
                             break;
                     }
                     if (touching) {
-                        if (GameScreen.panels[i].typeId == 3 && MapData.isSettingOn()) {
+                        if (GameScreen.panels[i].typeId == 3 && Camera.isReady()) {
                             if (MainGame.mapCursor == 5) {
                                 return GameScreen.panels[i].typeId;
                             }

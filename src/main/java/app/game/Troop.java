@@ -197,7 +197,7 @@ public final class Troop extends Actor
       default:
         return;
       }
-    if ((typeId == 3) && (MapData.isSettingOn()) && (MainGame.mapCursor != 5))
+    if ((typeId == 3) && (Camera.isReady()) && (MainGame.mapCursor != 5))
     {
       return;
     }switch (state)
@@ -253,9 +253,9 @@ public final class Troop extends Actor
         chooseFrame();
         Sprite2.banks[resourceCache.current.partFlags[j]].getFrame(animStep, frameIndex);
         if (heading == 2)
-          ImageTools.drawTransformed(Sprite2.banks[resourceCache.current.partFlags[j]].image, resourceCache.current.partXs[j], resourceCache.current.partYs[j], MapData.toLocalX(posX - (resourceCache.getBaseWidth() - resourceCache.getOriginX())), MapData.toLocalY(posY - resourceCache.getOriginY()), resourceCache.getBaseWidth(), resourceCache.getBaseHeight(), resourceCache.current.dataOffsets[j] >> 12 & 0x7, 2);
+          ImageTools.drawTransformed(Sprite2.banks[resourceCache.current.partFlags[j]].image, resourceCache.current.partXs[j], resourceCache.current.partYs[j], Camera.toScreenX(posX - (resourceCache.getBaseWidth() - resourceCache.getOriginX())), Camera.toScreenY(posY - resourceCache.getOriginY()), resourceCache.getBaseWidth(), resourceCache.getBaseHeight(), resourceCache.current.dataOffsets[j] >> 12 & 0x7, 2);
         else {
-          ImageTools.drawTransformed(Sprite2.banks[resourceCache.current.partFlags[j]].image, resourceCache.current.partXs[j], resourceCache.current.partYs[j], MapData.toLocalX(posX - resourceCache.getOriginX()), MapData.toLocalY(posY - resourceCache.getOriginY()), resourceCache.getBaseWidth(), resourceCache.getBaseHeight(), resourceCache.current.dataOffsets[j] >> 12 & 0x7, 0);
+          ImageTools.drawTransformed(Sprite2.banks[resourceCache.current.partFlags[j]].image, resourceCache.current.partXs[j], resourceCache.current.partYs[j], Camera.toScreenX(posX - resourceCache.getOriginX()), Camera.toScreenY(posY - resourceCache.getOriginY()), resourceCache.getBaseWidth(), resourceCache.getBaseHeight(), resourceCache.current.dataOffsets[j] >> 12 & 0x7, 0);
         }
       }
     }
@@ -264,17 +264,17 @@ public final class Troop extends Actor
     case 15:
       if (TechTree.getStatus(4, true) == 2) break;
       if (TechTree.getStatus(4, true) == 1) {
-        int i = MapData.toLocalX(posX);
+        int i = Camera.toScreenX(posX);
         resourceCache.getSprite(spriteIds[typeId]);
         topBound = resourceCache.getBaseHeight();
-        int k = MapData.toLocalY(posY - topBound - 15 + yOffset);
+        int k = Camera.toScreenY(posY - topBound - 15 + yOffset);
         GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(9), i, k, 3);
         GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(79), i, k - 1, 3);
       }
       GameCanvas.graphics.setClip(0, 0, 240, 320);
       return;
     case 0:
-      if (!MapData.isSettingOn()) {
+      if (!Camera.isReady()) {
         break;
       }
       GameCanvas.graphics.setClip(0, 0, 240, 320);
@@ -284,7 +284,7 @@ public final class Troop extends Actor
     {
       resourceCache.getSprite(spriteIds[typeId]);
       topBound = resourceCache.getBaseHeight();
-      GameScreen.drawStatusIcon(navFlags[typeId], MapData.toLocalX(posX), MapData.toLocalY(posY - topBound - 4 + yOffset), true, false);
+      GameScreen.drawStatusIcon(navFlags[typeId], Camera.toScreenX(posX), Camera.toScreenY(posY - topBound - 4 + yOffset), true, false);
     }
     GameCanvas.graphics.setClip(0, 0, 240, 320);
   }

@@ -1,6 +1,6 @@
 package app.scene;
 
-import app.game.MapData;
+import app.game.Camera;
 import app.game.Actor;
 import app.game.GameFlags;
 import app.game.ui.GameScreen;
@@ -354,11 +354,11 @@ public final class TileMap implements FramePainter {
             cycle++;
         }
         if (GameScreen.selectedIndex2 == -1) {
-            GameCanvas.graphics.setClip(MapData.toLocalX(originX), MapData.toLocalY(originY), width, height);
+            GameCanvas.graphics.setClip(Camera.toScreenX(originX), Camera.toScreenY(originY), width, height);
 
             if (!frontLayer) {
                 GameCanvas.graphics.setColor(backColor);
-                GameCanvas.graphics.fillRect(MapData.toLocalX(originX), MapData.toLocalY(originY), width, height);
+                GameCanvas.graphics.fillRect(Camera.toScreenX(originX), Camera.toScreenY(originY), width, height);
 
                 currentTile = 0;
 
@@ -386,7 +386,7 @@ public final class TileMap implements FramePainter {
                 for (int cell = 0; cell < backdropTile.length; cell += gridCols) {
                     if (backdropTile[cell] < 0) continue;
 
-                    backdropTop = MapData.toLocalY((cell / gridCols) * 24);
+                    backdropTop = Camera.toScreenY((cell / gridCols) * 24);
                     break;
                 }
 
@@ -423,7 +423,7 @@ public final class TileMap implements FramePainter {
 
                 switch (getType(index)) {
                     case 84:
-                        if (GameFlags.showDoorHint && !MapData.isSettingOn()) {
+                        if (GameFlags.showDoorHint && !Camera.isReady()) {
                             int imageWidth = spriteBank.image.getWidth();
                             int imageHeight = spriteBank.image.getHeight();
 
@@ -431,9 +431,9 @@ public final class TileMap implements FramePainter {
                             int bottomY = yPositions[index] + imageHeight;
                             if (GameScreen.rectsOverlap(centerX - imageWidth / 2, bottomY - 20, imageWidth, 20, GameScreen.player.posX - GameScreen.player.width / 2, GameScreen.player.posY - GameScreen.player.height, GameScreen.player.width,
                                     GameScreen.player.height)) {
-                                GameCanvas.graphics.drawImage(Sprite2.banks[8].getImage(37), MapData.toLocalX(centerX), MapData.toLocalY(bottomY - 10), 33);
+                                GameCanvas.graphics.drawImage(Sprite2.banks[8].getImage(37), Camera.toScreenX(centerX), Camera.toScreenY(bottomY - 10), 33);
                             } else {
-                                GameCanvas.graphics.drawImage(Sprite2.banks[8].getImage(38), MapData.toLocalX(centerX), MapData.toLocalY(bottomY - 10), 33);
+                                GameCanvas.graphics.drawImage(Sprite2.banks[8].getImage(38), Camera.toScreenX(centerX), Camera.toScreenY(bottomY - 10), 33);
                             }
                             handled = true;
                         }
@@ -447,7 +447,7 @@ public final class TileMap implements FramePainter {
                             if (MainGame.mapState[MainGame.mapCursor] == 1) {
                                 drawMarker(originX, markerY, index);
                             } else {
-                                ImageTools.drawTransform(spriteBank.image, MapData.toLocalX(originX + xPositions[index]), MapData.toLocalY(markerY + yPositions[index]) - bobOffset, tileData[index] >> 12 & 0x7);
+                                ImageTools.drawTransform(spriteBank.image, Camera.toScreenX(originX + xPositions[index]), Camera.toScreenY(markerY + yPositions[index]) - bobOffset, tileData[index] >> 12 & 0x7);
                             }
                         }
                         handled = true;
@@ -458,7 +458,7 @@ public final class TileMap implements FramePainter {
                             if (MainGame.mapState[MainGame.mapCursor] == 1) {
                                 drawMarker(originX, originY, index);
                             } else {
-                                ImageTools.drawTransform(spriteBank.image, MapData.toLocalX(originX + xPositions[index]), MapData.toLocalY(originY + yPositions[index]) + bobOffset, tileData[index] >> 12 & 7);
+                                ImageTools.drawTransform(spriteBank.image, Camera.toScreenX(originX + xPositions[index]), Camera.toScreenY(originY + yPositions[index]) + bobOffset, tileData[index] >> 12 & 7);
                             }
                         }
                         handled = true;
@@ -469,7 +469,7 @@ public final class TileMap implements FramePainter {
                             if (MainGame.mapState[MainGame.mapCursor] == 1) {
                                 drawMarker(originX, originY, index);
                             } else {
-                                ImageTools.drawTransform(spriteBank.image, MapData.toLocalX(originX + xPositions[index]) - bobOffset, MapData.toLocalY(originY + yPositions[index]), tileData[index] >> 12 & 7);
+                                ImageTools.drawTransform(spriteBank.image, Camera.toScreenX(originX + xPositions[index]) - bobOffset, Camera.toScreenY(originY + yPositions[index]), tileData[index] >> 12 & 7);
                             }
                         }
                         handled = true;
@@ -480,7 +480,7 @@ public final class TileMap implements FramePainter {
                             if (MainGame.mapState[MainGame.mapCursor] == 1) {
                                 drawMarker(originX, originY, index);
                             } else {
-                                ImageTools.drawTransform(spriteBank.image, MapData.toLocalX(originX + xPositions[index]) + bobOffset, MapData.toLocalY(originY + yPositions[index]), tileData[index] >> 12 & 7);
+                                ImageTools.drawTransform(spriteBank.image, Camera.toScreenX(originX + xPositions[index]) + bobOffset, Camera.toScreenY(originY + yPositions[index]), tileData[index] >> 12 & 7);
                             }
                         }
                         handled = true;
@@ -531,7 +531,7 @@ public final class TileMap implements FramePainter {
                 }
 
                 if (!drawn) {
-                    ImageTools.drawTransform(spriteBank.image, MapData.toLocalX(originX + xPositions[index]), MapData.toLocalY(originY + yPositions[index]), tileData[index] >> 12 & 7);
+                    ImageTools.drawTransform(spriteBank.image, Camera.toScreenX(originX + xPositions[index]), Camera.toScreenY(originY + yPositions[index]), tileData[index] >> 12 & 7);
                 }
             }
 
@@ -539,7 +539,7 @@ public final class TileMap implements FramePainter {
 
             if (!frontLayer) {
                 for (int slot = 0; slot < 2; slot++) {
-                    if (!MapData.isSettingOn())
+                    if (!Camera.isReady())
                         continue;
                     int icon;
                     switch ((MainGame.mapLinks[MainGame.mapCursor] >> slot * 2) & 3) {
@@ -568,13 +568,13 @@ public final class TileMap implements FramePainter {
                         lastSprite = Actor.resourceCache.current.dataOffsets[part] & 0xfff;
                         Sprite2.banks[Actor.resourceCache.current.partFlags[part]].getImage(lastSprite);
                         ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[part]].image,
-                                Actor.resourceCache.current.partXs[part], Actor.resourceCache.current.partYs[part], MapData.toLocalX(MapData.mapRoutePoints[(MainGame.getTrack(1) << 1) + slot][0] - Actor.resourceCache.getOriginX()),
-                                MapData.toLocalY(MapData.mapRoutePoints[(MainGame.getTrack(1) << 1) + slot][1] - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[part] >> 12 & 7, 0);
+                                Actor.resourceCache.current.partXs[part], Actor.resourceCache.current.partYs[part], Camera.toScreenX(Camera.anchors[(MainGame.getTrack(1) << 1) + slot][0] - Actor.resourceCache.getOriginX()),
+                                Camera.toScreenY(Camera.anchors[(MainGame.getTrack(1) << 1) + slot][1] - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[part] >> 12 & 7, 0);
                     }
 
                     if (GameScreen.player.pickAttack(true) == slot) {
-                        cursorX = MapData.toLocalX(MapData.mapRoutePoints[(MainGame.getTrack(1) << 1) + slot][0]);
-                        cursorY = (-40 + MapData.toLocalY(MapData.mapRoutePoints[(MainGame.getTrack(1) << 1) + slot][1]))
+                        cursorX = Camera.toScreenX(Camera.anchors[(MainGame.getTrack(1) << 1) + slot][0]);
+                        cursorY = (-40 + Camera.toScreenY(Camera.anchors[(MainGame.getTrack(1) << 1) + slot][1]))
                                 + ((frameCounter / 3) % 6 < 3 ? -((frameCounter / 3) % 6) : (frameCounter / 3) % 6 - 5);
 
                         GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(9), cursorX, cursorY, 3);
@@ -590,7 +590,7 @@ public final class TileMap implements FramePainter {
     private static int[] collisionTypes;
 
     private void drawMarker(int originX, int originY, int index) {
-        GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(40), MapData.toLocalX(originX + xPositions[index]), MapData.toLocalY(originY + yPositions[index]) + bobAmount / 3, 20);
+        GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(40), Camera.toScreenX(originX + xPositions[index]), Camera.toScreenY(originY + yPositions[index]) + bobAmount / 3, 20);
     }
 
     private boolean isOnScreen(int index, int tile, int originX, int originY) {
@@ -638,7 +638,7 @@ public final class TileMap implements FramePainter {
         try {
             triggerCount = 0;
             hasSolidCells = false;
-            datainputstream = dataBank.openStream(MapData.mapIndices[ScriptInterpreter.registers[2]]);
+            datainputstream = dataBank.openStream(Camera.mapIndices[ScriptInterpreter.registers[2]]);
 
             objectCount = datainputstream.readUnsignedShort();
             width = datainputstream.readUnsignedShort();
@@ -705,7 +705,7 @@ public final class TileMap implements FramePainter {
                 }
             }
 
-            datainputstream = dataBank.openStream(MapData.mapSpawnPoints[ScriptInterpreter.registers[2]]);
+            datainputstream = dataBank.openStream(Camera.mapSpawnPoints[ScriptInterpreter.registers[2]]);
             int header = datainputstream.readByte();
 
             if (header > 0) {
@@ -804,8 +804,8 @@ public final class TileMap implements FramePainter {
 
             datainputstream.close();
 
-            if (MapData.mapEmptyPath != null && MapData.mapEmptyPath.length > 0 && MapData.mapEmptyPath[ScriptInterpreter.registers[1]] >= 0) {
-                datainputstream = dataBank.openStream(MapData.mapEmptyPath[ScriptInterpreter.registers[1]]);
+            if (Camera.layerFileIds != null && Camera.layerFileIds.length > 0 && Camera.layerFileIds[ScriptInterpreter.registers[1]] >= 0) {
+                datainputstream = dataBank.openStream(Camera.layerFileIds[ScriptInterpreter.registers[1]]);
                 header = datainputstream.readByte();
 
                 layerRows = 0;

@@ -7,7 +7,7 @@ import app.game.Balance;
 import app.game.Effect;
 import app.game.Item;
 import app.game.ItemBag;
-import app.game.MapData;
+import app.game.Camera;
 import app.game.MonsterTable;
 import app.game.TechTree;
 import script.ScriptLoader;
@@ -355,7 +355,7 @@ public final class GameScreen {
 		MainGame.scrollOffset = 0;
 		String taskInfo = "\u5730\u70b9|";
 		if (storyMode) {
-			taskInfo += "#" + MapData.mapNames[TechTree.tierOf[questIndex]] + "#";
+			taskInfo += "#" + Camera.mapNames[TechTree.tierOf[questIndex]] + "#";
 			taskInfo += "||\u59d4\u6258\u4eba|$" + MainGame.storyText.getLine((questIndex * 4) + 1);
 			taskInfo += "$||\u63cf\u8FF0|" + MainGame.storyText.getLine((questIndex * 4) + 2);
 			taskInfo += "||\u4efb\u52a1|" + MainGame.storyText.getLine((questIndex * 4) + 3);
@@ -401,7 +401,7 @@ public final class GameScreen {
 			taskInfo += "||奖励|金钱：" + Balance.getScale(questIndex, true) + "|经验："
 					+ Balance.getWeight(questIndex, true);
 		} else {
-			taskInfo += "#" + MapData.mapNames[TechTree.tierIds[questIndex]] + "#";
+			taskInfo += "#" + Camera.mapNames[TechTree.tierIds[questIndex]] + "#";
 			taskInfo += "||委托人|$" + MainGame.operationText.getLine((questIndex * 4) + 1);
 			taskInfo += "$||描述|" + MainGame.operationText.getLine((questIndex * 4) + 2);
 			taskInfo += "||任务|" + MainGame.operationText.getLine((questIndex * 4) + 3);
@@ -1121,7 +1121,7 @@ public final class GameScreen {
                         cooldowns[i] = (int) (cooldowns[i] + 1);
                     }
                 }
-                if (player.health > 0 && backgroundSet && !MapData.isSettingOn() && MainGame.scene == 6) {
+                if (player.health > 0 && backgroundSet && !Camera.isReady() && MainGame.scene == 6) {
                     backgroundSet = false;
                     hurtFlag = true;
                     MainGame.showDialog(160, 100, 0, "经验损失10%", 1, false, 11);
@@ -1145,7 +1145,7 @@ public final class GameScreen {
                     MainGame.forceMusic = true;
                 }
                 mapView.onHide();
-                if (MapData.isSettingOn() && effectCount > 0) {
+                if (Camera.isReady() && effectCount > 0) {
                     for (i = 0; i < effectCount; i++) {
                         slots[i].advanceState();
                     }
@@ -2174,7 +2174,7 @@ public final class GameScreen {
                this.drawPanel(34, 96, 172, 154, 1, true);
                this.drawOptionList(9, 70);
 
-               if (MapData.isSettingOn() && !MainGame.skipCleanup && !mapLocked && !closing) {
+               if (Camera.isReady() && !MainGame.skipCleanup && !mapLocked && !closing) {
                   graphics.setColor(558847);
 
                   int node;
@@ -3157,14 +3157,14 @@ public final class GameScreen {
 		for (int i = 0; i < heroCount; i++) {
 			panels[i].playAnimation();
 		}
-		if (MapData.isSettingOn()) {
+		if (Camera.isReady()) {
 			if (effectCount > 0) {
 				for (int i = 0; i < effectCount; i++) {
 					slots[i].drawShadow();
 				}
 			}
 		}
-		if (MapData.isSettingOn()) {
+		if (Camera.isReady()) {
 			if (effectCount > 0) {
 				for (int i = 0; i < effectCount; i++) {
 					slots[i].render();
@@ -3181,7 +3181,7 @@ public final class GameScreen {
 				panels[i].drawMarker();
 		}
 
-		if (MapData.isSettingOn()) {
+		if (Camera.isReady()) {
 			if (effectCount > 0) {
 				for (int i = 0; i < effectCount; i++) {
 					slots[i].drawEffect();
@@ -3196,7 +3196,7 @@ public final class GameScreen {
 
 		this.mapView.render(0, 0, true);
 
-		if ((mapView.triggerCount != 0) && (MapData.isSettingOn()))
+		if ((mapView.triggerCount != 0) && (Camera.isReady()))
 			for (int i = 0; i < heroCount; i++) {
 				panels[i].drawDamageText();
 			}
@@ -3271,7 +3271,7 @@ public final class GameScreen {
 				}
 			}
 			// 別プレイヤー（味方）画面を描画
-			if (!cutscene && MapData.isSettingOn() && this.hasAltPanel) {
+			if (!cutscene && Camera.isReady() && this.hasAltPanel) {
 				preparePanel();
 
 				drawBar(240 - barWidth, lastTaskId);
@@ -4551,7 +4551,7 @@ public final class GameScreen {
                         case -5:
                         case '5':
                         case 'g':
-                            if (MapData.isSettingOn() && !isHeroBusy()) {
+                            if (Camera.isReady() && !isHeroBusy()) {
                                 if (player.state != 1 && player.state != 0) {
                                     if (player.state == 2 && !player.ready) {
                                         for (int i = 1; i < PlayerSprite.stepFrames.length; i++) {
@@ -5186,7 +5186,7 @@ public final class GameScreen {
                         case 'g':
                             switch (selectedIndex) {
                                 case 0:
-                                    if (MapData.isSettingOn()) {
+                                    if (Camera.isReady()) {
                                         saveNoticeShown = true;
                                         MainGame.showDialog(160, 119, 0, "战斗时无法存档，请返回桃源村后存档", 1, false, 11);
                                         break;

@@ -3,7 +3,7 @@ package app.game.ui;
 import app.game.Balance;
 import app.game.Effect;
 import app.game.ItemBag;
-import app.game.MapData;
+import app.game.Camera;
 import app.game.TechTree;
 import app.game.Troop;
 import app.image.ImageTools;
@@ -1175,7 +1175,7 @@ public final class MainGame {
             return false;
         }
         boolean boss = mapCursor == mapSize - 1;
-        int count = boss ? 1 : MapData.mapWaveSizes[map];
+        int count = boss ? 1 : Camera.mapWaveSizes[map];
         int rows = screen.mapView.height / 24;
         int cols = screen.mapView.mapRows;
         for (int i = 0; i < count; i++) {
@@ -1187,7 +1187,7 @@ public final class MainGame {
                 col = GameCanvas.randomInRange(1, cols - 2);
             } while (++tries < 30 && (screen.mapView.getCollision(row, col) >= 0
                     || Math.abs(col * 24 - GameScreen.player.posX) < 72 && Math.abs(row * 24 - GameScreen.player.posY) < 72));
-            byte type = boss ? MapData.mapNextIds[map] : MapData.mapRoutes[map][GameCanvas.randomInRange(0, MapData.mapRoutes[map].length - 1)];
+            byte type = boss ? Camera.mapNextIds[map] : Camera.mapRoutes[map][GameCanvas.randomInRange(0, Camera.mapRoutes[map].length - 1)];
             GameScreen.panels[GameScreen.heroCount++] = Balance.createUnit(type, (byte) 0, row, col, (byte) GameCanvas.randomInRange(2, 3), screen, (byte) -1, boss);
         }
         return count > 0;

@@ -3,17 +3,17 @@ package app.game;
 import app.game.ui.GameScreen;
 import app.game.ui.MainGame;
 
-public final class MapData {
-    public static final byte[] mapWaveTimes = {1, 5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60, 65, 80};
+public final class Camera {
+    public static final byte[] zoneBounds = {1, 5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60, 65, 80};
     public static final byte[] mapWaveSizes = {2, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10};
     public static final byte[] mapSpawnPoints = {15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29};
     public static final byte[] mapLaneIds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14};
     public static final int[] mapIndices = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14};
-    public static final byte[] mapEmptyPath = new byte[0];
+    public static final byte[] layerFileIds = new byte[0];
     public static final byte[] mapNextIds = {-1, 2, 8, 3, 9, 4, 10, 5, 11, 6, 12, 7, 13, 14, 15};
     public static final byte[][] mapRoutes = {new byte[0], {0, 1}, {0, 1, 2}, {1, 2, 8}, {1, 2, 3}, {2, 3, 9}, {2, 3, 4}, {3, 4, 10}, {3, 4, 5}, {4, 5, 11}, {4, 5, 6}, {5, 6, 12}, {5, 6, 7}, {6, 7, 13}, {6, 7, 13}};
     public static final byte[][] mapRouteDirections = {new byte[0], {-1, -1}, {51, 34, 42}, {35, 42, 31}, {36, 43, 45}, {43, 45, 48}, {44, 46, 37}, {46, 37, 58}, {47, 38, 49}, {38, 49, 40}, {39, 50, 55}, {50, 56, 52}, {50, 56, 53}, {57, 53, 41}, {57, 54, 41}};
-    public static final int[][] mapRoutePoints = {new int[0], new int[0], {175, 200}, {385, 200}, {192, 200}, {623, 200}, {152, 180}, {501, 180}, {217, 220}, {497, 220}, {174, 200}, {532, 200}, {203, 210}, {519, 187}, {156, 195}, {540, 195}, {185, 230}, {489, 230}, {181, 230}, {550, 230}, {175, 200}, {385, 200}, {221, 200}, {523, 200}, {146, 230}, {392, 210}, {146, 175}, {557, 175}, {123, 200}, {575, 200}};
+    public static final int[][] anchors = {new int[0], new int[0], {175, 200}, {385, 200}, {192, 200}, {623, 200}, {152, 180}, {501, 180}, {217, 220}, {497, 220}, {174, 200}, {532, 200}, {203, 210}, {519, 187}, {156, 195}, {540, 195}, {185, 230}, {489, 230}, {181, 230}, {550, 230}, {175, 200}, {385, 200}, {221, 200}, {523, 200}, {146, 230}, {392, 210}, {146, 175}, {557, 175}, {123, 200}, {575, 200}};
     public static final String[] mapNames = {"桃源村", "神农森林", "博望坡", "涿县", "新野", "长坂坡", "定军山", "赤壁", "华容道", "铜雀台", "蜀地栈道", "八卦阵", "南蛮之地", "董卓冢", "暗之神殿"};
 
     static {
@@ -23,15 +23,15 @@ public final class MapData {
         boolean[] flagValues = {true, true, true, true, true, true, true, true, true, false, true, true, true, true, true};
     }
 
-    public static int toLocalX(int x) {
+    public static int toScreenX(int x) {
         return x - GameScreen.offsetX2;
     }
 
-    public static int toLocalY(int y) {
+    public static int toScreenY(int y) {
         return y - GameScreen.offsetY;
     }
 
-    public static boolean isSettingOn() {
+    public static boolean isReady() {
         if (MainGame.getTrack(1) == 0) {
             return false;
         }
