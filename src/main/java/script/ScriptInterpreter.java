@@ -538,12 +538,12 @@ public final class ScriptInterpreter {
             }
             case 45: {
               // Load text into dialog box (white)
-              dis.host.loadTextFromSetA(dis.argInts[0]);
+              dis.host.showHint(dis.argInts[0]);
               break;
             }
             case 48: {
               // Load text into dialog box (choice)
-              dis.host.loadTextFromSetB(dis.argInts[0]);
+              dis.host.showMessage(dis.argInts[0]);
               break;
             }
             case 43: {

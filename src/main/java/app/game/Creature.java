@@ -513,7 +513,7 @@ public final class Creature extends Actor {
                         if (this.mode == 15) {
                             this.setState((byte)6);
                         }
-                        this.world.showSubMenu(this.findSpecialDrop(), true);
+                        this.world.startScript(this.findSpecialDrop(), true);
                         MainGame.forceMusic = true;
                         MainGame.startNewGame();
                         break;
@@ -525,14 +525,14 @@ public final class Creature extends Actor {
                     this.spawnLoot();
                     if (GameScreen.cutscene) {
                         if (!GameScreen.busy) {
-                            this.world.showSubMenu(75, true);
+                            this.world.startScript(75, true);
                             break;
                         }
                         if (!GameScreen.active3) {
                             ++GameScreen.focusIndex;
                             if (GameScreen.focusIndex >= 2) {
                                 GameScreen.active3 = true;
-                                this.world.showSubMenu(76, true);
+                                this.world.startScript(76, true);
                                 break;
                             }
                             break;

@@ -922,13 +922,13 @@ public class PlayerSprite extends Actor {
         GameScreen.clearMessage();
         switch (state) {
             case 21:
-                GameScreen.decrementAmmo((byte) 0);
+                GameScreen.setDropKind((byte) 0);
                 break;
             case 22:
-                GameScreen.decrementAmmo((byte) 2);
+                GameScreen.setDropKind((byte) 2);
                 break;
             case 23:
-                GameScreen.decrementAmmo((byte) 1);
+                GameScreen.setDropKind((byte) 1);
                 break;
             default:
                 break;

@@ -310,21 +310,21 @@ public final class Troop extends Actor
     if (MainGame.hasSkill(typeId)) { if (TechTree.countB > 0) {
         switch (typeId) {
         case 17:
-          world.loadTextFromSetA(87); break;
+          world.showHint(87); break;
         case 24:
-          world.loadTextFromSetA(86); break;
+          world.showHint(86); break;
         case 10:
-          world.loadTextFromSetA(85);
+          world.showHint(85);
         }
       }
       else if (TechTree.countA < 5) {
         switch (typeId) {
         case 17:
-          world.loadTextFromSetA(76); break;
+          world.showHint(76); break;
         case 24:
-          world.loadTextFromSetA(75); break;
+          world.showHint(75); break;
         case 10:
-          world.loadTextFromSetA(74);
+          world.showHint(74);
         }
 
       }
@@ -332,11 +332,11 @@ public final class Troop extends Actor
       {
         switch (typeId) {
         case 17:
-          world.loadTextFromSetA(80); break;
+          world.showHint(80); break;
         case 24:
-          world.loadTextFromSetA(79); break;
+          world.showHint(79); break;
         case 10:
-          world.loadTextFromSetA(78);
+          world.showHint(78);
         }
 
       }
@@ -345,12 +345,12 @@ public final class Troop extends Actor
     else if (animationMap[typeId].length >= 1)
     {
       if (animationMap[typeId].length < MainGame.getTrack(7)) {
-        world.loadTextFromSetB(animationMap[typeId][0]);
+        world.showMessage(animationMap[typeId][0]);
       }
       else if (animationMap[typeId][(MainGame.getTrack(7) - 1)] < 0)
-        world.loadTextFromSetB(animationMap[typeId][0]);
+        world.showMessage(animationMap[typeId][0]);
       else
-        world.loadTextFromSetB(animationMap[typeId][(MainGame.getTrack(7) - 1)]);
+        world.showMessage(animationMap[typeId][(MainGame.getTrack(7) - 1)]);
       world.requestScene(29);
     }
   }

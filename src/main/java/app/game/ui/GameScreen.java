@@ -508,9 +508,9 @@ public final class GameScreen {
                         TechTree.getStatus(70, true);
                 }
                 if (allDone)
-                    showSubMenu(68, true);
+                    startScript(68, true);
                 else if (flagQ2) {
-                    showSubMenu(87, true);
+                    startScript(87, true);
                     flagQ2 = false;
                 }
             }
@@ -1592,7 +1592,7 @@ public final class GameScreen {
         }
     }
 
-    public static void decrementAmmo(byte levelIndex) {
+    public static void setDropKind(byte levelIndex) {
         if (ammo[levelIndex] > 0) {
             ammo[levelIndex]--;
         }
@@ -2809,7 +2809,7 @@ public final class GameScreen {
 		bottomPanel.onMessage(2);
 		MainGame.spawnPickup((byte) 28, (byte) 3, leftPropPos[0], leftPropPos[1]);
 		MainGame.spawnPickup((byte) 25, (byte) 2, rightPropPos[0], rightPropPos[1]);
-		showSubMenu(74, false);
+		startScript(74, false);
 	}
 
 	private void loadPageText(int index) {
@@ -3409,7 +3409,7 @@ public final class GameScreen {
 		}
 	}
 	
-	private static void showStageDetail() {
+	private static void openSlotActions() {
 		selectionActive = false;
 		switch (actionIndex) {
 		case 0: {
@@ -4284,54 +4284,54 @@ public final class GameScreen {
                                         break menu;
                                     }
                                     if (TechTree.getStatus(quest, true) == 3) {
-                                        screen.showSubMenu(77 + (quest << 1), true);
+                                        screen.startScript(77 + (quest << 1), true);
                                         return;
                                     }
                                     quest++;
                                 }
                             }
                         case 1:
-                            screen.showSubMenu(84, true);
+                            screen.startScript(84, true);
                             break;
                         case 2:
-                            screen.showSubMenu(78, true);
+                            screen.startScript(78, true);
                             break;
                         case 3:
-                            screen.showSubMenu(62, true);
+                            screen.startScript(62, true);
                             break;
                         case 5:
-                            screen.showSubMenu(88, true);
+                            screen.startScript(88, true);
                             break;
                         case 6:
-                            screen.showSubMenu(80, true);
+                            screen.startScript(80, true);
                             break;
                         case 9:
-                            screen.showSubMenu(89, true);
+                            screen.startScript(89, true);
                             break;
                         case 15:
-                            screen.showSubMenu(86, true);
+                            screen.startScript(86, true);
                             break;
                         case 16:
-                            screen.showSubMenu(90, true);
+                            screen.startScript(90, true);
                             break;
                         case 19:
                             if (TechTree.status[0] == 0) {
-                                screen.showSubMenu(4, true);
+                                screen.startScript(4, true);
                                 break;
                             }
-                            screen.showSubMenu(82, true);
+                            screen.startScript(82, true);
                             break;
                         default:
                             switch (TechTree.getStatus((int) TechTree.mapSlot(currentLevel), false)) {
                                 case 2:
                                     if (TechTree.isAvailable((int) TechTree.mapSlot(currentLevel), false)) {
-                                        screen.showSubMenu(TechTree.getThresholdC(TechTree.mapSlot(currentLevel)), true);
+                                        screen.startScript(TechTree.getThresholdC(TechTree.mapSlot(currentLevel)), true);
                                         break;
                                     }
-                                    screen.showSubMenu(TechTree.getThresholdB(TechTree.mapSlot(currentLevel)), true);
+                                    screen.startScript(TechTree.getThresholdB(TechTree.mapSlot(currentLevel)), true);
                                     return;
                                 case 3:
-                                    screen.showSubMenu(TechTree.getThresholdA(TechTree.mapSlot(currentLevel)), true);
+                                    screen.startScript(TechTree.getThresholdA(TechTree.mapSlot(currentLevel)), true);
                                     break;
                                 default:
                                     return;
@@ -4940,7 +4940,7 @@ public final class GameScreen {
                                 selectionActive = false;
                                 break;
                             case 1:
-                                showStageDetail();
+                                openSlotActions();
                                 break;
                             default:
                                 break;
@@ -4956,7 +4956,7 @@ public final class GameScreen {
                         case -5:
                         case 53:
                         case 103:
-                            showStageDetail();
+                            openSlotActions();
                             break;
                         case -2:
                         case 56:
@@ -6119,7 +6119,7 @@ public final class GameScreen {
                     MainGame.fpSprites.getImage(56).getWidth() / 11, 0, false);
         }
 
-        public final void loadTextFromSetA(int id) {
+        public final void showHint(int id) {
             try {
                 this.textFile = new TextFile(MainGame.dialogSprites.openStream(id));
                 MainGame.dialogSprites.closeStream();
@@ -6129,7 +6129,7 @@ public final class GameScreen {
             this.parseTextPage();
         }
 
-        public final void loadTextFromSetB(int id) {
+        public final void showMessage(int id) {
             try {
                 this.textFile = new TextFile(MainGame.sayingSprites.openStream(id));
                 MainGame.sayingSprites.closeStream();
@@ -6554,7 +6554,7 @@ public final class GameScreen {
             animator.enable();
         }
 
-        public final void showSubMenu(int step, boolean flag) {
+        public final void startScript(int step, boolean flag) {
             listOffset = step;
             MainGame.setTrack(3, 1);
             animator.jumpTo(step);

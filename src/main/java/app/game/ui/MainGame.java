@@ -1102,7 +1102,7 @@ public final class MainGame {
         enterRoom(x, y);
         screen.requestScene(1);
         if (script) {
-            screen.showSubMenu(91 + map, false);
+            screen.startScript(91 + map, false);
         }
     }
 
