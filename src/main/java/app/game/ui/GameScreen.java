@@ -108,7 +108,7 @@ public final class GameScreen {
     private static byte[][] baseDivisors = {
         {1, 1, 1}, {1, 1, 1}, {1, 1, 1}, {1, 1, 1}};
     // Materials for the last four craftable items; the fourth entry is a piece of equipment.
-    private static byte[][] advIngredients = {{29, 30, 31, 8}, {29, 30, 32, 9}, {29, 30, 33, 10}, {29, 30, 34, 11}};
+    private static byte[][] bonusTable = {{29, 30, 31, 8}, {29, 30, 32, 9}, {29, 30, 33, 10}, {29, 30, 34, 11}};
     private static byte[] bonusDivisors = {1, 1, 1, 1};
     public static int[] cooldowns = { 6, 6, 6, 6, 6, 6 };
     public static byte[] charges = new byte[6];
@@ -123,7 +123,7 @@ public final class GameScreen {
     public static boolean flagO;
     public static boolean flagP;
     public static boolean cookDialogShown;
-    public static int craftItem;
+    public static int recipeIndex;
     private static int bonusCount;
     private static int idleCycles = 1;
     private static int columnCount;
@@ -154,7 +154,7 @@ public final class GameScreen {
     private static int textScrollOffset;
     private static String scrollingText = "";
     private static boolean textScrollReverse;
-    public static int firstRow;
+    public static int cursorFrame;
 	private static int dataCount;
 	public static byte[] taskIds;
     private static final int[][] gridOffsets = { { 152, 125 }, { 116, 167 },
@@ -665,7 +665,7 @@ public final class GameScreen {
             setPieceImage(2, 0x194C, 68);
             setPieceImage(1, 0x80939, 70);
             setPieceImage(0, 0, 40);
-            frame2 = computeRankScore(craftItem);
+            frame2 = computeRankScore(recipeIndex);
             break;
 
         case 29:
@@ -963,7 +963,7 @@ public final class GameScreen {
         flagP = false;
         cookDialogShown = false;
 
-        craftItem = 0;
+        recipeIndex = 0;
         bonusCount = 0;
         idleCycles = 1;
         columnWidth = 0;
@@ -996,7 +996,7 @@ public final class GameScreen {
         scrollingText = "";
         textScrollReverse = false;
 
-        firstRow = 0;
+        cursorFrame = 0;
         dataCount = 0;
         taskIds = null;
         animFrame = 0;
@@ -1765,8 +1765,8 @@ public final class GameScreen {
         render(true);
         drawTiledPiece(0, 0, 0, 240, 320);
         drawPanel(34, 96, 172, 154, -1, true);
-        graphics.drawImage(MainGame.iconSprites.getImage(38 + craftItem), 55, 112, 3);
-        drawText(Item.names[1 + craftItem], 55 + MainGame.iconSprites.getImage(38 + craftItem).getWidth() / 2 + 1, 103,
+        graphics.drawImage(MainGame.iconSprites.getImage(38 + recipeIndex), 55, 112, 3);
+        drawText(Item.names[1 + recipeIndex], 55 + MainGame.iconSprites.getImage(38 + recipeIndex).getWidth() / 2 + 1, 103,
                 20, 12445945);
         GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(32), 75, 140, 3);
         drawPulse(75, 140, MainGame.fpSprites.getImage(32).getWidth() + MainGame.fpSprites.getImage(2).getWidth() + 2);
@@ -1788,26 +1788,26 @@ public final class GameScreen {
                 MainGame.fpSprites.getImage(11).getHeight() - 10, 240, 10);
         graphics.drawImage(MainGame.fpSprites.getImage(98), 52, 162, 20);
         int labelHeight = MainGame.fpSprites.getImage(98).getHeight();
-        if (craftItem < 4) {
+        if (recipeIndex < 4) {
             for (int slot = 0; slot < 3; slot++) {
                 graphics.drawImage(MainGame.fpSprites.getImage(32), 65 + slot * 40, 201, 3);
-                drawSlotBadge(65 + slot * 40, 201, baseTable[craftItem][slot]);
+                drawSlotBadge(65 + slot * 40, 201, baseTable[recipeIndex][slot]);
                 drawSlotIcon(65 + slot * 40, 200 - MainGame.fpSprites.getImage(32).getHeight() / 2 - labelHeight,
-                        baseTable[craftItem][slot]);
+                        baseTable[recipeIndex][slot]);
                 drawStepper(65 + slot * 40, 201 + MainGame.fpSprites.getImage(32).getHeight() / 2 + 1,
-                        frame2 * baseDivisors[craftItem][slot], ItemBag.getCount(baseTable[craftItem][slot]));
+                        frame2 * baseDivisors[recipeIndex][slot], ItemBag.getCount(baseTable[recipeIndex][slot]));
             }
         } else {
             for (int slot = 0; slot < 4; slot++) {
                 graphics.drawImage(MainGame.fpSprites.getImage(32), 65 + slot * 40, 201, 3);
                 if (slot < 3) {
-                    drawSlotBadge(65 + slot * 40, 201, advIngredients[craftItem - 4][slot]);
+                    drawSlotBadge(65 + slot * 40, 201, bonusTable[recipeIndex - 4][slot]);
                     drawSlotIcon(65 + slot * 40, 200 - MainGame.fpSprites.getImage(32).getHeight() / 2 - labelHeight,
-                            advIngredients[craftItem - 4][slot]);
+                            bonusTable[recipeIndex - 4][slot]);
                     drawStepper(65 + slot * 40, 201 + MainGame.fpSprites.getImage(32).getHeight() / 2 + 1,
-                            frame2 * bonusDivisors[slot], ItemBag.getCount(advIngredients[craftItem - 4][slot]));
+                            frame2 * bonusDivisors[slot], ItemBag.getCount(bonusTable[recipeIndex - 4][slot]));
                 } else {
-                    byte gear = advIngredients[craftItem - 4][3];
+                    byte gear = bonusTable[recipeIndex - 4][3];
                     int gearX = 185;
                     switch (gear) {
                         case 8:
@@ -1820,7 +1820,7 @@ public final class GameScreen {
                             break;
                     }
                     int labelY = 200 - MainGame.fpSprites.getImage(32).getHeight() / 2 - labelHeight;
-                    byte gearLabel = advIngredients[craftItem - 4][3];
+                    byte gearLabel = bonusTable[recipeIndex - 4][3];
                     int gearLabelHeight = MainGame.fpSprites.getImage(98).getHeight();
                     switch (gearLabel) {
                         case 8:
@@ -1835,7 +1835,7 @@ public final class GameScreen {
                             break;
                     }
                     drawStepper(185, 201 + MainGame.fpSprites.getImage(32).getHeight() / 2 + 1,
-                            frame2 * bonusDivisors[3], ItemBag.getGroupTotal(advIngredients[craftItem - 4][3]));
+                            frame2 * bonusDivisors[3], ItemBag.getGroupTotal(bonusTable[recipeIndex - 4][3]));
                 }
             }
         }
@@ -1863,19 +1863,19 @@ public final class GameScreen {
         if (dataCount <= 0) {
             drawText("\u6682\u65e0\u4efb\u52a1", 120, 160, 17, 16777215);
         } else {
-            drawRowHighlight(firstRow);
-            for (int row = firstRow; row < firstRow + 5 && row < dataCount; row++) {
+            drawRowHighlight(cursorFrame);
+            for (int row = cursorFrame; row < cursorFrame + 5 && row < dataCount; row++) {
                 int status = tabMode == 0 ? 3 : tabMode == 2 ? 1 : TechTree.isAvailable(taskIds[row], true) ? 1 : 2;
-                drawStatusIcon((byte) status, 42, 114 + 22 * (row - firstRow), false, tabMode == 1 && status == 1);
-                GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(80), 55, 114 + 22 * (row - firstRow), 3);
+                drawStatusIcon((byte) status, 42, 114 + 22 * (row - cursorFrame), false, tabMode == 1 && status == 1);
+                GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(80), 55, 114 + 22 * (row - cursorFrame), 3);
                 drawScrollingText(MainGame.storyText.getLine(4 * taskIds[row]), 67 + (selectedIndex == row ? 10 : 0),
-                        105 + 22 * (row - firstRow), 20, selectedIndex == row ? 16777215 : 5105387, 100, selectedIndex == row);
+                        105 + 22 * (row - cursorFrame), 20, selectedIndex == row ? 16777215 : 5105387, 100, selectedIndex == row);
             }
         }
         drawTiledPiece(2, 34, 260, 172, 20);
         drawText(questTabNames[tabMode], 120, 261, 17, 16312067);
         if (selectionActive) {
-            placePanelAt(307, 114 + 22 * (selectedIndex - firstRow) - 9, actionList.length);
+            placePanelAt(307, 114 + 22 * (selectedIndex - cursorFrame) - 9, actionList.length);
             drawRowCursor();
             resetRowY();
             for (int item = 0; item < actionList.length; item++) {
@@ -5345,7 +5345,7 @@ public final class GameScreen {
                     case '5':
                     case 'g':
                         MainGame.playSaveSlot(10, false);
-                        if (isUnlockBitSet(craftItem = (tabMode << 2) + selectedIndex)) {
+                        if (isUnlockBitSet(recipeIndex = (tabMode << 2) + selectedIndex)) {
                             requestScene(19);
                         }
                         break;
@@ -5412,7 +5412,7 @@ public final class GameScreen {
                         case 54:
                         case 104:
                             eventTimer++;
-                            if (frame2 < computeRankScore(craftItem) && (eventTimer % 2 == 0 || eventTimer > 8)) {
+                            if (frame2 < computeRankScore(recipeIndex) && (eventTimer % 2 == 0 || eventTimer > 8)) {
                                 frame2++;
                             }
                             break;
@@ -5423,7 +5423,7 @@ public final class GameScreen {
                             break;
                     }
 
-                    byte groupId = (byte) (1 + craftItem);
+                    byte groupId = (byte) (1 + recipeIndex);
                     switch (MainGame.identity(GameCanvas.heldKey)) {
                         case -7:
                             requestScene(18);
@@ -5436,22 +5436,22 @@ public final class GameScreen {
                             if (frame2 > 0) {
                                 switch (ItemBag.canAdd(groupId, frame2)) {
                                     case -1:
-                                        ItemBag.add((byte) (1 + craftItem),
+                                        ItemBag.add((byte) (1 + recipeIndex),
                                                 frame2);
-                                        if (craftItem < 4) {
+                                        if (recipeIndex < 4) {
                                             for (int i = 0; i < 3; i++) {
                                                 ItemBag.remove(
-                                                        baseTable[craftItem][i],
+                                                        baseTable[recipeIndex][i],
                                                         frame2
-                                                                * baseDivisors[craftItem][i]);
+                                                                * baseDivisors[recipeIndex][i]);
                                             }
                                         } else {
                                             for (int i = 0; i < 3; i++) {
                                                 ItemBag.remove(
-                                                        advIngredients[craftItem - 4][i],
+                                                        bonusTable[recipeIndex - 4][i],
                                                         frame2 * bonusDivisors[i]);
                                             }
-                                            ItemBag.consumeGroup(advIngredients[craftItem - 4][3], frame2 * bonusDivisors[3]);
+                                            ItemBag.consumeGroup(bonusTable[recipeIndex - 4][3], frame2 * bonusDivisors[3]);
                                         }
                                         cookDialogShown = true;
                                         MainGame.showDialog(160, 119, 0,
@@ -5460,7 +5460,7 @@ public final class GameScreen {
                                                         .append(frame2)
                                                         .append("个")
                                                         .append(
-                                                                Item.names[1 + craftItem])
+                                                                Item.names[1 + recipeIndex])
                                                         .toString(),
                                                 1, false, 16);
                                         break;
@@ -5595,8 +5595,8 @@ public final class GameScreen {
                                     selectedIndex = GameCanvas.wrapDecrement(selectedIndex, TechTree.listSize, false);
                                     break;
                             }
-                            if (firstRow > selectedIndex) {
-                                firstRow--;
+                            if (cursorFrame > selectedIndex) {
+                                cursorFrame--;
                             }
                             break;
                         case -2:
@@ -5617,8 +5617,8 @@ public final class GameScreen {
                                             TechTree.listSize, false);
                                     break;
                             }
-                            if (selectedIndex - 5 >= firstRow) {
-                                firstRow++;
+                            if (selectedIndex - 5 >= cursorFrame) {
+                                cursorFrame++;
                             }
                             break;
                         case -3:
@@ -5626,7 +5626,7 @@ public final class GameScreen {
                         case 102:
                             MainGame.playSaveSlot(9, false);
                             selectedIndex = 0;
-                            firstRow = 0;
+                            cursorFrame = 0;
                             tabMode = GameCanvas.wrapDecrement(tabMode, 3, true);
                             loadTaskData();
                             break;
@@ -5635,7 +5635,7 @@ public final class GameScreen {
                         case 104:
                             MainGame.playSaveSlot(9, false);
                             selectedIndex = 0;
-                            firstRow = 0;
+                            cursorFrame = 0;
                             tabMode = GameCanvas.wrapIncrement(tabMode, 3, true);
                             loadTaskData();
                             break;
@@ -5649,7 +5649,7 @@ public final class GameScreen {
                             if (tabMode != MainGame.identity(GameCanvas.heldKey) - 1101) {
                                 MainGame.playSaveSlot(9, false);
                                 selectedIndex = 0;
-                                firstRow = 0;
+                                cursorFrame = 0;
                                 tabMode = MainGame.identity(GameCanvas.heldKey)
                                         - 1101;
                                 loadTaskData();
@@ -6743,10 +6743,10 @@ public final class GameScreen {
 			colorStops[2] = ItemBag.getCount(baseTable[index][2]) / baseDivisors[index][2];
 		} else {
 			index = index - 4;
-			colorStops[0] = ItemBag.getCount(advIngredients[index][0]) / bonusDivisors[0];
-			colorStops[1] = ItemBag.getCount(advIngredients[index][1]) / bonusDivisors[1];
-			colorStops[2] = ItemBag.getCount(advIngredients[index][2]) / bonusDivisors[2];
-			colorStops[3] = ItemBag.getGroupTotal(advIngredients[index][3]) / bonusDivisors[3];
+			colorStops[0] = ItemBag.getCount(bonusTable[index][0]) / bonusDivisors[0];
+			colorStops[1] = ItemBag.getCount(bonusTable[index][1]) / bonusDivisors[1];
+			colorStops[2] = ItemBag.getCount(bonusTable[index][2]) / bonusDivisors[2];
+			colorStops[3] = ItemBag.getGroupTotal(bonusTable[index][3]) / bonusDivisors[3];
 		}
 		return lastTick = minValue(colorStops);
 	}
