@@ -569,7 +569,7 @@ public final class ScriptInterpreter {
             }
             case 56: {
               // Destroy the dialog box
-              MainGame.closeDialog();
+              MainGame.placeholder();
               break;
             }
             case 85: {

@@ -60,7 +60,7 @@ public class Actor {
     int spawnIndex;
     public byte attackTimer;
     public byte hurtTimer;
-    public byte lockTimer;
+    public byte idleFrame;
     public byte climbTimer;
     public byte stunTimer;
     public byte walkTimer;
@@ -634,7 +634,7 @@ public class Actor {
     }
 
     public void setState(final byte state) {
-        this.lockTimer = 0;
+        this.idleFrame = 0;
         this.cooldown = 0;
         this.glideTimer = 0;
         this.swimTimer = 0;
@@ -1099,7 +1099,7 @@ public class Actor {
         }
         for (int i = Actor.rowStart; i <= Actor.rowEnd; ++i) {
             if (i >= 0) {
-                Actor.resourceCache.getSprite(i);
+                Actor.resourceCache.selectFrame(i);
                 Actor.animStep = 0;
                 for (int j = Actor.resourceCache.current.frameCount - 1; j >= 0; --j) {
                     Actor.animStep = (Actor.resourceCache.current.dataOffsets[j] & 0xFFF);
@@ -1150,7 +1150,7 @@ public class Actor {
         if (this.stage == 3) {
             if (Troop.spriteIds[this.typeId] >= 0) {
                 Actor.sourceFrame = 0;
-                Actor.resourceCache.getSprite(Troop.spriteIds[this.typeId]);
+                Actor.resourceCache.selectFrame(Troop.spriteIds[this.typeId]);
                 int frameHeight = Actor.resourceCache.getBaseHeight();
                 Actor.screenY = Camera.toScreenY(this.posY - frameHeight - 12 - 5);
             }
@@ -1404,7 +1404,7 @@ public class Actor {
         if (this.stage == 1 && this.attackQueued && this.hitTimer == 2) {
             return;
         }
-        Actor.resourceCache.getSprite(515 + this.hitTimer + ((this.hitTimer == 2 && GameScreen.rollChance(50)) ? 1 : 0));
+        Actor.resourceCache.selectFrame(515 + this.hitTimer + ((this.hitTimer == 2 && GameScreen.rollChance(50)) ? 1 : 0));
         Actor.animStep = 0;
         for (int i = Actor.resourceCache.current.frameCount - 1; i >= 0; --i) {
             if (this.attackQueued && this.hitTimer < 2 && i > Actor.resourceCache.current.frameCount - 1 - 4) {

@@ -90,7 +90,7 @@ public final class Creature extends Actor {
         super.setState(newState);
         switch (newState) {
             case 11: {
-                Actor.resourceCache.getSprite(MonsterTable.monsterExp[this.typeId]);
+                Actor.resourceCache.selectFrame(MonsterTable.monsterExp[this.typeId]);
                 snapWidth = Actor.resourceCache.getBaseWidth();
                 snapHeight = Actor.resourceCache.getBaseHeight();
                 int layoutW = Actor.resourceCache.getBaseWidth();
@@ -417,9 +417,9 @@ public final class Creature extends Actor {
                 ++this.turnTimer;
                 if (this.turnTimer > 1) {
                     this.turnTimer = 0;
-                    ++this.lockTimer;
+                    ++this.idleFrame;
                 }
-                this.lockTimer %= MonsterTable.monsterArmor[this.typeId];
+                this.idleFrame %= MonsterTable.monsterArmor[this.typeId];
                 this.think();
                 break;
             }
@@ -617,7 +617,7 @@ public final class Creature extends Actor {
         switch (this.state) {
             case 0: {
                 final Creature self = this;
-                self.animStep = MonsterTable.monsterExp[self.typeId] + (self.hasStatus(5) ? 0 : self.lockTimer);
+                self.animStep = MonsterTable.monsterExp[self.typeId] + (self.hasStatus(5) ? 0 : self.idleFrame);
                 self.snapToTiles(self.animStep);
                 break;
             }
@@ -708,7 +708,7 @@ public final class Creature extends Actor {
 
     // =========== 帧渲染 ===========
     private void snapToTiles(final int index) {
-        Actor.resourceCache.getSprite(index);
+        Actor.resourceCache.selectFrame(index);
         if (!this.isTargetInRange(Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight())) {
             return;
         }
@@ -744,7 +744,7 @@ public final class Creature extends Actor {
                             if (TechTree.canAdvanceLevel(MonsterTable.monsterSpawnWeights[this.mode][typeIdx], TechTree.slots[keyIdx], keyIdx > 0, false)) {
                                 this.nearbyCount = 0;
                                 for (int slotIdx = 0; slotIdx < GameScreen.effectCount; ++slotIdx) {
-                                    if (GameScreen.slots[slotIdx].variant == MonsterTable.monsterSpawnWeights[this.mode][typeIdx]) {
+                                    if (GameScreen.slots[slotIdx].item == MonsterTable.monsterSpawnWeights[this.mode][typeIdx]) {
                                         ++this.nearbyCount;
                                     }
                                 }
@@ -764,7 +764,7 @@ public final class Creature extends Actor {
                             if (TechTree.canAdvanceLevel(MonsterTable.monsterSkillTargets[this.mode][typeIdx], TechTree.slots[keyIdx], keyIdx > 0, false)) {
                                 this.nearbyCount = 0;
                                 for (int slotIdx = 0; slotIdx < GameScreen.effectCount; ++slotIdx) {
-                                    if (GameScreen.slots[slotIdx].variant == MonsterTable.monsterSkillTargets[this.mode][typeIdx]) {
+                                    if (GameScreen.slots[slotIdx].item == MonsterTable.monsterSkillTargets[this.mode][typeIdx]) {
                                         ++this.nearbyCount;
                                     }
                                 }

@@ -16,7 +16,7 @@ public final class Effect
   public int posX;
   public int posY;
   public int count;
-  public byte variant;
+  public byte item;
   private int stateTimer;
   private static int frameIndex;
   public static int frameOffset;
@@ -32,7 +32,7 @@ public final class Effect
     state = 0;
     this.kind = kind;
     this.count = count;
-    this.variant = variant;
+    this.item = variant;
     serial = (nextId++);
     switch (kind)
     {
@@ -46,7 +46,7 @@ public final class Effect
     }
 
     if (kind == 1) {
-      if (this.variant < 0)
+      if (this.item < 0)
         facingRight = false;
       else
         facingRight = true;
@@ -135,7 +135,7 @@ public final class Effect
       effect = this; m = frameIndex;
       if (m >= 0)
       {
-        Actor.resourceCache.getSprite(m);
+        Actor.resourceCache.selectFrame(m);
         int k = Actor.resourceCache.getBaseWidth();
         int j = Actor.resourceCache.getBaseHeight();
         int i2 = k;

@@ -215,7 +215,7 @@ public final class Monster extends Actor {
     }
 
     private void drawFrame(int index) {
-        Actor.resourceCache.getSprite(index);
+        Actor.resourceCache.selectFrame(index);
         animStep = 0;
         for (int j = Actor.resourceCache.current.frameCount - 1; j >= 0; j--) {
             animStep = Actor.resourceCache.current.dataOffsets[j] & 0xFFF;

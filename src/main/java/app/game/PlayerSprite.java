@@ -473,8 +473,8 @@ public class PlayerSprite extends Actor {
                 turnTimer++;
                 turnTimer %= 2;
                 if (turnTimer == 0) {
-                    lockTimer++;
-                    lockTimer %= isHeroReady() ? 8 : 3;
+                    idleFrame++;
+                    idleFrame %= isHeroReady() ? 8 : 3;
                     return;
                 }
                 break;
@@ -1033,7 +1033,7 @@ public class PlayerSprite extends Actor {
         }
         switch (state) {
             case 0:
-                snapToTiles((isHeroReady() ? 413 : 410) + lockTimer);
+                snapToTiles((isHeroReady() ? 413 : 410) + idleFrame);
                 break;
             case 1:
             case 25:
@@ -1071,7 +1071,7 @@ public class PlayerSprite extends Actor {
         }
         drawAttack();
         if (visible) {
-            Actor.resourceCache.getSprite(519 + itemTimer);
+            Actor.resourceCache.selectFrame(519 + itemTimer);
             animStep = 0;
             for (int i = Actor.resourceCache.current.frameCount - 1; i >= 0; i--) {
                 animStep = Actor.resourceCache.current.dataOffsets[i] & 0xfff;
@@ -1178,7 +1178,7 @@ public class PlayerSprite extends Actor {
     }
 
     private void snapToTiles(int index) {
-        Actor.resourceCache.getSprite(index);
+        Actor.resourceCache.selectFrame(index);
         animStep = 0;
         for (int i = Actor.resourceCache.current.frameCount - 1; i >= 0; i--) {
             animStep = Actor.resourceCache.current.dataOffsets[i] & 0xfff;
@@ -1508,11 +1508,11 @@ public class PlayerSprite extends Actor {
                 continue;
             }
             GameScreen.clearMessage();
-            if (GameScreen.slots[i].variant >= 0) {
-                switch (ItemBag.noItem = ItemBag.canAdd(GameScreen.slots[i].variant, 1)) {
+            if (GameScreen.slots[i].item >= 0) {
+                switch (ItemBag.noItem = ItemBag.canAdd(GameScreen.slots[i].item, 1)) {
                     case -1:
                         pickedItem = false;
-                        if (GameScreen.slots[i].kind == 1 && GameScreen.slots[i].variant > -1) {
+                        if (GameScreen.slots[i].kind == 1 && GameScreen.slots[i].item > -1) {
                             if (TechTree.slots[0] > -1) {
                                 if (!TechTree.isAvailable((int) TechTree.slots[0], false) && TechTree.getSpecialB(TechTree.slots[0]) >= 0) {
                                     pickedItem = true;
@@ -1521,9 +1521,9 @@ public class PlayerSprite extends Actor {
                                 pickedItem = true;
                             }
                         }
-                        ItemBag.add(GameScreen.slots[i].variant, 1);
-                        GameScreen.appendMessage((byte) 3, (int) GameScreen.slots[i].variant, 1);
-                        GameScreen.slots[i].variant = -1;
+                        ItemBag.add(GameScreen.slots[i].item, 1);
+                        GameScreen.appendMessage((byte) 3, (int) GameScreen.slots[i].item, 1);
+                        GameScreen.slots[i].item = -1;
                         if (pickedItem && !TechTree.isAvailable((int) TechTree.slots[0], false) && findItemSlot(false) < 0) {
                             pickedItem = false;
                         }
@@ -1551,7 +1551,7 @@ public class PlayerSprite extends Actor {
                 GameScreen.slots[i].count = -1;
             }
             GameScreen.flushMessage();
-            if (GameScreen.slots[i].count <= 0 && GameScreen.slots[i].variant <= 0) {
+            if (GameScreen.slots[i].count <= 0 && GameScreen.slots[i].item <= 0) {
                 GameScreen.slots[i].setState((byte) 1);
                 return;
             }

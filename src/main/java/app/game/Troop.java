@@ -144,9 +144,9 @@ public final class Troop extends Actor
       turnTimer += 1;
       if (turnTimer > 3) {
         turnTimer = 0;
-        lockTimer += 1;
+        idleFrame += 1;
       }
-      lockTimer %= frameCounts[typeId];
+      idleFrame %= frameCounts[typeId];
       break;
     case 1:
       attackTimer += 1;
@@ -204,7 +204,7 @@ public final class Troop extends Actor
     {
     case 0:
       if (spriteIds[typeId] < 0) return;
-      snapToTiles(spriteIds[typeId] + lockTimer);
+      snapToTiles(spriteIds[typeId] + idleFrame);
       break;
     case 1:
       snapToTiles(secondSpriteIds[typeId] + attackTimer);
@@ -229,7 +229,7 @@ public final class Troop extends Actor
   {
     tickCounter = 0;
     if (state == 5) return;
-    resourceCache.getSprite(frameId);
+    resourceCache.selectFrame(frameId);
     if (!isTargetInRange(resourceCache.getBaseWidth(), resourceCache.getBaseHeight())) return;
     if (typeId == 1) heading = 2;
     animStep = 0;
@@ -265,7 +265,7 @@ public final class Troop extends Actor
       if (TechTree.getStatus(4, true) == 2) break;
       if (TechTree.getStatus(4, true) == 1) {
         int i = Camera.toScreenX(posX);
-        resourceCache.getSprite(spriteIds[typeId]);
+        resourceCache.selectFrame(spriteIds[typeId]);
         topBound = resourceCache.getBaseHeight();
         int k = Camera.toScreenY(posY - topBound - 15 + yOffset);
         GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(9), i, k, 3);
@@ -282,7 +282,7 @@ public final class Troop extends Actor
     }
     if (spriteIds[typeId] >= 0)
     {
-      resourceCache.getSprite(spriteIds[typeId]);
+      resourceCache.selectFrame(spriteIds[typeId]);
       topBound = resourceCache.getBaseHeight();
       GameScreen.drawStatusIcon(navFlags[typeId], Camera.toScreenX(posX), Camera.toScreenY(posY - topBound - 4 + yOffset), true, false);
     }
@@ -366,7 +366,7 @@ public final class Troop extends Actor
 
   public final int getGroupId() {
     if (spriteIds[typeId] < 0) { return -1; }
-    resourceCache.getSprite(spriteIds[typeId]);
+    resourceCache.selectFrame(spriteIds[typeId]);
     return resourceCache.getBaseWidth();
   }
 
@@ -376,7 +376,7 @@ public final class Troop extends Actor
     {
       return -1;
     }
-    resourceCache.getSprite(spriteIds[typeId]);
+    resourceCache.selectFrame(spriteIds[typeId]);
     return resourceCache.getBaseHeight();
   }
 

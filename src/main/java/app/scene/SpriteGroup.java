@@ -51,7 +51,7 @@ public class SpriteGroup {
      * @param id int
      * @return Sprite
      */
-    public final Sprite2 getSprite(int id) {
+    public final Sprite2 selectFrame(int id) {
 
         // 当前精灵即为所需
         if (current != null && current.id == id) {

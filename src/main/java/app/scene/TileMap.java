@@ -561,7 +561,7 @@ public final class TileMap implements FramePainter {
                         default:
                             continue;
                     }
-                    Actor.resourceCache.getSprite(lastSprite);
+                    Actor.resourceCache.selectFrame(lastSprite);
                     lastSprite = 0;
 
                     for (int part = Actor.resourceCache.current.frameCount - 1; part >= 0; part--) {

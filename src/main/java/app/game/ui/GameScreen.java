@@ -1900,7 +1900,7 @@ public final class GameScreen {
                             || !isUnlockBitSet(selectedIndex < 4 ? selectedIndex : selectedIndex - 7 + 4)) {
                         break;
                     }
-                    int price = Item.prices[1 + (selectedIndex < 4 ? selectedIndex : selectedIndex - 7 + 4)] * (flagM2 ? frame2 : 1);
+                    int price = Item.buyPrices[1 + (selectedIndex < 4 ? selectedIndex : selectedIndex - 7 + 4)] * (flagM2 ? frame2 : 1);
                     drawMoney(price, 196 - (digitWidth(price, true) - 2 < 0 ? 0 : digitWidth(price, true) - 2) * 7, 101);
                     break;
                 }
@@ -2076,7 +2076,7 @@ public final class GameScreen {
                 if (!isUnlockBitSet(selectedIndex + (tabMode << 2)) && !isSkillReached((byte) (9 + (tabMode << 2) + selectedIndex))) {
                     break;
                 }
-                price = Item.prices[9 + (tabMode << 2) + selectedIndex];
+                price = Item.buyPrices[9 + (tabMode << 2) + selectedIndex];
                 break;
             case 2:
             case 3:
@@ -3579,7 +3579,7 @@ public final class GameScreen {
 	
 	// buyItem
 	private static void spendItem(byte itemId, int count) {
-		int totalCost = Item.prices[itemId] * count;
+		int totalCost = Item.buyPrices[itemId] * count;
 		player.mass -= totalCost;
 		ItemBag.add(itemId, count);
 	}
@@ -3678,7 +3678,7 @@ public final class GameScreen {
 				case -5 :
 				case 53 :
 				case 103 :
-					MainGame.closeDialog();
+					MainGame.placeholder();
 					break;
 			}
 			return;
@@ -3688,7 +3688,7 @@ public final class GameScreen {
 			case -7: {
 				flagM2 = false;
 				isSkillOpen = true;
-				MainGame.closeDialog();
+				MainGame.placeholder();
 				break;
 			}
 			case -5:
@@ -3698,12 +3698,12 @@ public final class GameScreen {
 				flagM2 = false;
 				isSkillOpen = true;
 				if (frame2 == 0) {
-					MainGame.closeDialog();
+					MainGame.placeholder();
 				} else {
 					switch (tabMode) {
 					case 0:
 						if (frame2
-								* Item.prices[1
+								* Item.buyPrices[1
 										+ (selectedIndex < 4 ? selectedIndex
 												: selectedIndex - 7 + 4)] > player.mass) {
 							MainGame.showDialog(165, 119, 50, "\u91d1\u5e01\u4e0d\u8db3\uff01",
@@ -3798,7 +3798,7 @@ public final class GameScreen {
 			case 53:
 			case 103:
 			case -7: {
-				MainGame.closeDialog();
+				MainGame.placeholder();
 				break;
 			}
 			}
@@ -3933,7 +3933,7 @@ public final class GameScreen {
             case 0:
             case 1:
                 if (selectedIndex > 0) {
-                    if (Item.prices[(tabMode == 0 ? 9 : 13) + selectedIndex] > player.mass) {
+                    if (Item.buyPrices[(tabMode == 0 ? 9 : 13) + selectedIndex] > player.mass) {
                         MainGame.showDialog(160, 80, 0, "\u91d1\u5e01\u4e0d\u8db3\uff01", 1, false, 11);
                         return;
                     }
@@ -4042,7 +4042,7 @@ public final class GameScreen {
                 MainGame.dialogChoice = 1;
                 MainGame.showDialog(160, 80, 0,
                         new StringBuffer().append("\u9700\u82b1\u8d39")
-                        .append(tabMode <= 1 ? Item.prices[(tabMode == 0 ? 9 : 13) + selectedIndex] : upgradePrices[selectedIndex]).append("\u91d1\u5e01").toString(),
+                        .append(tabMode <= 1 ? Item.buyPrices[(tabMode == 0 ? 9 : 13) + selectedIndex] : upgradePrices[selectedIndex]).append("\u91d1\u5e01").toString(),
                         2, false, 11);
                 break;
             default:
@@ -4232,7 +4232,7 @@ public final class GameScreen {
             case 53:
             case 103:
                 {
-                    MainGame.closeDialog();
+                    MainGame.placeholder();
                     break;
                 }
             default:
@@ -4465,7 +4465,7 @@ public final class GameScreen {
                         case -5:
                         case '5':
                         case 'g':
-                            MainGame.closeDialog();
+                            MainGame.placeholder();
                             break;
                     }
                     break;
@@ -4677,7 +4677,7 @@ public final class GameScreen {
                         case -5:
                         case '5':
                         case 'g':
-                            MainGame.closeDialog();
+                            MainGame.placeholder();
                             break;
                     }
                 } else if (selectionActive) {
@@ -4804,7 +4804,7 @@ public final class GameScreen {
                         case -5:
                         case '5':
                         case 'g':
-                            MainGame.closeDialog();
+                            MainGame.placeholder();
                             break;
                     }
                 } else if (selectionActive) {
@@ -4930,7 +4930,7 @@ public final class GameScreen {
                         case -5:
                         case '5':
                         case 'g':
-                            MainGame.closeDialog();
+                            MainGame.placeholder();
                             break;
                     }
                 } else if (selectionActive) {
@@ -5148,7 +5148,7 @@ public final class GameScreen {
                         case -6:
                         case '5':
                         case 'g':
-                            MainGame.closeDialog();
+                            MainGame.placeholder();
                             break;
                     }
                 } else {
@@ -5395,7 +5395,7 @@ public final class GameScreen {
                         case -6:
                         case '5':
                         case 'g':
-                            MainGame.closeDialog();
+                            MainGame.placeholder();
                             break;
                     }
                 } else {
@@ -5513,7 +5513,7 @@ public final class GameScreen {
                         case -6:
                         case '5':
                         case 'g':
-                            MainGame.closeDialog();
+                            MainGame.placeholder();
                             break;
                     }
                 } else if (flagP) {
@@ -5716,7 +5716,7 @@ public final class GameScreen {
                     case -6:
                     case '5':
                     case 'g':
-                        MainGame.closeDialog();
+                        MainGame.placeholder();
                         break;
                 }
                 break;
@@ -5728,7 +5728,7 @@ public final class GameScreen {
                     case '5':
                     case 'g':
                         player.health = Balance.getHitPoints(player);
-                        MainGame.closeDialog();
+                        MainGame.placeholder();
                         break;
                 }
                 break;
@@ -5739,7 +5739,7 @@ public final class GameScreen {
                     case -6:
                     case '5':
                     case 'g':
-                        MainGame.closeDialog();
+                        MainGame.placeholder();
                         break;
                 }
                 break;
@@ -5759,7 +5759,7 @@ public final class GameScreen {
                     case -5:
                     case '5':
                     case 'g':
-                        MainGame.closeDialog();
+                        MainGame.placeholder();
                         break;
                 }
                 break;
@@ -5822,7 +5822,7 @@ public final class GameScreen {
 
         private static void checkZeroKey() {
             if (MainGame.keyChar(MainGame.identity(GameCanvas.heldKey)) == 48) {
-                MainGame.closeDialog();
+                MainGame.placeholder();
             }
         }
 
@@ -5833,7 +5833,7 @@ public final class GameScreen {
                 case -5:
                 case 53:
                 case 103:
-                    MainGame.closeDialog();
+                    MainGame.placeholder();
                     break;
                 default:
                     break;

@@ -547,7 +547,7 @@ public final class MainGame {
                 case -5:
                 case 53:
                 case 103:
-                    closeDialog();
+                    placeholder();
                     requestSceneIndex(back);
                     break;
                 default:
@@ -734,7 +734,7 @@ public final class MainGame {
         if (dialogStep < 3) {
             dialogStep++;
         } else if (dialogAuto && ++dialogTimer > 25) {
-            closeDialog();
+            placeholder();
             return false;
         }
         int h = dialogHeight * dialogStep / 3;
@@ -753,7 +753,7 @@ public final class MainGame {
     /**
      * 关闭对话框: 结算提示框所完成的任务, 清掉各画面的对话框标志, 让对话框场景继续
      */
-    public static void closeDialog() {
+    public static void placeholder() {
         dialogStep = 0;
         dialogIcon = 0;
         if (GameScreen.confirmed) {
@@ -838,7 +838,7 @@ public final class MainGame {
             case -6:
             case 53:
             case 103:
-                closeDialog();
+                placeholder();
                 playSaveSlot(10, false);
                 if (count > 2) {
                     // 放进快捷栏: 背包里的物品 (1) 或百宝袋的道具 (2)
@@ -886,7 +886,7 @@ public final class MainGame {
                 }
                 break;
             case -7:
-                closeDialog();
+                placeholder();
                 playSaveSlot(10, false);
                 if (current == 49 || current == 51) {
                     screen.requestScene(1);
