@@ -55,7 +55,7 @@ public final class Item {
         true, true, true, true, true, true,
     };
     // buy price (shop and recipe shop); 0 = not sold
-    static public final int[] buyPrices = {
+    static public final int[] prices = {
         0,
         50, 50, 50, 50, 50, 50, 50, 50,
         200, 200, 200, 200, 200, 200, 200, 200,

@@ -108,7 +108,7 @@ public final class GameScreen {
     private static byte[][] baseDivisors = {
         {1, 1, 1}, {1, 1, 1}, {1, 1, 1}, {1, 1, 1}};
     // Materials for the last four craftable items; the fourth entry is a piece of equipment.
-    private static byte[][] bonusTable = {{29, 30, 31, 8}, {29, 30, 32, 9}, {29, 30, 33, 10}, {29, 30, 34, 11}};
+    private static byte[][] advIngredients = {{29, 30, 31, 8}, {29, 30, 32, 9}, {29, 30, 33, 10}, {29, 30, 34, 11}};
     private static byte[] bonusDivisors = {1, 1, 1, 1};
     public static int[] cooldowns = { 6, 6, 6, 6, 6, 6 };
     public static byte[] charges = new byte[6];
@@ -123,7 +123,7 @@ public final class GameScreen {
     public static boolean flagO;
     public static boolean flagP;
     public static boolean cookDialogShown;
-    public static int recipeIndex;
+    public static int craftItem;
     private static int bonusCount;
     private static int idleCycles = 1;
     private static int columnCount;
@@ -665,7 +665,7 @@ public final class GameScreen {
             setPieceImage(2, 0x194C, 68);
             setPieceImage(1, 0x80939, 70);
             setPieceImage(0, 0, 40);
-            frame2 = computeRankScore(recipeIndex);
+            frame2 = computeRankScore(craftItem);
             break;
 
         case 29:
@@ -963,7 +963,7 @@ public final class GameScreen {
         flagP = false;
         cookDialogShown = false;
 
-        recipeIndex = 0;
+        craftItem = 0;
         bonusCount = 0;
         idleCycles = 1;
         columnWidth = 0;
@@ -1765,8 +1765,8 @@ public final class GameScreen {
         render(true);
         drawTiledPiece(0, 0, 0, 240, 320);
         drawPanel(34, 96, 172, 154, -1, true);
-        graphics.drawImage(MainGame.iconSprites.getImage(38 + recipeIndex), 55, 112, 3);
-        drawText(Item.names[1 + recipeIndex], 55 + MainGame.iconSprites.getImage(38 + recipeIndex).getWidth() / 2 + 1, 103,
+        graphics.drawImage(MainGame.iconSprites.getImage(38 + craftItem), 55, 112, 3);
+        drawText(Item.names[1 + craftItem], 55 + MainGame.iconSprites.getImage(38 + craftItem).getWidth() / 2 + 1, 103,
                 20, 12445945);
         GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(32), 75, 140, 3);
         drawPulse(75, 140, MainGame.fpSprites.getImage(32).getWidth() + MainGame.fpSprites.getImage(2).getWidth() + 2);
@@ -1788,26 +1788,26 @@ public final class GameScreen {
                 MainGame.fpSprites.getImage(11).getHeight() - 10, 240, 10);
         graphics.drawImage(MainGame.fpSprites.getImage(98), 52, 162, 20);
         int labelHeight = MainGame.fpSprites.getImage(98).getHeight();
-        if (recipeIndex < 4) {
+        if (craftItem < 4) {
             for (int slot = 0; slot < 3; slot++) {
                 graphics.drawImage(MainGame.fpSprites.getImage(32), 65 + slot * 40, 201, 3);
-                drawSlotBadge(65 + slot * 40, 201, baseTable[recipeIndex][slot]);
+                drawSlotBadge(65 + slot * 40, 201, baseTable[craftItem][slot]);
                 drawSlotIcon(65 + slot * 40, 200 - MainGame.fpSprites.getImage(32).getHeight() / 2 - labelHeight,
-                        baseTable[recipeIndex][slot]);
+                        baseTable[craftItem][slot]);
                 drawStepper(65 + slot * 40, 201 + MainGame.fpSprites.getImage(32).getHeight() / 2 + 1,
-                        frame2 * baseDivisors[recipeIndex][slot], ItemBag.getCount(baseTable[recipeIndex][slot]));
+                        frame2 * baseDivisors[craftItem][slot], ItemBag.getCount(baseTable[craftItem][slot]));
             }
         } else {
             for (int slot = 0; slot < 4; slot++) {
                 graphics.drawImage(MainGame.fpSprites.getImage(32), 65 + slot * 40, 201, 3);
                 if (slot < 3) {
-                    drawSlotBadge(65 + slot * 40, 201, bonusTable[recipeIndex - 4][slot]);
+                    drawSlotBadge(65 + slot * 40, 201, advIngredients[craftItem - 4][slot]);
                     drawSlotIcon(65 + slot * 40, 200 - MainGame.fpSprites.getImage(32).getHeight() / 2 - labelHeight,
-                            bonusTable[recipeIndex - 4][slot]);
+                            advIngredients[craftItem - 4][slot]);
                     drawStepper(65 + slot * 40, 201 + MainGame.fpSprites.getImage(32).getHeight() / 2 + 1,
-                            frame2 * bonusDivisors[slot], ItemBag.getCount(bonusTable[recipeIndex - 4][slot]));
+                            frame2 * bonusDivisors[slot], ItemBag.getCount(advIngredients[craftItem - 4][slot]));
                 } else {
-                    byte gear = bonusTable[recipeIndex - 4][3];
+                    byte gear = advIngredients[craftItem - 4][3];
                     int gearX = 185;
                     switch (gear) {
                         case 8:
@@ -1820,7 +1820,7 @@ public final class GameScreen {
                             break;
                     }
                     int labelY = 200 - MainGame.fpSprites.getImage(32).getHeight() / 2 - labelHeight;
-                    byte gearLabel = bonusTable[recipeIndex - 4][3];
+                    byte gearLabel = advIngredients[craftItem - 4][3];
                     int gearLabelHeight = MainGame.fpSprites.getImage(98).getHeight();
                     switch (gearLabel) {
                         case 8:
@@ -1835,7 +1835,7 @@ public final class GameScreen {
                             break;
                     }
                     drawStepper(185, 201 + MainGame.fpSprites.getImage(32).getHeight() / 2 + 1,
-                            frame2 * bonusDivisors[3], ItemBag.getGroupTotal(bonusTable[recipeIndex - 4][3]));
+                            frame2 * bonusDivisors[3], ItemBag.getGroupTotal(advIngredients[craftItem - 4][3]));
                 }
             }
         }
@@ -1900,7 +1900,7 @@ public final class GameScreen {
                             || !isUnlockBitSet(selectedIndex < 4 ? selectedIndex : selectedIndex - 7 + 4)) {
                         break;
                     }
-                    int price = Item.buyPrices[1 + (selectedIndex < 4 ? selectedIndex : selectedIndex - 7 + 4)] * (flagM2 ? frame2 : 1);
+                    int price = Item.prices[1 + (selectedIndex < 4 ? selectedIndex : selectedIndex - 7 + 4)] * (flagM2 ? frame2 : 1);
                     drawMoney(price, 196 - (digitWidth(price, true) - 2 < 0 ? 0 : digitWidth(price, true) - 2) * 7, 101);
                     break;
                 }
@@ -2076,7 +2076,7 @@ public final class GameScreen {
                 if (!isUnlockBitSet(selectedIndex + (tabMode << 2)) && !isSkillReached((byte) (9 + (tabMode << 2) + selectedIndex))) {
                     break;
                 }
-                price = Item.buyPrices[9 + (tabMode << 2) + selectedIndex];
+                price = Item.prices[9 + (tabMode << 2) + selectedIndex];
                 break;
             case 2:
             case 3:
@@ -3579,7 +3579,7 @@ public final class GameScreen {
 	
 	// buyItem
 	private static void spendItem(byte itemId, int count) {
-		int totalCost = Item.buyPrices[itemId] * count;
+		int totalCost = Item.prices[itemId] * count;
 		player.mass -= totalCost;
 		ItemBag.add(itemId, count);
 	}
@@ -3703,7 +3703,7 @@ public final class GameScreen {
 					switch (tabMode) {
 					case 0:
 						if (frame2
-								* Item.buyPrices[1
+								* Item.prices[1
 										+ (selectedIndex < 4 ? selectedIndex
 												: selectedIndex - 7 + 4)] > player.mass) {
 							MainGame.showDialog(165, 119, 50, "\u91d1\u5e01\u4e0d\u8db3\uff01",
@@ -3933,7 +3933,7 @@ public final class GameScreen {
             case 0:
             case 1:
                 if (selectedIndex > 0) {
-                    if (Item.buyPrices[(tabMode == 0 ? 9 : 13) + selectedIndex] > player.mass) {
+                    if (Item.prices[(tabMode == 0 ? 9 : 13) + selectedIndex] > player.mass) {
                         MainGame.showDialog(160, 80, 0, "\u91d1\u5e01\u4e0d\u8db3\uff01", 1, false, 11);
                         return;
                     }
@@ -4042,7 +4042,7 @@ public final class GameScreen {
                 MainGame.dialogChoice = 1;
                 MainGame.showDialog(160, 80, 0,
                         new StringBuffer().append("\u9700\u82b1\u8d39")
-                        .append(tabMode <= 1 ? Item.buyPrices[(tabMode == 0 ? 9 : 13) + selectedIndex] : upgradePrices[selectedIndex]).append("\u91d1\u5e01").toString(),
+                        .append(tabMode <= 1 ? Item.prices[(tabMode == 0 ? 9 : 13) + selectedIndex] : upgradePrices[selectedIndex]).append("\u91d1\u5e01").toString(),
                         2, false, 11);
                 break;
             default:
@@ -5345,7 +5345,7 @@ public final class GameScreen {
                     case '5':
                     case 'g':
                         MainGame.playSaveSlot(10, false);
-                        if (isUnlockBitSet(recipeIndex = (tabMode << 2) + selectedIndex)) {
+                        if (isUnlockBitSet(craftItem = (tabMode << 2) + selectedIndex)) {
                             requestScene(19);
                         }
                         break;
@@ -5412,7 +5412,7 @@ public final class GameScreen {
                         case 54:
                         case 104:
                             eventTimer++;
-                            if (frame2 < computeRankScore(recipeIndex) && (eventTimer % 2 == 0 || eventTimer > 8)) {
+                            if (frame2 < computeRankScore(craftItem) && (eventTimer % 2 == 0 || eventTimer > 8)) {
                                 frame2++;
                             }
                             break;
@@ -5423,7 +5423,7 @@ public final class GameScreen {
                             break;
                     }
 
-                    byte groupId = (byte) (1 + recipeIndex);
+                    byte groupId = (byte) (1 + craftItem);
                     switch (MainGame.identity(GameCanvas.heldKey)) {
                         case -7:
                             requestScene(18);
@@ -5436,22 +5436,22 @@ public final class GameScreen {
                             if (frame2 > 0) {
                                 switch (ItemBag.canAdd(groupId, frame2)) {
                                     case -1:
-                                        ItemBag.add((byte) (1 + recipeIndex),
+                                        ItemBag.add((byte) (1 + craftItem),
                                                 frame2);
-                                        if (recipeIndex < 4) {
+                                        if (craftItem < 4) {
                                             for (int i = 0; i < 3; i++) {
                                                 ItemBag.remove(
-                                                        baseTable[recipeIndex][i],
+                                                        baseTable[craftItem][i],
                                                         frame2
-                                                                * baseDivisors[recipeIndex][i]);
+                                                                * baseDivisors[craftItem][i]);
                                             }
                                         } else {
                                             for (int i = 0; i < 3; i++) {
                                                 ItemBag.remove(
-                                                        bonusTable[recipeIndex - 4][i],
+                                                        advIngredients[craftItem - 4][i],
                                                         frame2 * bonusDivisors[i]);
                                             }
-                                            ItemBag.consumeGroup(bonusTable[recipeIndex - 4][3], frame2 * bonusDivisors[3]);
+                                            ItemBag.consumeGroup(advIngredients[craftItem - 4][3], frame2 * bonusDivisors[3]);
                                         }
                                         cookDialogShown = true;
                                         MainGame.showDialog(160, 119, 0,
@@ -5460,7 +5460,7 @@ public final class GameScreen {
                                                         .append(frame2)
                                                         .append("个")
                                                         .append(
-                                                                Item.names[1 + recipeIndex])
+                                                                Item.names[1 + craftItem])
                                                         .toString(),
                                                 1, false, 16);
                                         break;
@@ -6743,10 +6743,10 @@ public final class GameScreen {
 			colorStops[2] = ItemBag.getCount(baseTable[index][2]) / baseDivisors[index][2];
 		} else {
 			index = index - 4;
-			colorStops[0] = ItemBag.getCount(bonusTable[index][0]) / bonusDivisors[0];
-			colorStops[1] = ItemBag.getCount(bonusTable[index][1]) / bonusDivisors[1];
-			colorStops[2] = ItemBag.getCount(bonusTable[index][2]) / bonusDivisors[2];
-			colorStops[3] = ItemBag.getGroupTotal(bonusTable[index][3]) / bonusDivisors[3];
+			colorStops[0] = ItemBag.getCount(advIngredients[index][0]) / bonusDivisors[0];
+			colorStops[1] = ItemBag.getCount(advIngredients[index][1]) / bonusDivisors[1];
+			colorStops[2] = ItemBag.getCount(advIngredients[index][2]) / bonusDivisors[2];
+			colorStops[3] = ItemBag.getGroupTotal(advIngredients[index][3]) / bonusDivisors[3];
 		}
 		return lastTick = minValue(colorStops);
 	}
