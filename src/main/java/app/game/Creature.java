@@ -53,13 +53,13 @@ public final class Creature extends Actor {
         self.stage = (byte)((isSpecial) ? 5 : 2);
         Creature creatureRef2 = self;
         if (self.stage == 5) {
-            creatureRef2.facing = MapData.mapWaveTimes[MainGame.getTrack(1)];
+            creatureRef2.facing = Camera.zoneBounds[MainGame.getTrack(1)];
         }
-        else if (GameScreen.player.facing <= MapData.mapWaveTimes[MainGame.getTrack(1) - 1]) {
-            creatureRef2.facing = (byte)GameCanvas.randomInRange(MapData.mapWaveTimes[MainGame.getTrack(1) - 1], MapData.mapWaveTimes[MainGame.getTrack(1) - 1] + 1);
+        else if (GameScreen.player.facing <= Camera.zoneBounds[MainGame.getTrack(1) - 1]) {
+            creatureRef2.facing = (byte)GameCanvas.randomInRange(Camera.zoneBounds[MainGame.getTrack(1) - 1], Camera.zoneBounds[MainGame.getTrack(1) - 1] + 1);
         }
-        else if (GameScreen.player.facing >= MapData.mapWaveTimes[MainGame.getTrack(1)]) {
-            creatureRef2.facing = (byte)GameCanvas.randomInRange(MapData.mapWaveTimes[MainGame.getTrack(1)] - 2, MapData.mapWaveTimes[MainGame.getTrack(1)]);
+        else if (GameScreen.player.facing >= Camera.zoneBounds[MainGame.getTrack(1)]) {
+            creatureRef2.facing = (byte)GameCanvas.randomInRange(Camera.zoneBounds[MainGame.getTrack(1)] - 2, Camera.zoneBounds[MainGame.getTrack(1)]);
         }
         else {
             creatureRef2.facing = (byte)GameCanvas.randomInRange(GameScreen.player.facing - 1, GameScreen.player.facing + 1);
@@ -90,7 +90,7 @@ public final class Creature extends Actor {
         super.setState(newState);
         switch (newState) {
             case 11: {
-                Actor.resourceCache.getSprite(MonsterTable.monsterExp[this.typeId]);
+                Actor.resourceCache.selectFrame(MonsterTable.monsterExp[this.typeId]);
                 snapWidth = Actor.resourceCache.getBaseWidth();
                 snapHeight = Actor.resourceCache.getBaseHeight();
                 int layoutW = Actor.resourceCache.getBaseWidth();
@@ -350,7 +350,7 @@ public final class Creature extends Actor {
 
     // =========== 逐帧计时 ===========
     public final void updateTimers() {
-        if (!MapData.isSettingOn()) {
+        if (!Camera.isReady()) {
             return;
         }
         super.updateTimers();
@@ -409,7 +409,7 @@ public final class Creature extends Actor {
 
     // =========== 主要行为 ===========
     public final void onStep() {
-        if (!MapData.isSettingOn()) {
+        if (!Camera.isReady()) {
             return;
         }
         switch (this.state) {
@@ -417,9 +417,9 @@ public final class Creature extends Actor {
                 ++this.turnTimer;
                 if (this.turnTimer > 1) {
                     this.turnTimer = 0;
-                    ++this.lockTimer;
+                    ++this.idleFrame;
                 }
-                this.lockTimer %= MonsterTable.monsterArmor[this.typeId];
+                this.idleFrame %= MonsterTable.monsterArmor[this.typeId];
                 this.think();
                 break;
             }
@@ -513,7 +513,7 @@ public final class Creature extends Actor {
                         if (this.mode == 15) {
                             this.setState((byte)6);
                         }
-                        this.world.showSubMenu(this.findSpecialDrop(), true);
+                        this.world.startScript(this.findSpecialDrop(), true);
                         MainGame.forceMusic = true;
                         MainGame.startNewGame();
                         break;
@@ -525,14 +525,14 @@ public final class Creature extends Actor {
                     this.spawnLoot();
                     if (GameScreen.cutscene) {
                         if (!GameScreen.busy) {
-                            this.world.showSubMenu(75, true);
+                            this.world.startScript(75, true);
                             break;
                         }
                         if (!GameScreen.active3) {
                             ++GameScreen.focusIndex;
                             if (GameScreen.focusIndex >= 2) {
                                 GameScreen.active3 = true;
-                                this.world.showSubMenu(76, true);
+                                this.world.startScript(76, true);
                                 break;
                             }
                             break;
@@ -610,14 +610,14 @@ public final class Creature extends Actor {
 
     // =========== 渲染 ===========
     public final void onBegin() {
-        if (!MapData.isSettingOn()) {
+        if (!Camera.isReady()) {
             return;
         }
         this.animStep = -1;
         switch (this.state) {
             case 0: {
                 final Creature self = this;
-                self.animStep = MonsterTable.monsterExp[self.typeId] + (self.hasStatus(5) ? 0 : self.lockTimer);
+                self.animStep = MonsterTable.monsterExp[self.typeId] + (self.hasStatus(5) ? 0 : self.idleFrame);
                 self.snapToTiles(self.animStep);
                 break;
             }
@@ -686,7 +686,7 @@ public final class Creature extends Actor {
                 break;
             }
             case 11: {
-                this.map.draw(GameCanvas.graphics, MapData.toLocalX(this.posX), MapData.toLocalY(this.posY), 33);
+                this.map.draw(GameCanvas.graphics, Camera.toScreenX(this.posX), Camera.toScreenY(this.posY), 33);
                 break;
             }
         }
@@ -708,7 +708,7 @@ public final class Creature extends Actor {
 
     // =========== 帧渲染 ===========
     private void snapToTiles(final int index) {
-        Actor.resourceCache.getSprite(index);
+        Actor.resourceCache.selectFrame(index);
         if (!this.isTargetInRange(Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight())) {
             return;
         }
@@ -719,14 +719,14 @@ public final class Creature extends Actor {
             Sprite2.banks[Actor.resourceCache.current.partFlags[j]].getFrame(this.animStep, this.frameIndex);
             if (this.heading == 2) {
                 if (resolveCollision(j)) {
-                    ImageTools.drawAlignedRight(Sprite2.banks[Actor.resourceCache.current.partFlags[j]].image, Actor.resourceCache.current.partXs[j], Actor.resourceCache.current.partYs[j], MapData.toLocalX(this.posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())), MapData.toLocalY(this.posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[j] >> 12 & 0x7, 2, true);
+                    ImageTools.drawAlignedRight(Sprite2.banks[Actor.resourceCache.current.partFlags[j]].image, Actor.resourceCache.current.partXs[j], Actor.resourceCache.current.partYs[j], Camera.toScreenX(this.posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())), Camera.toScreenY(this.posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[j] >> 12 & 0x7, 2, true);
                 }
                 else {
-                    ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[j]].image, Actor.resourceCache.current.partXs[j], Actor.resourceCache.current.partYs[j], MapData.toLocalX(this.posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())), MapData.toLocalY(this.posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[j] >> 12 & 0x7, 2);
+                    ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[j]].image, Actor.resourceCache.current.partXs[j], Actor.resourceCache.current.partYs[j], Camera.toScreenX(this.posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())), Camera.toScreenY(this.posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[j] >> 12 & 0x7, 2);
                 }
             }
             else {
-                ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[j]].image, Actor.resourceCache.current.partXs[j], Actor.resourceCache.current.partYs[j], MapData.toLocalX(this.posX - Actor.resourceCache.getOriginX()), MapData.toLocalY(this.posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[j] >> 12 & 0x7, 0);
+                ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[j]].image, Actor.resourceCache.current.partXs[j], Actor.resourceCache.current.partYs[j], Camera.toScreenX(this.posX - Actor.resourceCache.getOriginX()), Camera.toScreenY(this.posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[j] >> 12 & 0x7, 0);
             }
         }
         GameCanvas.graphics.setClip(0, 0, 240, 320);
@@ -744,7 +744,7 @@ public final class Creature extends Actor {
                             if (TechTree.canAdvanceLevel(MonsterTable.monsterSpawnWeights[this.mode][typeIdx], TechTree.slots[keyIdx], keyIdx > 0, false)) {
                                 this.nearbyCount = 0;
                                 for (int slotIdx = 0; slotIdx < GameScreen.effectCount; ++slotIdx) {
-                                    if (GameScreen.slots[slotIdx].variant == MonsterTable.monsterSpawnWeights[this.mode][typeIdx]) {
+                                    if (GameScreen.slots[slotIdx].item == MonsterTable.monsterSpawnWeights[this.mode][typeIdx]) {
                                         ++this.nearbyCount;
                                     }
                                 }
@@ -764,7 +764,7 @@ public final class Creature extends Actor {
                             if (TechTree.canAdvanceLevel(MonsterTable.monsterSkillTargets[this.mode][typeIdx], TechTree.slots[keyIdx], keyIdx > 0, false)) {
                                 this.nearbyCount = 0;
                                 for (int slotIdx = 0; slotIdx < GameScreen.effectCount; ++slotIdx) {
-                                    if (GameScreen.slots[slotIdx].variant == MonsterTable.monsterSkillTargets[this.mode][typeIdx]) {
+                                    if (GameScreen.slots[slotIdx].item == MonsterTable.monsterSkillTargets[this.mode][typeIdx]) {
                                         ++this.nearbyCount;
                                     }
                                 }

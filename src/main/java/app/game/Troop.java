@@ -144,9 +144,9 @@ public final class Troop extends Actor
       turnTimer += 1;
       if (turnTimer > 3) {
         turnTimer = 0;
-        lockTimer += 1;
+        idleFrame += 1;
       }
-      lockTimer %= frameCounts[typeId];
+      idleFrame %= frameCounts[typeId];
       break;
     case 1:
       attackTimer += 1;
@@ -197,14 +197,14 @@ public final class Troop extends Actor
       default:
         return;
       }
-    if ((typeId == 3) && (MapData.isSettingOn()) && (MainGame.mapCursor != 5))
+    if ((typeId == 3) && (Camera.isReady()) && (MainGame.mapCursor != 5))
     {
       return;
     }switch (state)
     {
     case 0:
       if (spriteIds[typeId] < 0) return;
-      snapToTiles(spriteIds[typeId] + lockTimer);
+      snapToTiles(spriteIds[typeId] + idleFrame);
       break;
     case 1:
       snapToTiles(secondSpriteIds[typeId] + attackTimer);
@@ -229,7 +229,7 @@ public final class Troop extends Actor
   {
     tickCounter = 0;
     if (state == 5) return;
-    resourceCache.getSprite(frameId);
+    resourceCache.selectFrame(frameId);
     if (!isTargetInRange(resourceCache.getBaseWidth(), resourceCache.getBaseHeight())) return;
     if (typeId == 1) heading = 2;
     animStep = 0;
@@ -253,9 +253,9 @@ public final class Troop extends Actor
         chooseFrame();
         Sprite2.banks[resourceCache.current.partFlags[j]].getFrame(animStep, frameIndex);
         if (heading == 2)
-          ImageTools.drawTransformed(Sprite2.banks[resourceCache.current.partFlags[j]].image, resourceCache.current.partXs[j], resourceCache.current.partYs[j], MapData.toLocalX(posX - (resourceCache.getBaseWidth() - resourceCache.getOriginX())), MapData.toLocalY(posY - resourceCache.getOriginY()), resourceCache.getBaseWidth(), resourceCache.getBaseHeight(), resourceCache.current.dataOffsets[j] >> 12 & 0x7, 2);
+          ImageTools.drawTransformed(Sprite2.banks[resourceCache.current.partFlags[j]].image, resourceCache.current.partXs[j], resourceCache.current.partYs[j], Camera.toScreenX(posX - (resourceCache.getBaseWidth() - resourceCache.getOriginX())), Camera.toScreenY(posY - resourceCache.getOriginY()), resourceCache.getBaseWidth(), resourceCache.getBaseHeight(), resourceCache.current.dataOffsets[j] >> 12 & 0x7, 2);
         else {
-          ImageTools.drawTransformed(Sprite2.banks[resourceCache.current.partFlags[j]].image, resourceCache.current.partXs[j], resourceCache.current.partYs[j], MapData.toLocalX(posX - resourceCache.getOriginX()), MapData.toLocalY(posY - resourceCache.getOriginY()), resourceCache.getBaseWidth(), resourceCache.getBaseHeight(), resourceCache.current.dataOffsets[j] >> 12 & 0x7, 0);
+          ImageTools.drawTransformed(Sprite2.banks[resourceCache.current.partFlags[j]].image, resourceCache.current.partXs[j], resourceCache.current.partYs[j], Camera.toScreenX(posX - resourceCache.getOriginX()), Camera.toScreenY(posY - resourceCache.getOriginY()), resourceCache.getBaseWidth(), resourceCache.getBaseHeight(), resourceCache.current.dataOffsets[j] >> 12 & 0x7, 0);
         }
       }
     }
@@ -264,17 +264,17 @@ public final class Troop extends Actor
     case 15:
       if (TechTree.getStatus(4, true) == 2) break;
       if (TechTree.getStatus(4, true) == 1) {
-        int i = MapData.toLocalX(posX);
-        resourceCache.getSprite(spriteIds[typeId]);
+        int i = Camera.toScreenX(posX);
+        resourceCache.selectFrame(spriteIds[typeId]);
         topBound = resourceCache.getBaseHeight();
-        int k = MapData.toLocalY(posY - topBound - 15 + yOffset);
+        int k = Camera.toScreenY(posY - topBound - 15 + yOffset);
         GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(9), i, k, 3);
         GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(79), i, k - 1, 3);
       }
       GameCanvas.graphics.setClip(0, 0, 240, 320);
       return;
     case 0:
-      if (!MapData.isSettingOn()) {
+      if (!Camera.isReady()) {
         break;
       }
       GameCanvas.graphics.setClip(0, 0, 240, 320);
@@ -282,9 +282,9 @@ public final class Troop extends Actor
     }
     if (spriteIds[typeId] >= 0)
     {
-      resourceCache.getSprite(spriteIds[typeId]);
+      resourceCache.selectFrame(spriteIds[typeId]);
       topBound = resourceCache.getBaseHeight();
-      GameScreen.drawStatusIcon(navFlags[typeId], MapData.toLocalX(posX), MapData.toLocalY(posY - topBound - 4 + yOffset), true, false);
+      GameScreen.drawStatusIcon(navFlags[typeId], Camera.toScreenX(posX), Camera.toScreenY(posY - topBound - 4 + yOffset), true, false);
     }
     GameCanvas.graphics.setClip(0, 0, 240, 320);
   }
@@ -310,21 +310,21 @@ public final class Troop extends Actor
     if (MainGame.hasSkill(typeId)) { if (TechTree.countB > 0) {
         switch (typeId) {
         case 17:
-          world.loadTextFromSetA(87); break;
+          world.showHint(87); break;
         case 24:
-          world.loadTextFromSetA(86); break;
+          world.showHint(86); break;
         case 10:
-          world.loadTextFromSetA(85);
+          world.showHint(85);
         }
       }
       else if (TechTree.countA < 5) {
         switch (typeId) {
         case 17:
-          world.loadTextFromSetA(76); break;
+          world.showHint(76); break;
         case 24:
-          world.loadTextFromSetA(75); break;
+          world.showHint(75); break;
         case 10:
-          world.loadTextFromSetA(74);
+          world.showHint(74);
         }
 
       }
@@ -332,11 +332,11 @@ public final class Troop extends Actor
       {
         switch (typeId) {
         case 17:
-          world.loadTextFromSetA(80); break;
+          world.showHint(80); break;
         case 24:
-          world.loadTextFromSetA(79); break;
+          world.showHint(79); break;
         case 10:
-          world.loadTextFromSetA(78);
+          world.showHint(78);
         }
 
       }
@@ -345,12 +345,12 @@ public final class Troop extends Actor
     else if (animationMap[typeId].length >= 1)
     {
       if (animationMap[typeId].length < MainGame.getTrack(7)) {
-        world.loadTextFromSetB(animationMap[typeId][0]);
+        world.showMessage(animationMap[typeId][0]);
       }
       else if (animationMap[typeId][(MainGame.getTrack(7) - 1)] < 0)
-        world.loadTextFromSetB(animationMap[typeId][0]);
+        world.showMessage(animationMap[typeId][0]);
       else
-        world.loadTextFromSetB(animationMap[typeId][(MainGame.getTrack(7) - 1)]);
+        world.showMessage(animationMap[typeId][(MainGame.getTrack(7) - 1)]);
       world.requestScene(29);
     }
   }
@@ -366,7 +366,7 @@ public final class Troop extends Actor
 
   public final int getGroupId() {
     if (spriteIds[typeId] < 0) { return -1; }
-    resourceCache.getSprite(spriteIds[typeId]);
+    resourceCache.selectFrame(spriteIds[typeId]);
     return resourceCache.getBaseWidth();
   }
 
@@ -376,7 +376,7 @@ public final class Troop extends Actor
     {
       return -1;
     }
-    resourceCache.getSprite(spriteIds[typeId]);
+    resourceCache.selectFrame(spriteIds[typeId]);
     return resourceCache.getBaseHeight();
   }
 

@@ -7,7 +7,7 @@ import app.game.Balance;
 import app.game.Effect;
 import app.game.Item;
 import app.game.ItemBag;
-import app.game.MapData;
+import app.game.Camera;
 import app.game.MonsterTable;
 import app.game.TechTree;
 import script.ScriptLoader;
@@ -154,7 +154,7 @@ public final class GameScreen {
     private static int textScrollOffset;
     private static String scrollingText = "";
     private static boolean textScrollReverse;
-    public static int firstRow;
+    public static int cursorFrame;
 	private static int dataCount;
 	public static byte[] taskIds;
     private static final int[][] gridOffsets = { { 152, 125 }, { 116, 167 },
@@ -355,7 +355,7 @@ public final class GameScreen {
 		MainGame.scrollOffset = 0;
 		String taskInfo = "\u5730\u70b9|";
 		if (storyMode) {
-			taskInfo += "#" + MapData.mapNames[TechTree.tierOf[questIndex]] + "#";
+			taskInfo += "#" + Camera.mapNames[TechTree.tierOf[questIndex]] + "#";
 			taskInfo += "||\u59d4\u6258\u4eba|$" + MainGame.storyText.getLine((questIndex * 4) + 1);
 			taskInfo += "$||\u63cf\u8FF0|" + MainGame.storyText.getLine((questIndex * 4) + 2);
 			taskInfo += "||\u4efb\u52a1|" + MainGame.storyText.getLine((questIndex * 4) + 3);
@@ -401,7 +401,7 @@ public final class GameScreen {
 			taskInfo += "||奖励|金钱：" + Balance.getScale(questIndex, true) + "|经验："
 					+ Balance.getWeight(questIndex, true);
 		} else {
-			taskInfo += "#" + MapData.mapNames[TechTree.tierIds[questIndex]] + "#";
+			taskInfo += "#" + Camera.mapNames[TechTree.tierIds[questIndex]] + "#";
 			taskInfo += "||委托人|$" + MainGame.operationText.getLine((questIndex * 4) + 1);
 			taskInfo += "$||描述|" + MainGame.operationText.getLine((questIndex * 4) + 2);
 			taskInfo += "||任务|" + MainGame.operationText.getLine((questIndex * 4) + 3);
@@ -508,9 +508,9 @@ public final class GameScreen {
                         TechTree.getStatus(70, true);
                 }
                 if (allDone)
-                    showSubMenu(68, true);
+                    startScript(68, true);
                 else if (flagQ2) {
-                    showSubMenu(87, true);
+                    startScript(87, true);
                     flagQ2 = false;
                 }
             }
@@ -996,7 +996,7 @@ public final class GameScreen {
         scrollingText = "";
         textScrollReverse = false;
 
-        firstRow = 0;
+        cursorFrame = 0;
         dataCount = 0;
         taskIds = null;
         animFrame = 0;
@@ -1121,7 +1121,7 @@ public final class GameScreen {
                         cooldowns[i] = (int) (cooldowns[i] + 1);
                     }
                 }
-                if (player.health > 0 && backgroundSet && !MapData.isSettingOn() && MainGame.scene == 6) {
+                if (player.health > 0 && backgroundSet && !Camera.isReady() && MainGame.scene == 6) {
                     backgroundSet = false;
                     hurtFlag = true;
                     MainGame.showDialog(160, 100, 0, "经验损失10%", 1, false, 11);
@@ -1145,7 +1145,7 @@ public final class GameScreen {
                     MainGame.forceMusic = true;
                 }
                 mapView.onHide();
-                if (MapData.isSettingOn() && effectCount > 0) {
+                if (Camera.isReady() && effectCount > 0) {
                     for (i = 0; i < effectCount; i++) {
                         slots[i].advanceState();
                     }
@@ -1592,7 +1592,7 @@ public final class GameScreen {
         }
     }
 
-    public static void decrementAmmo(byte levelIndex) {
+    public static void setDropKind(byte levelIndex) {
         if (ammo[levelIndex] > 0) {
             ammo[levelIndex]--;
         }
@@ -1863,19 +1863,19 @@ public final class GameScreen {
         if (dataCount <= 0) {
             drawText("\u6682\u65e0\u4efb\u52a1", 120, 160, 17, 16777215);
         } else {
-            drawRowHighlight(firstRow);
-            for (int row = firstRow; row < firstRow + 5 && row < dataCount; row++) {
+            drawRowHighlight(cursorFrame);
+            for (int row = cursorFrame; row < cursorFrame + 5 && row < dataCount; row++) {
                 int status = tabMode == 0 ? 3 : tabMode == 2 ? 1 : TechTree.isAvailable(taskIds[row], true) ? 1 : 2;
-                drawStatusIcon((byte) status, 42, 114 + 22 * (row - firstRow), false, tabMode == 1 && status == 1);
-                GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(80), 55, 114 + 22 * (row - firstRow), 3);
+                drawStatusIcon((byte) status, 42, 114 + 22 * (row - cursorFrame), false, tabMode == 1 && status == 1);
+                GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(80), 55, 114 + 22 * (row - cursorFrame), 3);
                 drawScrollingText(MainGame.storyText.getLine(4 * taskIds[row]), 67 + (selectedIndex == row ? 10 : 0),
-                        105 + 22 * (row - firstRow), 20, selectedIndex == row ? 16777215 : 5105387, 100, selectedIndex == row);
+                        105 + 22 * (row - cursorFrame), 20, selectedIndex == row ? 16777215 : 5105387, 100, selectedIndex == row);
             }
         }
         drawTiledPiece(2, 34, 260, 172, 20);
         drawText(questTabNames[tabMode], 120, 261, 17, 16312067);
         if (selectionActive) {
-            placePanelAt(307, 114 + 22 * (selectedIndex - firstRow) - 9, actionList.length);
+            placePanelAt(307, 114 + 22 * (selectedIndex - cursorFrame) - 9, actionList.length);
             drawRowCursor();
             resetRowY();
             for (int item = 0; item < actionList.length; item++) {
@@ -2174,7 +2174,7 @@ public final class GameScreen {
                this.drawPanel(34, 96, 172, 154, 1, true);
                this.drawOptionList(9, 70);
 
-               if (MapData.isSettingOn() && !MainGame.skipCleanup && !mapLocked && !closing) {
+               if (Camera.isReady() && !MainGame.skipCleanup && !mapLocked && !closing) {
                   graphics.setColor(558847);
 
                   int node;
@@ -2809,7 +2809,7 @@ public final class GameScreen {
 		bottomPanel.onMessage(2);
 		MainGame.spawnPickup((byte) 28, (byte) 3, leftPropPos[0], leftPropPos[1]);
 		MainGame.spawnPickup((byte) 25, (byte) 2, rightPropPos[0], rightPropPos[1]);
-		showSubMenu(74, false);
+		startScript(74, false);
 	}
 
 	private void loadPageText(int index) {
@@ -3157,14 +3157,14 @@ public final class GameScreen {
 		for (int i = 0; i < heroCount; i++) {
 			panels[i].playAnimation();
 		}
-		if (MapData.isSettingOn()) {
+		if (Camera.isReady()) {
 			if (effectCount > 0) {
 				for (int i = 0; i < effectCount; i++) {
 					slots[i].drawShadow();
 				}
 			}
 		}
-		if (MapData.isSettingOn()) {
+		if (Camera.isReady()) {
 			if (effectCount > 0) {
 				for (int i = 0; i < effectCount; i++) {
 					slots[i].render();
@@ -3181,7 +3181,7 @@ public final class GameScreen {
 				panels[i].drawMarker();
 		}
 
-		if (MapData.isSettingOn()) {
+		if (Camera.isReady()) {
 			if (effectCount > 0) {
 				for (int i = 0; i < effectCount; i++) {
 					slots[i].drawEffect();
@@ -3196,7 +3196,7 @@ public final class GameScreen {
 
 		this.mapView.render(0, 0, true);
 
-		if ((mapView.triggerCount != 0) && (MapData.isSettingOn()))
+		if ((mapView.triggerCount != 0) && (Camera.isReady()))
 			for (int i = 0; i < heroCount; i++) {
 				panels[i].drawDamageText();
 			}
@@ -3271,7 +3271,7 @@ public final class GameScreen {
 				}
 			}
 			// 別プレイヤー（味方）画面を描画
-			if (!cutscene && MapData.isSettingOn() && this.hasAltPanel) {
+			if (!cutscene && Camera.isReady() && this.hasAltPanel) {
 				preparePanel();
 
 				drawBar(240 - barWidth, lastTaskId);
@@ -3409,7 +3409,7 @@ public final class GameScreen {
 		}
 	}
 	
-	private static void showStageDetail() {
+	private static void openSlotActions() {
 		selectionActive = false;
 		switch (actionIndex) {
 		case 0: {
@@ -3678,7 +3678,7 @@ public final class GameScreen {
 				case -5 :
 				case 53 :
 				case 103 :
-					MainGame.closeDialog();
+					MainGame.placeholder();
 					break;
 			}
 			return;
@@ -3688,7 +3688,7 @@ public final class GameScreen {
 			case -7: {
 				flagM2 = false;
 				isSkillOpen = true;
-				MainGame.closeDialog();
+				MainGame.placeholder();
 				break;
 			}
 			case -5:
@@ -3698,7 +3698,7 @@ public final class GameScreen {
 				flagM2 = false;
 				isSkillOpen = true;
 				if (frame2 == 0) {
-					MainGame.closeDialog();
+					MainGame.placeholder();
 				} else {
 					switch (tabMode) {
 					case 0:
@@ -3798,7 +3798,7 @@ public final class GameScreen {
 			case 53:
 			case 103:
 			case -7: {
-				MainGame.closeDialog();
+				MainGame.placeholder();
 				break;
 			}
 			}
@@ -4232,7 +4232,7 @@ public final class GameScreen {
             case 53:
             case 103:
                 {
-                    MainGame.closeDialog();
+                    MainGame.placeholder();
                     break;
                 }
             default:
@@ -4284,54 +4284,54 @@ public final class GameScreen {
                                         break menu;
                                     }
                                     if (TechTree.getStatus(quest, true) == 3) {
-                                        screen.showSubMenu(77 + (quest << 1), true);
+                                        screen.startScript(77 + (quest << 1), true);
                                         return;
                                     }
                                     quest++;
                                 }
                             }
                         case 1:
-                            screen.showSubMenu(84, true);
+                            screen.startScript(84, true);
                             break;
                         case 2:
-                            screen.showSubMenu(78, true);
+                            screen.startScript(78, true);
                             break;
                         case 3:
-                            screen.showSubMenu(62, true);
+                            screen.startScript(62, true);
                             break;
                         case 5:
-                            screen.showSubMenu(88, true);
+                            screen.startScript(88, true);
                             break;
                         case 6:
-                            screen.showSubMenu(80, true);
+                            screen.startScript(80, true);
                             break;
                         case 9:
-                            screen.showSubMenu(89, true);
+                            screen.startScript(89, true);
                             break;
                         case 15:
-                            screen.showSubMenu(86, true);
+                            screen.startScript(86, true);
                             break;
                         case 16:
-                            screen.showSubMenu(90, true);
+                            screen.startScript(90, true);
                             break;
                         case 19:
                             if (TechTree.status[0] == 0) {
-                                screen.showSubMenu(4, true);
+                                screen.startScript(4, true);
                                 break;
                             }
-                            screen.showSubMenu(82, true);
+                            screen.startScript(82, true);
                             break;
                         default:
                             switch (TechTree.getStatus((int) TechTree.mapSlot(currentLevel), false)) {
                                 case 2:
                                     if (TechTree.isAvailable((int) TechTree.mapSlot(currentLevel), false)) {
-                                        screen.showSubMenu(TechTree.getThresholdC(TechTree.mapSlot(currentLevel)), true);
+                                        screen.startScript(TechTree.getThresholdC(TechTree.mapSlot(currentLevel)), true);
                                         break;
                                     }
-                                    screen.showSubMenu(TechTree.getThresholdB(TechTree.mapSlot(currentLevel)), true);
+                                    screen.startScript(TechTree.getThresholdB(TechTree.mapSlot(currentLevel)), true);
                                     return;
                                 case 3:
-                                    screen.showSubMenu(TechTree.getThresholdA(TechTree.mapSlot(currentLevel)), true);
+                                    screen.startScript(TechTree.getThresholdA(TechTree.mapSlot(currentLevel)), true);
                                     break;
                                 default:
                                     return;
@@ -4465,7 +4465,7 @@ public final class GameScreen {
                         case -5:
                         case '5':
                         case 'g':
-                            MainGame.closeDialog();
+                            MainGame.placeholder();
                             break;
                     }
                     break;
@@ -4551,7 +4551,7 @@ public final class GameScreen {
                         case -5:
                         case '5':
                         case 'g':
-                            if (MapData.isSettingOn() && !isHeroBusy()) {
+                            if (Camera.isReady() && !isHeroBusy()) {
                                 if (player.state != 1 && player.state != 0) {
                                     if (player.state == 2 && !player.ready) {
                                         for (int i = 1; i < PlayerSprite.stepFrames.length; i++) {
@@ -4677,7 +4677,7 @@ public final class GameScreen {
                         case -5:
                         case '5':
                         case 'g':
-                            MainGame.closeDialog();
+                            MainGame.placeholder();
                             break;
                     }
                 } else if (selectionActive) {
@@ -4804,7 +4804,7 @@ public final class GameScreen {
                         case -5:
                         case '5':
                         case 'g':
-                            MainGame.closeDialog();
+                            MainGame.placeholder();
                             break;
                     }
                 } else if (selectionActive) {
@@ -4930,7 +4930,7 @@ public final class GameScreen {
                         case -5:
                         case '5':
                         case 'g':
-                            MainGame.closeDialog();
+                            MainGame.placeholder();
                             break;
                     }
                 } else if (selectionActive) {
@@ -4940,7 +4940,7 @@ public final class GameScreen {
                                 selectionActive = false;
                                 break;
                             case 1:
-                                showStageDetail();
+                                openSlotActions();
                                 break;
                             default:
                                 break;
@@ -4956,7 +4956,7 @@ public final class GameScreen {
                         case -5:
                         case 53:
                         case 103:
-                            showStageDetail();
+                            openSlotActions();
                             break;
                         case -2:
                         case 56:
@@ -5148,7 +5148,7 @@ public final class GameScreen {
                         case -6:
                         case '5':
                         case 'g':
-                            MainGame.closeDialog();
+                            MainGame.placeholder();
                             break;
                     }
                 } else {
@@ -5186,7 +5186,7 @@ public final class GameScreen {
                         case 'g':
                             switch (selectedIndex) {
                                 case 0:
-                                    if (MapData.isSettingOn()) {
+                                    if (Camera.isReady()) {
                                         saveNoticeShown = true;
                                         MainGame.showDialog(160, 119, 0, "战斗时无法存档，请返回桃源村后存档", 1, false, 11);
                                         break;
@@ -5395,7 +5395,7 @@ public final class GameScreen {
                         case -6:
                         case '5':
                         case 'g':
-                            MainGame.closeDialog();
+                            MainGame.placeholder();
                             break;
                     }
                 } else {
@@ -5513,7 +5513,7 @@ public final class GameScreen {
                         case -6:
                         case '5':
                         case 'g':
-                            MainGame.closeDialog();
+                            MainGame.placeholder();
                             break;
                     }
                 } else if (flagP) {
@@ -5595,8 +5595,8 @@ public final class GameScreen {
                                     selectedIndex = GameCanvas.wrapDecrement(selectedIndex, TechTree.listSize, false);
                                     break;
                             }
-                            if (firstRow > selectedIndex) {
-                                firstRow--;
+                            if (cursorFrame > selectedIndex) {
+                                cursorFrame--;
                             }
                             break;
                         case -2:
@@ -5617,8 +5617,8 @@ public final class GameScreen {
                                             TechTree.listSize, false);
                                     break;
                             }
-                            if (selectedIndex - 5 >= firstRow) {
-                                firstRow++;
+                            if (selectedIndex - 5 >= cursorFrame) {
+                                cursorFrame++;
                             }
                             break;
                         case -3:
@@ -5626,7 +5626,7 @@ public final class GameScreen {
                         case 102:
                             MainGame.playSaveSlot(9, false);
                             selectedIndex = 0;
-                            firstRow = 0;
+                            cursorFrame = 0;
                             tabMode = GameCanvas.wrapDecrement(tabMode, 3, true);
                             loadTaskData();
                             break;
@@ -5635,7 +5635,7 @@ public final class GameScreen {
                         case 104:
                             MainGame.playSaveSlot(9, false);
                             selectedIndex = 0;
-                            firstRow = 0;
+                            cursorFrame = 0;
                             tabMode = GameCanvas.wrapIncrement(tabMode, 3, true);
                             loadTaskData();
                             break;
@@ -5649,7 +5649,7 @@ public final class GameScreen {
                             if (tabMode != MainGame.identity(GameCanvas.heldKey) - 1101) {
                                 MainGame.playSaveSlot(9, false);
                                 selectedIndex = 0;
-                                firstRow = 0;
+                                cursorFrame = 0;
                                 tabMode = MainGame.identity(GameCanvas.heldKey)
                                         - 1101;
                                 loadTaskData();
@@ -5716,7 +5716,7 @@ public final class GameScreen {
                     case -6:
                     case '5':
                     case 'g':
-                        MainGame.closeDialog();
+                        MainGame.placeholder();
                         break;
                 }
                 break;
@@ -5728,7 +5728,7 @@ public final class GameScreen {
                     case '5':
                     case 'g':
                         player.health = Balance.getHitPoints(player);
-                        MainGame.closeDialog();
+                        MainGame.placeholder();
                         break;
                 }
                 break;
@@ -5739,7 +5739,7 @@ public final class GameScreen {
                     case -6:
                     case '5':
                     case 'g':
-                        MainGame.closeDialog();
+                        MainGame.placeholder();
                         break;
                 }
                 break;
@@ -5759,7 +5759,7 @@ public final class GameScreen {
                     case -5:
                     case '5':
                     case 'g':
-                        MainGame.closeDialog();
+                        MainGame.placeholder();
                         break;
                 }
                 break;
@@ -5822,7 +5822,7 @@ public final class GameScreen {
 
         private static void checkZeroKey() {
             if (MainGame.keyChar(MainGame.identity(GameCanvas.heldKey)) == 48) {
-                MainGame.closeDialog();
+                MainGame.placeholder();
             }
         }
 
@@ -5833,7 +5833,7 @@ public final class GameScreen {
                 case -5:
                 case 53:
                 case 103:
-                    MainGame.closeDialog();
+                    MainGame.placeholder();
                     break;
                 default:
                     break;
@@ -6119,7 +6119,7 @@ public final class GameScreen {
                     MainGame.fpSprites.getImage(56).getWidth() / 11, 0, false);
         }
 
-        public final void loadTextFromSetA(int id) {
+        public final void showHint(int id) {
             try {
                 this.textFile = new TextFile(MainGame.dialogSprites.openStream(id));
                 MainGame.dialogSprites.closeStream();
@@ -6129,7 +6129,7 @@ public final class GameScreen {
             this.parseTextPage();
         }
 
-        public final void loadTextFromSetB(int id) {
+        public final void showMessage(int id) {
             try {
                 this.textFile = new TextFile(MainGame.sayingSprites.openStream(id));
                 MainGame.sayingSprites.closeStream();
@@ -6554,7 +6554,7 @@ public final class GameScreen {
             animator.enable();
         }
 
-        public final void showSubMenu(int step, boolean flag) {
+        public final void startScript(int step, boolean flag) {
             listOffset = step;
             MainGame.setTrack(3, 1);
             animator.jumpTo(step);

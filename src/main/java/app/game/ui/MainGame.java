@@ -3,7 +3,7 @@ package app.game.ui;
 import app.game.Balance;
 import app.game.Effect;
 import app.game.ItemBag;
-import app.game.MapData;
+import app.game.Camera;
 import app.game.TechTree;
 import app.game.Troop;
 import app.image.ImageTools;
@@ -561,7 +561,7 @@ public final class MainGame {
                 case -5:
                 case 53:
                 case 103:
-                    closeDialog();
+                    placeholder();
                     requestSceneIndex(back);
                     break;
                 default:
@@ -748,7 +748,7 @@ public final class MainGame {
         if (dialogStep < 3) {
             dialogStep++;
         } else if (dialogAuto && ++dialogTimer > 25) {
-            closeDialog();
+            placeholder();
             return false;
         }
         int h = dialogHeight * dialogStep / 3;
@@ -767,7 +767,7 @@ public final class MainGame {
     /**
      * 关闭对话框: 结算提示框所完成的任务, 清掉各画面的对话框标志, 让对话框场景继续
      */
-    public static void closeDialog() {
+    public static void placeholder() {
         dialogStep = 0;
         dialogIcon = 0;
         if (GameScreen.confirmed) {
@@ -852,7 +852,7 @@ public final class MainGame {
             case -6:
             case 53:
             case 103:
-                closeDialog();
+                placeholder();
                 playSaveSlot(10, false);
                 if (count > 2) {
                     // 放进快捷栏: 背包里的物品 (1) 或百宝袋的道具 (2)
@@ -900,7 +900,7 @@ public final class MainGame {
                 }
                 break;
             case -7:
-                closeDialog();
+                placeholder();
                 playSaveSlot(10, false);
                 if (current == 49 || current == 51) {
                     screen.requestScene(1);
@@ -1120,7 +1120,7 @@ public final class MainGame {
         enterRoom(x, y);
         screen.requestScene(1);
         if (script) {
-            screen.showSubMenu(91 + map, false);
+            screen.startScript(91 + map, false);
         }
     }
 
@@ -1193,7 +1193,7 @@ public final class MainGame {
             return false;
         }
         boolean boss = mapCursor == mapSize - 1;
-        int count = boss ? 1 : MapData.mapWaveSizes[map];
+        int count = boss ? 1 : Camera.mapWaveSizes[map];
         int rows = screen.mapView.height / 24;
         int cols = screen.mapView.mapRows;
         for (int i = 0; i < count; i++) {
@@ -1205,7 +1205,7 @@ public final class MainGame {
                 col = GameCanvas.randomInRange(1, cols - 2);
             } while (++tries < 30 && (screen.mapView.getCollision(row, col) >= 0
                     || Math.abs(col * 24 - GameScreen.player.posX) < 72 && Math.abs(row * 24 - GameScreen.player.posY) < 72));
-            byte type = boss ? MapData.mapNextIds[map] : MapData.mapRoutes[map][GameCanvas.randomInRange(0, MapData.mapRoutes[map].length - 1)];
+            byte type = boss ? Camera.mapNextIds[map] : Camera.mapRoutes[map][GameCanvas.randomInRange(0, Camera.mapRoutes[map].length - 1)];
             GameScreen.panels[GameScreen.heroCount++] = Balance.createUnit(type, (byte) 0, row, col, (byte) GameCanvas.randomInRange(2, 3), screen, (byte) -1, boss);
         }
         return count > 0;
