@@ -124,12 +124,51 @@ public final class Phone {
             try {
                 Method m = c.getDeclaredMethod(name, new Class[] {int.class});
                 m.setAccessible(true);
-                m.invoke(target, new Object[] {new Integer(key)});
+                m.invoke(target, new Object[] {Integer.valueOf(key)});
                 return;
             } catch (NoSuchMethodException e) {
                 c = c.getSuperclass();
             }
         }
+    }
+
+    /** Invokes an instance method of the game by name and argument count. */
+    public static Object callOn(Object target, String name, Object[] args) throws Exception {
+        for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
+            Method[] ms = c.getDeclaredMethods();
+            for (int i = 0; i < ms.length; i++) {
+                if (ms[i].getName().equals(name) && ms[i].getParameterTypes().length == args.length) {
+                    ms[i].setAccessible(true);
+                    return ms[i].invoke(target, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** From the title: a new game through the intro and the opening script into the tutorial map (map 1). */
+    public static void newGame() throws Exception {
+        press(FIRE);
+        for (int i = 0; i < 40 && ((int[]) get("script.ScriptInterpreter", "registers"))[1] != 1; i++) {
+            press(FIRE);
+            frames(4);
+        }
+        waitFor("the first map", new Check() {
+            public boolean ok() throws Exception {
+                return intOf("app.game.ui.GameScreen", "currentScene") == 1 && ((int[]) get("script.ScriptInterpreter", "registers"))[1] == 1;
+            }
+        }, 5000);
+    }
+
+    /** A new game, then the tutorial's own ending (script op 44: MainGame.enterMap to the village). */
+    public static void newGameInVillage() throws Exception {
+        newGame();
+        callOn(get("app.game.ui.GameScreen", "board"), "enterMap", new Object[] {Integer.valueOf(0), Integer.valueOf(500), Integer.valueOf(275), Byte.valueOf((byte) 2), Boolean.TRUE});
+        waitFor("the village", new Check() {
+            public boolean ok() throws Exception {
+                return intOf("app.game.ui.GameScreen", "currentScene") == 1 && !((Boolean) get("app.game.ui.GameScreen", "isShopRefresh")).booleanValue();
+            }
+        }, 10000);
     }
 
     public static Class type(String name) throws Exception {

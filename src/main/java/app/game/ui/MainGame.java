@@ -1128,6 +1128,11 @@ public final class MainGame {
      * 从门 dir 走到相邻的房间, 主角放在 (x, y)
      */
     public final void placeTile(byte dir, int x, int y) {
+        // 村子的出口通往大地图
+        if (getTrack(1) == 0) {
+            screen.requestScene(17);
+            return;
+        }
         int next = indexOfPosition(neighbour(mapPath[mapCursor], dir));
         if (next < 0) {
             return;
@@ -1176,7 +1181,7 @@ public final class MainGame {
         GameScreen.player.setPosition(x, y);
         GameScreen.bottomPanel.setPosition(x, y);
         for (int d = 0; d < 4; d++) {
-            mapExits[d] = getTrack(1) != 0 && isLinked(mapCursor, indexOfPosition(neighbour(mapPath[mapCursor], d)));
+            mapExits[d] = getTrack(1) == 0 || isLinked(mapCursor, indexOfPosition(neighbour(mapPath[mapCursor], d)));
         }
         if (mapState[mapCursor] == 0) {
             mapState[mapCursor] = 1;

@@ -17,15 +17,7 @@ public class NewGameTest {
             }
         }, 5000);
         // intro pages and the opening dialogs, until script section 74 reaches opcode 79 (the first map)
-        for (int i = 0; i < 30 && ((int[]) Phone.get("script.ScriptInterpreter", "registers"))[1] != 1; i++) {
-            Phone.press(Phone.FIRE);
-            Phone.frames(4);
-        }
-        assertEquals(1, ((int[]) Phone.get("script.ScriptInterpreter", "registers"))[1]);
-        Phone.waitFor("the field scene", new Phone.Check() {
-            public boolean ok() throws Exception {
-                return Phone.intOf("app.game.ui.GameScreen", "currentScene") == 1;
-            }
-        }, 5000);
+        Phone.newGame();
+        assertEquals(true, ((Boolean) Phone.get("app.game.ui.GameScreen", "cutscene")).booleanValue());
     }
 }
