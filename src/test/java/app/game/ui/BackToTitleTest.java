@@ -1,0 +1,43 @@
+package app.game.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import app.Phone;
+import org.junit.Test;
+
+public class BackToTitleTest {
+
+    private static void waitForTitle() throws Exception {
+        Phone.waitFor("the title", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.intOf("app.game.ui.MainGame", "scene") == 0;
+            }
+        }, 15000);
+    }
+
+    @Test
+    public void systemMenuAndTheEndingBothLeadBackToTheTitle() throws Exception {
+        Phone.boot();
+        Phone.newGameInVillage();
+        // system menu, its last tab, 返回主菜单 (the last entry), answer yes
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIRE);
+        Phone.frames(4);
+        Phone.press(Phone.FIRE);
+        waitForTitle();
+
+        // the ending (scene 36): a key after the fade goes to MainGame's scene 2, which reloads the sheets
+        Phone.newGameInVillage();
+        Phone.callOn(Phone.get("app.game.ui.MainGame", "screen"), "requestScene", new Object[] {Integer.valueOf(36)});
+        Phone.waitFor("the ending", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.intOf("app.game.ui.GameScreen", "currentScene") == 36 && Phone.intOf("app.game.ui.GameScreen", "fadeTicks") > 12;
+            }
+        }, 5000);
+        Phone.press(Phone.FIRE);
+        waitForTitle();
+        assertEquals(0, Phone.intOf("app.game.ui.MainGame", "scene"));
+    }
+}
