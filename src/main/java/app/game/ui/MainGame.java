@@ -961,66 +961,30 @@ public final class MainGame {
     }
 
     public static void loadAllSprites() {
-        try {
-            if (fpSprites == null) {
-                fpSprites = new SpriteSheet("fp", 99, 120);
-                fpSprites.closeStream();
-            }
-        } catch (Exception e) {
-        }
-        try {
-            if (iconSprites == null) {
-                iconSprites = new SpriteSheet("icon", 58, 70);
-                iconSprites.closeStream();
-            }
-        } catch (Exception e) {
-        }
-        try {
-            if (espSprites == null) {
-                espSprites = new SpriteSheet("esp", 12, 12);
-                espSprites.closeStream();
-            }
-        } catch (Exception e) {
-        }
-        try {
-            if (effectSprites == null) {
-                effectSprites = new SpriteSheet("eff", 16, 16);
-                effectSprites.closeStream();
-            }
-        } catch (Exception e) {
-        }
-        try {
-            if (hfSprites == null) {
-                hfSprites = new SpriteSheet("hf", 7, 7);
-                hfSprites.closeStream();
-            }
-        } catch (Exception e) {
-        }
-        try {
-            if (hdSprites == null) {
-                hdSprites = new SpriteSheet("hd", 16, 16);
-                hdSprites.closeStream();
-            }
-        } catch (Exception e) {
-        }
-        try {
-            if (textSprites == null) {
-                textSprites = new SpriteSheet("txt", 0, 0);
-                textSprites.closeStream();
-            }
-            if (dialogSprites == null) {
-                dialogSprites = new SpriteSheet("dlg", 0, 0);
-                dialogSprites.closeStream();
-            }
-            if (sayingSprites == null) {
-                sayingSprites = new SpriteSheet("say", 0, 0);
-                sayingSprites.closeStream();
-            }
-        } catch (Exception e) {
-        }
+        fpSprites = openSheet(fpSprites, "fp", 99, 120);
+        iconSprites = openSheet(iconSprites, "icon", 58, 70);
+        espSprites = openSheet(espSprites, "esp", 12, 12);
+        effectSprites = openSheet(effectSprites, "eff", 16, 16);
+        hfSprites = openSheet(hfSprites, "hf", 7, 7);
+        hdSprites = openSheet(hdSprites, "hd", 16, 16);
+        textSprites = openSheet(textSprites, "txt", 0, 0);
+        dialogSprites = openSheet(dialogSprites, "dlg", 0, 0);
+        sayingSprites = openSheet(sayingSprites, "say", 0, 0);
         if (shadowImage == null) {
             shadowImage = ImageTools.setImageAlpha(fpSprites.getImage(50), 56);
         }
+    }
+
+    // 载入一张图片表 (已载入时不再读)
+    private static SpriteSheet openSheet(SpriteSheet sheet, String name, int frames, int cache) {
+        if (sheet == null) {
+            try {
+                sheet = new SpriteSheet(name, frames, cache);
+                sheet.closeStream();
+            } catch (Exception e) {
+            }
+        }
+        return sheet;
     }
 
     public static void freeAllSprites() {
