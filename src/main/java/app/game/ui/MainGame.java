@@ -987,31 +987,21 @@ public final class MainGame {
         return sheet;
     }
 
+    // 释放一张图片表
+    private static SpriteSheet releaseSheet(SpriteSheet sheet) {
+        if (sheet != null) {
+            sheet.release();
+        }
+        return null;
+    }
+
     public static void freeAllSprites() {
-        if (fpSprites != null) {
-            fpSprites.release();
-            fpSprites = null;
-        }
-        if (iconSprites != null) {
-            iconSprites.release();
-            iconSprites = null;
-        }
-        if (espSprites != null) {
-            espSprites.release();
-            espSprites = null;
-        }
-        if (effectSprites != null) {
-            effectSprites.release();
-            effectSprites = null;
-        }
-        if (hfSprites != null) {
-            hfSprites.release();
-            hfSprites = null;
-        }
-        if (hdSprites != null) {
-            hdSprites.release();
-            hdSprites = null;
-        }
+        fpSprites = releaseSheet(fpSprites);
+        iconSprites = releaseSheet(iconSprites);
+        espSprites = releaseSheet(espSprites);
+        effectSprites = releaseSheet(effectSprites);
+        hfSprites = releaseSheet(hfSprites);
+        hdSprites = releaseSheet(hdSprites);
         shadowImage = null;
         Sprite2.releaseBanks();
         TileMap.closeResources();
