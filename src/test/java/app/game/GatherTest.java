@@ -1,0 +1,92 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.Phone;
+import org.junit.Test;
+
+public class GatherTest {
+
+    private static int herbs() throws Exception {
+        int n = 0;
+        for (int id = 17; id <= 28; id++) {
+            n += ((Integer) Phone.call("app.game.ItemBag", "getCount", new Object[] {Byte.valueOf((byte) id)})).intValue();
+        }
+        return n;
+    }
+
+    private static int hoe() throws Exception {
+        return ((int[]) Phone.get("app.game.ui.GameScreen", "ammo"))[0];
+    }
+
+    /** Digs at the room's first spot, made a herb spot again (a spot is used up once dug). */
+    private static void dig() throws Exception {
+        ((byte[]) Phone.get("app.game.ui.MainGame", "mapLinks"))[Phone.intOf("app.game.ui.MainGame", "mapCursor")] = 1;
+        Object hero = Phone.get("app.game.ui.GameScreen", "player");
+        int[][] anchors = (int[][]) Phone.get("app.game.Camera", "anchors");
+        Phone.callOn(hero, "setPosition", new Object[] {Integer.valueOf(anchors[2][0]), Integer.valueOf(anchors[2][1])});
+        Phone.frames(3);
+        Phone.press(Phone.FIRE);
+        Phone.frames(40);
+    }
+
+    @Test
+    public void diggingHerbsWearsTheHoeOutUntilItRefusesAndTheGathererRepairsIt() throws Exception {
+        Phone.boot();
+        Phone.newGameInVillage();
+        Phone.callOn(Phone.get("app.game.ui.GameScreen", "board"), "enterMap",
+                new Object[] {Integer.valueOf(1), Integer.valueOf(141), Integer.valueOf(240), Byte.valueOf((byte) 3), Boolean.TRUE});
+        Phone.frames(5);
+        int room = Phone.intOf("app.game.ui.MainGame", "mapCursor");
+        // a cleared room whose first spot is herbs (kind 1); an iron hoe with its full durability (8)
+        ((byte[]) Phone.get("app.game.ui.MainGame", "mapState"))[room] = 2;
+        ((byte[]) Phone.get("app.game.ui.GameScreen", "levels"))[0] = 1;
+        Phone.call("app.game.ui.GameScreen", "resetAmmo", new Object[] {Byte.valueOf((byte) 0)});
+        Object[] actors = (Object[]) Phone.get("app.game.ui.GameScreen", "panels");
+        for (int i = 0; i < actors.length; i++) {
+            if (actors[i] != null && ((Number) Phone.get(actors[i], "stage")).intValue() == 2) {
+                java.lang.reflect.Field f = actors[i].getClass().getSuperclass().getDeclaredField("health");
+                f.setAccessible(true);
+                f.setInt(actors[i], 0);
+            }
+        }
+        assertEquals(8, hoe());
+        dig();
+        int dug = herbs();
+        assertTrue(dug > 0);
+        assertEquals(7, hoe());
+
+        // the last point of durability, then the worn-out hoe refuses (耐久不足)
+        ((int[]) Phone.get("app.game.ui.GameScreen", "ammo"))[0] = 1;
+        dig();
+        assertEquals(0, hoe());
+        dug = herbs();
+        dig();
+        assertEquals(dug, herbs());
+        assertTrue(((Boolean) Phone.get("app.game.ui.GameScreen", "hurtFlag")).booleanValue());
+        Phone.press(Phone.FIRE);
+
+        // back in the village, the herb gatherer (NPC 19) repairs it for 50 gold a point
+        Phone.callOn(Phone.get("app.game.ui.GameScreen", "board"), "enterMap",
+                new Object[] {Integer.valueOf(0), Integer.valueOf(500), Integer.valueOf(275), Byte.valueOf((byte) 2), Boolean.TRUE});
+        Phone.frames(10);
+        Phone.set("app.game.ui.GameScreen", "flagL", Boolean.TRUE);
+        Object hero = Phone.get("app.game.ui.GameScreen", "player");
+        java.lang.reflect.Field mass = hero.getClass().getSuperclass().getDeclaredField("mass");
+        mass.setAccessible(true);
+        mass.setInt(hero, 1000);
+        Phone.callOn(hero, "setPosition", new Object[] {Integer.valueOf(300), Integer.valueOf(200)});
+        Phone.hold(Phone.UP, 1);
+        Phone.frames(10);
+        Phone.press(Phone.FIRE);
+        assertEquals(45, Phone.intOf("app.game.ui.GameScreen", "currentScene"));
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.frames(4);
+        Phone.press(Phone.FIRE);
+        Phone.frames(4);
+        assertEquals(8, hoe());
+        assertEquals(1000 - 8 * 50, mass.getInt(hero));
+    }
+}
