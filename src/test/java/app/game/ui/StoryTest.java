@@ -1,0 +1,56 @@
+package app.game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.Phone;
+import org.junit.Test;
+
+public class StoryTest {
+
+    private static int scene() throws Exception {
+        return Phone.intOf("app.game.ui.GameScreen", "currentScene");
+    }
+
+    private static byte quest(int q) throws Exception {
+        return ((byte[]) Phone.get("app.game.TechTree", "status"))[q];
+    }
+
+    private static void talkTo(int x, int option) throws Exception {
+        Object hero = Phone.get("app.game.ui.GameScreen", "player");
+        Phone.callOn(hero, "setPosition", new Object[] {Integer.valueOf(x), Integer.valueOf(200)});
+        Phone.hold(Phone.UP, 1);
+        Phone.frames(10);
+        Phone.press(Phone.FIRE);
+        byte[] actions = (byte[]) Phone.get("app.game.ui.GameScreen", "actionList");
+        for (int i = 0; i < 6 && actions[Phone.intOf("app.game.ui.GameScreen", "actionIndex")] != option; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        for (int i = 0; i < 12 && (scene() != 1 || ((Boolean) Phone.get("app.game.ui.GameScreen", "isShopRefresh")).booleanValue()); i++) {
+            Phone.frames(6);
+            Phone.press(Phone.FIRE);
+        }
+    }
+
+    @Test
+    public void npcTalksRunTheirScriptsUnlockingPickingFinishingTheFirstQuestAndGivingTheNext() throws Exception {
+        Phone.boot();
+        Phone.newGameInVillage();
+        // as the tutorial's last script section does (op 78 0): the first story quest is taken
+        Phone.call("app.game.TechTree", "addSlot", new Object[] {Byte.valueOf((byte) 0), Boolean.TRUE});
+        int money = ((Integer) Phone.get(Phone.get("app.game.ui.GameScreen", "player"), "mass")).intValue();
+
+        // the picker (NPC 2): her talk opens picking, gives the iron rake and finishes quest 0 with its reward
+        talkTo(220, 14);
+        assertTrue(((Boolean) Phone.get("app.game.ui.GameScreen", "fishingUnlocked")).booleanValue());
+        assertEquals(1, ((byte[]) Phone.get("app.game.ui.GameScreen", "levels"))[2]);
+        assertEquals(1, quest(0));
+        assertTrue(((Integer) Phone.get(Phone.get("app.game.ui.GameScreen", "player"), "mass")).intValue() > money);
+        assertEquals(3, quest(1));
+
+        // the chief (NPC 0) then gives quest 1
+        talkTo(60, 14);
+        assertEquals(2, quest(1));
+    }
+}
