@@ -1,0 +1,53 @@
+package app.game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.Phone;
+import org.junit.Test;
+
+public class InnTest {
+
+    @Test
+    public void theInnkeeperTakes400GoldForANightAndRestoresHp() throws Exception {
+        Phone.boot();
+        Phone.newGameInVillage();
+        // the inn is open (feature 3); 1000 gold; a wounded hero
+        Phone.set("app.game.ui.GameScreen", "archiveUnlocked", Boolean.TRUE);
+        Object hero = Phone.get("app.game.ui.GameScreen", "player");
+        java.lang.reflect.Field mass = hero.getClass().getSuperclass().getDeclaredField("mass");
+        java.lang.reflect.Field health = hero.getClass().getSuperclass().getDeclaredField("health");
+        mass.setAccessible(true);
+        health.setAccessible(true);
+        mass.setInt(hero, 1000);
+        health.setInt(hero, 1);
+
+        Phone.callOn(hero, "setPosition", new Object[] {Integer.valueOf(140), Integer.valueOf(200)});
+        Phone.hold(Phone.UP, 1);
+        Phone.frames(10);
+        Phone.press(Phone.FIRE);
+        assertEquals(45, Phone.intOf("app.game.ui.GameScreen", "currentScene"));
+        byte[] actions = (byte[]) Phone.get("app.game.ui.GameScreen", "actionList");
+        while (actions[Phone.intOf("app.game.ui.GameScreen", "actionIndex")] != 15) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        assertEquals(51, Phone.intOf("app.game.ui.GameScreen", "currentScene"));
+        Phone.frames(4);
+        Phone.press(Phone.FIRE);
+        // "过了一夜……", then a key
+        Phone.waitFor("the night's message", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.intOf("app.game.ui.GameScreen", "currentScene") == 47 && Phone.intOf("app.game.ui.MainGame", "dialogStep") >= 3;
+            }
+        }, 5000);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the night", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.intOf("app.game.ui.GameScreen", "currentScene") == 1;
+            }
+        }, 15000);
+        assertEquals(600, mass.getInt(hero));
+        assertTrue(health.getInt(hero) > 1);
+    }
+}
