@@ -1,0 +1,68 @@
+package app.game.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import app.Phone;
+import org.junit.Test;
+
+public class ToolShopTest {
+
+    private static int scene() throws Exception {
+        return Phone.intOf("app.game.ui.GameScreen", "currentScene");
+    }
+
+    private static int hoe() throws Exception {
+        return ((byte[]) Phone.get("app.game.ui.GameScreen", "levels"))[0];
+    }
+
+    /** The highlighted row's popup, its first action (升级), the yes/no question, yes. */
+    private static void upgrade() throws Exception {
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.frames(4);
+        Phone.press(Phone.FIRE);
+        Phone.frames(4);
+    }
+
+    @Test
+    public void theMerchantUpgradesTheIronHoeToCopperForItsPriceButNotWithoutMoney() throws Exception {
+        Phone.boot();
+        Phone.newGameInVillage();
+        Phone.set("app.game.ui.GameScreen", "flagT", Boolean.TRUE);
+        ((byte[]) Phone.get("app.game.ui.GameScreen", "levels"))[0] = 1;
+        int[] regs = (int[]) Phone.get("script.ScriptInterpreter", "registers");
+        regs[6] |= 1 << 3;
+        Object hero = Phone.get("app.game.ui.GameScreen", "player");
+        java.lang.reflect.Field mass = hero.getClass().getSuperclass().getDeclaredField("mass");
+        mass.setAccessible(true);
+        mass.setInt(hero, 5000);
+        Phone.callOn(hero, "setPosition", new Object[] {Integer.valueOf(580), Integer.valueOf(200)});
+        Phone.hold(Phone.UP, 1);
+        Phone.frames(10);
+        Phone.press(Phone.FIRE);
+        byte[] actions = (byte[]) Phone.get("app.game.ui.GameScreen", "actionList");
+        while (actions[Phone.intOf("app.game.ui.GameScreen", "actionIndex")] != 4) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        assertEquals(43, scene());
+
+        // the hoe's tab (the third), the copper row
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.DOWN);
+        upgrade();
+        assertEquals(2, hoe());
+        int price = ((int[]) Phone.get("app.game.ui.GameScreen", "upgradePrices"))[1];
+        assertEquals(5000 - price, mass.getInt(hero));
+        Phone.press(Phone.FIRE);
+
+        // silver with 100 gold: refused (金币不足), nothing changes
+        regs[6] |= 1 << 6;
+        mass.setInt(hero, 100);
+        Phone.press(Phone.DOWN);
+        upgrade();
+        assertEquals(2, hoe());
+        assertEquals(100, mass.getInt(hero));
+    }
+}
