@@ -23,7 +23,7 @@ public class CookTest {
         Phone.press(Phone.FIRE);
         assertEquals(45, scene());
         byte[] actions = (byte[]) Phone.get("app.game.ui.GameScreen", "actionList");
-        while (actions[Phone.intOf("app.game.ui.GameScreen", "actionIndex")] != 6) {
+        for (int k = 0; k < 6 && actions[Phone.intOf("app.game.ui.GameScreen", "actionIndex")] != 6; k++) {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);

@@ -28,7 +28,7 @@ public class InnTest {
         Phone.press(Phone.FIRE);
         assertEquals(45, Phone.intOf("app.game.ui.GameScreen", "currentScene"));
         byte[] actions = (byte[]) Phone.get("app.game.ui.GameScreen", "actionList");
-        while (actions[Phone.intOf("app.game.ui.GameScreen", "actionIndex")] != 15) {
+        for (int k = 0; k < 6 && actions[Phone.intOf("app.game.ui.GameScreen", "actionIndex")] != 15; k++) {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);

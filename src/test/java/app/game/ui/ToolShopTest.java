@@ -41,7 +41,7 @@ public class ToolShopTest {
         Phone.frames(10);
         Phone.press(Phone.FIRE);
         byte[] actions = (byte[]) Phone.get("app.game.ui.GameScreen", "actionList");
-        while (actions[Phone.intOf("app.game.ui.GameScreen", "actionIndex")] != 4) {
+        for (int k = 0; k < 6 && actions[Phone.intOf("app.game.ui.GameScreen", "actionIndex")] != 4; k++) {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
