@@ -171,6 +171,34 @@ public final class Phone {
         }, 10000);
     }
 
+    /** Sets an int field of a game object, declared in its class or a superclass. */
+    public static void setInt(Object target, String name, int value) throws Exception {
+        for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                f.setInt(target, value);
+                return;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** Puts the hero below the villager standing at (x, 190), opens its menu (scene 45) and chooses the action. */
+    public static void openNpcMenu(int x, int action) throws Exception {
+        callOn(get("app.game.ui.GameScreen", "player"), "setPosition", new Object[] {Integer.valueOf(x), Integer.valueOf(200)});
+        hold(UP, 1);
+        frames(10);
+        press(FIRE);
+        byte[] actions = (byte[]) get("app.game.ui.GameScreen", "actionList");
+        for (int k = 0; k < 6 && actions[intOf("app.game.ui.GameScreen", "actionIndex")] != action; k++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
     public static Class type(String name) throws Exception {
         return Class.forName(name, true, midlet != null ? midlet.getClass().getClassLoader() : Phone.class.getClassLoader());
     }

@@ -15,20 +15,6 @@ public class CookTest {
         return Phone.intOf("app.game.ui.GameScreen", "currentScene");
     }
 
-    private static void talkToTheCook() throws Exception {
-        Object hero = Phone.get("app.game.ui.GameScreen", "player");
-        Phone.callOn(hero, "setPosition", new Object[] {Integer.valueOf(660), Integer.valueOf(200)});
-        Phone.hold(Phone.UP, 1);
-        Phone.frames(10);
-        Phone.press(Phone.FIRE);
-        assertEquals(45, scene());
-        byte[] actions = (byte[]) Phone.get("app.game.ui.GameScreen", "actionList");
-        for (int k = 0; k < 6 && actions[Phone.intOf("app.game.ui.GameScreen", "actionIndex")] != 6; k++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
-    }
-
     @Test
     public void theCookTeachesARecipeFromItsItemThenCooksFromTheIngredients() throws Exception {
         Phone.boot();
@@ -42,14 +28,14 @@ public class CookTest {
         }
 
         // the recipe item is used up and the dish unlocked (scene 48)
-        talkToTheCook();
+        Phone.openNpcMenu(660, 6);
         assertEquals(48, scene());
         assertEquals(0, count(9));
         Phone.press(Phone.FIRE);
         Phone.frames(4);
 
         // the cooking list (it opens on its second tab), the first dish, as many as the ingredients allow
-        talkToTheCook();
+        Phone.openNpcMenu(660, 6);
         assertEquals(18, scene());
         Phone.press(Phone.LEFT);
         Phone.press(Phone.FIRE);

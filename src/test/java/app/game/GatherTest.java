@@ -76,13 +76,7 @@ public class GatherTest {
         java.lang.reflect.Field mass = hero.getClass().getSuperclass().getDeclaredField("mass");
         mass.setAccessible(true);
         mass.setInt(hero, 1000);
-        Phone.callOn(hero, "setPosition", new Object[] {Integer.valueOf(300), Integer.valueOf(200)});
-        Phone.hold(Phone.UP, 1);
-        Phone.frames(10);
-        Phone.press(Phone.FIRE);
-        assertEquals(45, Phone.intOf("app.game.ui.GameScreen", "currentScene"));
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
+        Phone.openNpcMenu(300, 17);
         Phone.frames(4);
         Phone.press(Phone.FIRE);
         Phone.frames(4);

@@ -30,15 +30,7 @@ public class QuestTest {
         int fee = ((Integer) Phone.call("app.game.Balance", "getOffset", new Object[] {Byte.valueOf((byte) 5), Boolean.TRUE})).intValue();
 
         // the board's keeper (NPC 15), 委托
-        Phone.callOn(hero, "setPosition", new Object[] {Integer.valueOf(740), Integer.valueOf(200)});
-        Phone.hold(Phone.UP, 1);
-        Phone.frames(10);
-        Phone.press(Phone.FIRE);
-        byte[] actions = (byte[]) Phone.get("app.game.ui.GameScreen", "actionList");
-        for (int k = 0; k < 6 && actions[Phone.intOf("app.game.ui.GameScreen", "actionIndex")] != 16; k++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
+        Phone.openNpcMenu(740, 16);
         assertEquals(42, scene());
 
         // offered list: commission 5, 接受, pay the fee

@@ -22,16 +22,7 @@ public class InnTest {
         mass.setInt(hero, 1000);
         health.setInt(hero, 1);
 
-        Phone.callOn(hero, "setPosition", new Object[] {Integer.valueOf(140), Integer.valueOf(200)});
-        Phone.hold(Phone.UP, 1);
-        Phone.frames(10);
-        Phone.press(Phone.FIRE);
-        assertEquals(45, Phone.intOf("app.game.ui.GameScreen", "currentScene"));
-        byte[] actions = (byte[]) Phone.get("app.game.ui.GameScreen", "actionList");
-        for (int k = 0; k < 6 && actions[Phone.intOf("app.game.ui.GameScreen", "actionIndex")] != 15; k++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
+        Phone.openNpcMenu(140, 15);
         assertEquals(51, Phone.intOf("app.game.ui.GameScreen", "currentScene"));
         Phone.frames(4);
         Phone.press(Phone.FIRE);

@@ -16,9 +16,7 @@ public class ShopTest {
     }
 
     private static void setMoney(int value) throws Exception {
-        java.lang.reflect.Field f = hero().getClass().getSuperclass().getDeclaredField("mass");
-        f.setAccessible(true);
-        f.setInt(hero(), value);
+        Phone.setInt(hero(), "mass", value);
     }
 
     private static int count(int item) throws Exception {
@@ -55,13 +53,7 @@ public class ShopTest {
         int herbPrice = ((int[]) Phone.get("app.game.Item", "sellPrices"))[17];
 
         // the shopkeeper (NPC 16): its menu, 购买
-        Phone.callOn(hero(), "setPosition", new Object[] {Integer.valueOf(820), Integer.valueOf(200)});
-        Phone.hold(Phone.UP, 1);
-        Phone.frames(10);
-        Phone.press(Phone.FIRE);
-        assertEquals(45, scene());
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
+        Phone.openNpcMenu(820, 4);
         assertEquals(44, scene());
         tradeFirstEntry();
         assertEquals(1000 - price, money());

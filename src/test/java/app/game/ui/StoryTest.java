@@ -17,16 +17,7 @@ public class StoryTest {
     }
 
     private static void talkTo(int x, int option) throws Exception {
-        Object hero = Phone.get("app.game.ui.GameScreen", "player");
-        Phone.callOn(hero, "setPosition", new Object[] {Integer.valueOf(x), Integer.valueOf(200)});
-        Phone.hold(Phone.UP, 1);
-        Phone.frames(10);
-        Phone.press(Phone.FIRE);
-        byte[] actions = (byte[]) Phone.get("app.game.ui.GameScreen", "actionList");
-        for (int i = 0; i < 6 && actions[Phone.intOf("app.game.ui.GameScreen", "actionIndex")] != option; i++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
+        Phone.openNpcMenu(x, option);
         for (int i = 0; i < 12 && (scene() != 1 || ((Boolean) Phone.get("app.game.ui.GameScreen", "isShopRefresh")).booleanValue()); i++) {
             Phone.frames(6);
             Phone.press(Phone.FIRE);

@@ -36,15 +36,7 @@ public class ToolShopTest {
         java.lang.reflect.Field mass = hero.getClass().getSuperclass().getDeclaredField("mass");
         mass.setAccessible(true);
         mass.setInt(hero, 5000);
-        Phone.callOn(hero, "setPosition", new Object[] {Integer.valueOf(580), Integer.valueOf(200)});
-        Phone.hold(Phone.UP, 1);
-        Phone.frames(10);
-        Phone.press(Phone.FIRE);
-        byte[] actions = (byte[]) Phone.get("app.game.ui.GameScreen", "actionList");
-        for (int k = 0; k < 6 && actions[Phone.intOf("app.game.ui.GameScreen", "actionIndex")] != 4; k++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
+        Phone.openNpcMenu(580, 4);
         assertEquals(43, scene());
 
         // the hoe's tab (the third), the copper row
