@@ -55,5 +55,11 @@ public class TravelTest {
         place(spots[d][0], spots[d][1]);
         Phone.hold(keys[d], 10);
         assertTrue(Phone.intOf("app.game.ui.MainGame", "mapCursor") != room);
+
+        // key 0: the rooms' mini-map, and back
+        Phone.press(48);
+        assertEquals(2, scene());
+        Phone.press(48);
+        assertEquals(1, scene());
     }
 }
