@@ -230,6 +230,13 @@ public final class MainGame {
                 if (nextScene < 0) {
                     screen.tickSubMenu();
                     screen.update();
+                    // 主角倒下 (状态 3) 的动画放完后回村复活: 体力回满, 村里的 update 提示经验损失
+                    if (GameScreen.player.state == 3 && GameScreen.player.walkTimer == 6) {
+                        GameScreen.backgroundSet = true;
+                        GameScreen.player.setState((byte) 0);
+                        GameScreen.player.health = Balance.getHitPoints(GameScreen.player);
+                        enterMap(0, 500, 275, (byte) 2, true);
+                    }
                     screen.updateScene();
                     screen.paint(g);
                 }
