@@ -933,8 +933,8 @@ public final class GameScreen {
         active3 = true;
         isBlinking = true;
         rankIndex = 0;
-        hintPending = false;
-        blinking = false;
+        slotsEnabled = false;
+        slotsVisible = false;
         cutscene = false;
         rankLevel = 0;
         busy = false;
@@ -2740,7 +2740,7 @@ public final class GameScreen {
 		GameCanvas.writePackedInt(flagT ? 1 : 0, 35441, saveSlot);
 		GameCanvas.writePackedInt(confirmed2 ? 1 : 0, 35489, saveSlot);
 		GameCanvas.writePackedInt(debugMode ? 1 : 0, 35537, saveSlot);
-		GameCanvas.writePackedInt(flagQ2 ? 1 : 0, 35585, saveSlot);
+		GameCanvas.writePackedInt(slotsVisible ? 1 : 0, 35585, saveSlot);
 		GameCanvas.writePackedInt(gold, 35636, saveSlot);
 		for (int i = 0; i < ammo.length; i++) {
 			index = i + saveSlot * ammo.length;
@@ -2775,7 +2775,7 @@ public final class GameScreen {
 		flagT = GameCanvas.readPackedInt(35441, saveSlot) > 0;
 		confirmed2 = GameCanvas.readPackedInt(35489, saveSlot) > 0;
 		debugMode = GameCanvas.readPackedInt(35537, saveSlot) > 0;
-		flagQ2 = GameCanvas.readPackedInt(35585, saveSlot) > 0;
+		slotsEnabled = slotsVisible = GameCanvas.readPackedInt(35585, saveSlot) > 0;
 		gold = GameCanvas.readPackedInt(35636, saveSlot);
 		for (int i = 0; i < ammo.length; i++) {
 			index = i + saveSlot * ammo.length;
@@ -5973,7 +5973,7 @@ public final class GameScreen {
             if (charges[slot] == 0) {
                 return;
             }
-            lastSlot = slot;
+            nextLevel = slot;
             switch (charges[slot] >> 4) {
                 case 1:
                     if (player.onProbe((byte) (charges[slot] & 0xf))) {
@@ -7083,7 +7083,7 @@ public final class GameScreen {
 
 	public static void resetProgress() {
 		setSlotGem(0, (byte) 2, 0);
-		flagQ2 = true;
+		slotsEnabled = slotsVisible = true;
 		for (int i = 0; i < cooldowns.length; i++) {
 			cooldowns[i] = 0;
 		}
