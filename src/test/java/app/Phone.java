@@ -171,6 +171,53 @@ public final class Phone {
         }, 10000);
     }
 
+    /** Walks up to the nearest monster of the stage and attacks it until it is down; returns it. */
+    public static Object fight(int stage) throws Exception {
+        Object hero = get("app.game.ui.GameScreen", "player");
+        Object target = null;
+        for (int i = 0; i < 400; i++) {
+            Object[] actors = (Object[]) get("app.game.ui.GameScreen", "panels");
+            int px = num(hero, "posX"), py = num(hero, "posY");
+            if (target == null || num(target, "health") <= 0) {
+                if (target != null) {
+                    break;
+                }
+                int best = 1 << 30;
+                for (int k = 0; k < actors.length; k++) {
+                    Object a = actors[k];
+                    if (a != null && num(a, "stage") == stage && num(a, "health") > 0) {
+                        int d = Math.abs(num(a, "posX") - px) + Math.abs(num(a, "posY") - py);
+                        if (d < best) {
+                            best = d;
+                            target = a;
+                        }
+                    }
+                }
+            }
+            int ax = num(target, "posX"), ay = num(target, "posY");
+            if (Math.abs(ay - py) > 8) {
+                hold(ay < py ? UP : DOWN, 2);
+            } else if (Math.abs(ax - px) > 36) {
+                hold(ax < px ? LEFT : RIGHT, 2);
+                if (num(hero, "posX") == px) {
+                    // blocked: round the obstacle
+                    hold(i % 8 < 4 ? UP : DOWN, 8);
+                }
+            } else {
+                hold(ax < px ? LEFT : RIGHT, 1);
+                press(FIRE);
+            }
+        }
+        if (num(target, "health") > 0) {
+            throw new AssertionError("the monster is still up");
+        }
+        return target;
+    }
+
+    private static int num(Object o, String f) throws Exception {
+        return ((Number) get(o, f)).intValue();
+    }
+
     /** Sets an int field of a game object, declared in its class or a superclass. */
     public static void setInt(Object target, String name, int value) throws Exception {
         for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {

@@ -1070,6 +1070,8 @@ public final class MainGame {
         }
         setTrack(1, map);
         setTrack(2, map);
+        // 掉落物与首领房间的特效 (Effect) 画在第 1 号部件图包上
+        preload(1);
         GameScreen.removeGroup((byte) 3);
         buildRooms(map);
         screen.mapView.load();
