@@ -5796,7 +5796,7 @@ public final class GameScreen {
                     case -4:
                     case 54:
                     case 104:
-                        if (currentScene == 3) {
+                        if (currentScene == 60) {
                             MainGame.scrollOffset = 0;
                             MainGame.helpCategory = GameCanvas.wrapIncrement(MainGame.helpCategory,
                                     MainGame.menuNames.length, true);
@@ -5806,7 +5806,7 @@ public final class GameScreen {
                     case -3:
                     case 52:
                     case 102:
-                        if (currentScene == 3) {
+                        if (currentScene == 60) {
                             MainGame.scrollOffset = 0;
                             MainGame.helpCategory = GameCanvas.wrapDecrement(MainGame.helpCategory,
                                     MainGame.menuNames.length, true);
