@@ -382,7 +382,7 @@ public class MakeData {
 
     // ---------------------------------------------------------------- scripts (cat)
 
-    static final String WAITS = " 40 43 46 62 63 65 69 70 78 82 90 91 93 ";
+    static final String WAITS = " 40 43 46 59 62 63 65 69 70 78 82 90 91 93 ";
 
     static void scripts() throws IOException {
         int count = 0;
