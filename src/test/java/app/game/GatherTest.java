@@ -27,8 +27,22 @@ public class GatherTest {
         int[][] anchors = (int[][]) Phone.get("app.game.Camera", "anchors");
         Phone.callOn(hero, "setPosition", new Object[] {Integer.valueOf(anchors[2][0]), Integer.valueOf(anchors[2][1])});
         Phone.frames(3);
+        // the message of an earlier dig or of a picked-up drop closes by itself
+        Phone.waitFor("no message", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return !((Boolean) Phone.get("app.game.ui.GameScreen", "hurtFlag")).booleanValue();
+            }
+        }, 10000);
         Phone.press(Phone.FIRE);
-        Phone.frames(40);
+        Phone.frames(3);
+    }
+
+    private static void waitForHerbsAbove(final int n) throws Exception {
+        Phone.waitFor("the dug herbs", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return herbs() > n;
+            }
+        }, 5000);
     }
 
     @Test
@@ -53,18 +67,20 @@ public class GatherTest {
         }
         assertEquals(8, hoe());
         dig();
-        int dug = herbs();
-        assertTrue(dug > 0);
+        waitForHerbsAbove(0);
         assertEquals(7, hoe());
 
         // the last point of durability, then the worn-out hoe refuses (耐久不足)
         ((int[]) Phone.get("app.game.ui.GameScreen", "ammo"))[0] = 1;
+        int dug = herbs();
         dig();
+        waitForHerbsAbove(dug);
         assertEquals(0, hoe());
         dug = herbs();
         dig();
-        assertEquals(dug, herbs());
         assertTrue(((Boolean) Phone.get("app.game.ui.GameScreen", "hurtFlag")).booleanValue());
+        Phone.frames(40);
+        assertEquals(dug, herbs());
         Phone.press(Phone.FIRE);
 
         // back in the village, the herb gatherer (NPC 19) repairs it for 50 gold a point
