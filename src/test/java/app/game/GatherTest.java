@@ -8,10 +8,12 @@ import org.junit.Test;
 
 public class GatherTest {
 
-    private static int herbs() throws Exception {
+    /** What digging brought: herbs, and now and then another find (ItemBag counts). */
+    private static int finds() throws Exception {
         int n = 0;
-        for (int id = 17; id <= 28; id++) {
-            n += ((Integer) Phone.call("app.game.ItemBag", "getCount", new Object[] {Byte.valueOf((byte) id)})).intValue();
+        int[] counts = (int[]) Phone.get("app.game.ItemBag", "itemCounts");
+        for (int i = 0; i < Phone.intOf("app.game.ItemBag", "count"); i++) {
+            n += counts[i];
         }
         return n;
     }
@@ -37,10 +39,11 @@ public class GatherTest {
         Phone.frames(3);
     }
 
-    private static void waitForHerbsAbove(final int n) throws Exception {
-        Phone.waitFor("the dug herbs", new Phone.Check() {
+    /** A dig ends with its message: what was found, or that nothing was (PlayerSprite rolls for it). */
+    private static void waitForTheDigsMessage() throws Exception {
+        Phone.waitFor("the dig's message", new Phone.Check() {
             public boolean ok() throws Exception {
-                return herbs() > n;
+                return ((Boolean) Phone.get("app.game.ui.GameScreen", "hurtFlag")).booleanValue();
             }
         }, 5000);
     }
@@ -60,27 +63,30 @@ public class GatherTest {
         Object[] actors = (Object[]) Phone.get("app.game.ui.GameScreen", "panels");
         for (int i = 0; i < actors.length; i++) {
             if (actors[i] != null && ((Number) Phone.get(actors[i], "stage")).intValue() == 2) {
-                java.lang.reflect.Field f = actors[i].getClass().getSuperclass().getDeclaredField("health");
-                f.setAccessible(true);
-                f.setInt(actors[i], 0);
+                // gone (state 5) without a fight, so no drop lands on the spot
+                Phone.callOn(actors[i], "setState", new Object[] {Byte.valueOf((byte) 5)});
             }
         }
         assertEquals(8, hoe());
-        dig();
-        waitForHerbsAbove(0);
-        assertEquals(7, hoe());
+        int digs = 0;
+        while (digs < 6 && finds() == 0) {
+            dig();
+            waitForTheDigsMessage();
+            digs++;
+        }
+        assertTrue(finds() > 0);
+        assertEquals(8 - digs, hoe());
 
         // the last point of durability, then the worn-out hoe refuses (耐久不足)
         ((int[]) Phone.get("app.game.ui.GameScreen", "ammo"))[0] = 1;
-        int dug = herbs();
         dig();
-        waitForHerbsAbove(dug);
+        waitForTheDigsMessage();
         assertEquals(0, hoe());
-        dug = herbs();
+        int dug = finds();
         dig();
         assertTrue(((Boolean) Phone.get("app.game.ui.GameScreen", "hurtFlag")).booleanValue());
         Phone.frames(40);
-        assertEquals(dug, herbs());
+        assertEquals(dug, finds());
         Phone.press(Phone.FIRE);
 
         // back in the village, the herb gatherer (NPC 19) repairs it for 50 gold a point
