@@ -163,7 +163,7 @@ public final class Phone {
     /** A new game, then the tutorial's own ending (script op 44: MainGame.enterMap to the village). */
     public static void newGameInVillage() throws Exception {
         newGame();
-        callOn(get("app.game.ui.GameScreen", "board"), "enterMap", new Object[] {Integer.valueOf(0), Integer.valueOf(500), Integer.valueOf(275), Byte.valueOf((byte) 2), Boolean.TRUE});
+        enterMap(0, 500, 275, 2);
         waitFor("the village", new Check() {
             public boolean ok() throws Exception {
                 return intOf("app.game.ui.GameScreen", "currentScene") == 1 && !((Boolean) get("app.game.ui.GameScreen", "isShopRefresh")).booleanValue();
@@ -171,12 +171,14 @@ public final class Phone {
         }, 10000);
     }
 
-    /** Walks up to the nearest monster of the stage and attacks it until it is down; returns it. */
+    /** Walks up to the nearest monster of the stage and attacks it until it is down, the hero's HP kept full; returns it. */
     public static Object fight(int stage) throws Exception {
         Object hero = get("app.game.ui.GameScreen", "player");
         Object target = null;
         for (int i = 0; i < 400; i++) {
             Object[] actors = (Object[]) get("app.game.ui.GameScreen", "panels");
+            // the hero is kept standing: at level 1 the forest can fell him, and a fall sends him to the village
+            setInt(hero, "health", ((Integer) call("app.game.Balance", "getHitPoints", new Object[] {hero})).intValue());
             int px = num(hero, "posX"), py = num(hero, "posY");
             if (target == null || num(target, "health") <= 0) {
                 if (target != null) {
@@ -214,8 +216,15 @@ public final class Phone {
         return target;
     }
 
-    private static int num(Object o, String f) throws Exception {
+    /** A numeric field of a game object, declared in its class or a superclass. */
+    public static int num(Object o, String f) throws Exception {
         return ((Number) get(o, f)).intValue();
+    }
+
+    /** MainGame.enterMap, as script op 44 and the world map call it: the map's rooms, the hero at (x, y). */
+    public static void enterMap(int map, int x, int y, int facing) throws Exception {
+        callOn(get("app.game.ui.GameScreen", "board"), "enterMap",
+                new Object[] {Integer.valueOf(map), Integer.valueOf(x), Integer.valueOf(y), Byte.valueOf((byte) facing), Boolean.TRUE});
     }
 
     /** Sets an int field of a game object, declared in its class or a superclass. */

@@ -8,25 +8,29 @@ import org.junit.Test;
 
 public class BattleTest {
 
-    private static int num(Object o, String f) throws Exception {
-        return ((Number) Phone.get(o, f)).intValue();
-    }
-
     @Test
     public void aMonsterInTheForestFallsToTheHeroesAttacksGivesExperienceAndCountsForAKillQuest() throws Exception {
         Phone.boot();
         Phone.newGameInVillage();
-        Phone.callOn(Phone.get("app.game.ui.GameScreen", "board"), "enterMap",
-                new Object[] {Integer.valueOf(1), Integer.valueOf(141), Integer.valueOf(240), Byte.valueOf((byte) 3), Boolean.TRUE});
+        Phone.enterMap(1, 141, 240, 3);
         Phone.frames(10);
         // quest 8 asks for forest monsters of kinds 1 and 0 (TechTree.stageRequireTypes 3)
         Phone.call("app.game.TechTree", "addSlot", new Object[] {Byte.valueOf((byte) 8), Boolean.TRUE});
         Object hero = Phone.get("app.game.ui.GameScreen", "player");
-        int exp = num(hero, "velocity");
+        int exp = Phone.num(hero, "velocity");
         Phone.fight(2);
         Phone.frames(20);
-        assertTrue(num(hero, "velocity") > exp);
+        assertTrue(Phone.num(hero, "velocity") > exp);
+        // every forest monster down (kinds 0 and 1 only; a blow can fell a second one) counts once
+        int down = 0;
+        Object[] actors = (Object[]) Phone.get("app.game.ui.GameScreen", "panels");
+        for (int k = 0; k < actors.length; k++) {
+            if (actors[k] != null && Phone.num(actors[k], "stage") == 2 && Phone.num(actors[k], "health") <= 0) {
+                down++;
+            }
+        }
         byte[] kills = ((byte[][]) Phone.get("app.game.TechTree", "extraProgress"))[8];
-        assertEquals(1, kills[0] + kills[1]);
+        assertTrue(down >= 1);
+        assertEquals(down, kills[0] + kills[1]);
     }
 }

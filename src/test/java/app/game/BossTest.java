@@ -8,16 +8,11 @@ import org.junit.Test;
 
 public class BossTest {
 
-    private static int num(Object o, String f) throws Exception {
-        return ((Number) Phone.get(o, f)).intValue();
-    }
-
     @Test
     public void theBossRoomsOneBossFallsClearingTheRoomLeavesAChestOfGoldAndTheHeroGoesBackToTown() throws Exception {
         Phone.boot();
         Phone.newGameInVillage();
-        Phone.callOn(Phone.get("app.game.ui.GameScreen", "board"), "enterMap",
-                new Object[] {Integer.valueOf(1), Integer.valueOf(141), Integer.valueOf(240), Byte.valueOf((byte) 3), Boolean.TRUE});
+        Phone.enterMap(1, 141, 240, 3);
         Phone.frames(10);
         int boss = Phone.intOf("app.game.ui.MainGame", "mapSize") - 1;
         Phone.set("app.game.ui.MainGame", "mapCursor", Integer.valueOf(boss));
@@ -26,7 +21,7 @@ public class BossTest {
         Object[] actors = (Object[]) Phone.get("app.game.ui.GameScreen", "panels");
         int bosses = 0;
         for (int k = 0; k < actors.length; k++) {
-            if (actors[k] != null && num(actors[k], "stage") == 5) {
+            if (actors[k] != null && Phone.num(actors[k], "stage") == 5) {
                 bosses++;
                 // shortcut: the boss's 800 points would take minutes of blows
                 Phone.setInt(actors[k], "health", 40);
@@ -44,17 +39,17 @@ public class BossTest {
         Object chest = null;
         Object[] effects = (Object[]) Phone.get("app.game.ui.GameScreen", "slots");
         for (int k = 0; k < effects.length; k++) {
-            if (effects[k] != null && num(effects[k], "kind") == 1) {
+            if (effects[k] != null && Phone.num(effects[k], "kind") == 1) {
                 chest = effects[k];
             }
         }
         Object hero = Phone.get("app.game.ui.GameScreen", "player");
-        int money = num(hero, "mass");
-        Phone.callOn(hero, "setPosition", new Object[] {Integer.valueOf(num(chest, "posX")), Integer.valueOf(num(chest, "posY"))});
+        int money = Phone.num(hero, "mass");
+        Phone.callOn(hero, "setPosition", new Object[] {Integer.valueOf(Phone.num(chest, "posX")), Integer.valueOf(Phone.num(chest, "posY"))});
         Phone.frames(2);
         Phone.press(Phone.FIRE);
         Phone.frames(4);
-        assertTrue(num(hero, "mass") > money);
+        assertTrue(Phone.num(hero, "mass") > money);
         // the message of what was found closes with a key
         Phone.press(Phone.FIRE);
         // "即将回城": the bar fills, then the hero is back in the village

@@ -12,8 +12,7 @@ public class DeathTest {
     public void aHeroDownInTheForestRevivesInTheVillageWithFullHpAndLessExperience() throws Exception {
         Phone.boot();
         Phone.newGameInVillage();
-        Phone.callOn(Phone.get("app.game.ui.GameScreen", "board"), "enterMap",
-                new Object[] {Integer.valueOf(1), Integer.valueOf(141), Integer.valueOf(240), Byte.valueOf((byte) 3), Boolean.TRUE});
+        Phone.enterMap(1, 141, 240, 3);
         Phone.frames(5);
         final Object hero = Phone.get("app.game.ui.GameScreen", "player");
         Phone.setInt(hero, "velocity", 15);

@@ -52,8 +52,7 @@ public class GatherTest {
     public void diggingHerbsWearsTheHoeOutUntilItRefusesAndTheGathererRepairsIt() throws Exception {
         Phone.boot();
         Phone.newGameInVillage();
-        Phone.callOn(Phone.get("app.game.ui.GameScreen", "board"), "enterMap",
-                new Object[] {Integer.valueOf(1), Integer.valueOf(141), Integer.valueOf(240), Byte.valueOf((byte) 3), Boolean.TRUE});
+        Phone.enterMap(1, 141, 240, 3);
         Phone.frames(5);
         int room = Phone.intOf("app.game.ui.MainGame", "mapCursor");
         // a cleared room whose first spot is herbs (kind 1); an iron hoe with its full durability (8)
@@ -90,19 +89,16 @@ public class GatherTest {
         Phone.press(Phone.FIRE);
 
         // back in the village, the herb gatherer (NPC 19) repairs it for 50 gold a point
-        Phone.callOn(Phone.get("app.game.ui.GameScreen", "board"), "enterMap",
-                new Object[] {Integer.valueOf(0), Integer.valueOf(500), Integer.valueOf(275), Byte.valueOf((byte) 2), Boolean.TRUE});
+        Phone.enterMap(0, 500, 275, 2);
         Phone.frames(10);
         Phone.set("app.game.ui.GameScreen", "flagL", Boolean.TRUE);
         Object hero = Phone.get("app.game.ui.GameScreen", "player");
-        java.lang.reflect.Field mass = hero.getClass().getSuperclass().getDeclaredField("mass");
-        mass.setAccessible(true);
-        mass.setInt(hero, 1000);
+        Phone.setInt(hero, "mass", 1000);
         Phone.openNpcMenu(300, 17);
         Phone.frames(4);
         Phone.press(Phone.FIRE);
         Phone.frames(4);
         assertEquals(8, hoe());
-        assertEquals(1000 - 8 * 50, mass.getInt(hero));
+        assertEquals(1000 - 8 * 50, Phone.num(hero, "mass"));
     }
 }

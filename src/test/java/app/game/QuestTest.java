@@ -24,9 +24,7 @@ public class QuestTest {
         Phone.set("app.game.ui.GameScreen", "entrustUnlocked", Boolean.TRUE);
         ((byte[]) Phone.get("app.game.TechTree", "status"))[5] = 3;
         Object hero = Phone.get("app.game.ui.GameScreen", "player");
-        java.lang.reflect.Field mass = hero.getClass().getSuperclass().getDeclaredField("mass");
-        mass.setAccessible(true);
-        mass.setInt(hero, 5000);
+        Phone.setInt(hero, "mass", 5000);
         int fee = ((Integer) Phone.call("app.game.Balance", "getOffset", new Object[] {Byte.valueOf((byte) 5), Boolean.TRUE})).intValue();
 
         // the board's keeper (NPC 15), 委托

@@ -31,9 +31,7 @@ public class BagTest {
         ((byte[]) Phone.get("app.game.TechTree", "status"))[5] = 1;
         Phone.call("app.game.ItemBag", "add", new Object[] {Byte.valueOf((byte) 1), Integer.valueOf(2)});
         Object hero = Phone.get("app.game.ui.GameScreen", "player");
-        java.lang.reflect.Field health = hero.getClass().getSuperclass().getDeclaredField("health");
-        health.setAccessible(true);
-        health.setInt(hero, 5);
+        Phone.setInt(hero, "health", 5);
 
         // the system menu opens on the status tab; the next tab is the bag
         Phone.press(Phone.SOFT_LEFT);
@@ -42,7 +40,7 @@ public class BagTest {
         assertEquals(11, Phone.intOf("app.game.ui.GameScreen", "currentScene"));
         act(10);
         // 50 HP, up to the hero's maximum
-        assertEquals(Math.min(5 + 50, ((Integer) Phone.call("app.game.Balance", "getHitPoints", new Object[] {hero})).intValue()), health.getInt(hero));
+        assertEquals(Math.min(5 + 50, ((Integer) Phone.call("app.game.Balance", "getHitPoints", new Object[] {hero})).intValue()), Phone.num(hero, "health"));
         assertEquals(1, count(1));
         Phone.press(Phone.FIRE);
 

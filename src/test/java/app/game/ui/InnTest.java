@@ -15,12 +15,8 @@ public class InnTest {
         // the inn is open (feature 3); 1000 gold; a wounded hero
         Phone.set("app.game.ui.GameScreen", "archiveUnlocked", Boolean.TRUE);
         Object hero = Phone.get("app.game.ui.GameScreen", "player");
-        java.lang.reflect.Field mass = hero.getClass().getSuperclass().getDeclaredField("mass");
-        java.lang.reflect.Field health = hero.getClass().getSuperclass().getDeclaredField("health");
-        mass.setAccessible(true);
-        health.setAccessible(true);
-        mass.setInt(hero, 1000);
-        health.setInt(hero, 1);
+        Phone.setInt(hero, "mass", 1000);
+        Phone.setInt(hero, "health", 1);
 
         Phone.openNpcMenu(140, 15);
         assertEquals(51, Phone.intOf("app.game.ui.GameScreen", "currentScene"));
@@ -38,7 +34,7 @@ public class InnTest {
                 return Phone.intOf("app.game.ui.GameScreen", "currentScene") == 1;
             }
         }, 15000);
-        assertEquals(600, mass.getInt(hero));
-        assertTrue(health.getInt(hero) > 1);
+        assertEquals(600, Phone.num(hero, "mass"));
+        assertTrue(Phone.num(hero, "health") > 1);
     }
 }

@@ -11,12 +11,6 @@ public class SaveLoadTest {
         return Phone.get("app.game.ui.GameScreen", "player");
     }
 
-    private static void set(Object target, String field, int value) throws Exception {
-        java.lang.reflect.Field f = target.getClass().getSuperclass().getDeclaredField(field);
-        f.setAccessible(true);
-        f.setInt(target, value);
-    }
-
     private static int herbs() throws Exception {
         return ((Integer) Phone.call("app.game.ItemBag", "getCount", new Object[] {Byte.valueOf((byte) 17)})).intValue();
     }
@@ -25,7 +19,7 @@ public class SaveLoadTest {
     public void aGameSavedInSlotTwoLoadsBackAfterTheRecordStoreIsReread() throws Exception {
         Phone.boot();
         Phone.newGameInVillage();
-        set(player(), "mass", 1234);
+        Phone.setInt(player(), "mass", 1234);
         Phone.call("app.game.ItemBag", "add", new Object[] {Byte.valueOf((byte) 17), Integer.valueOf(3)});
         Phone.call("app.game.TechTree", "addSlot", new Object[] {Byte.valueOf((byte) 5), Boolean.TRUE});
 
@@ -45,7 +39,7 @@ public class SaveLoadTest {
             }
         }, 5000);
 
-        set(player(), "mass", 7);
+        Phone.setInt(player(), "mass", 7);
         Phone.call("app.game.ItemBag", "clear", new Object[0]);
         ((byte[]) Phone.get("app.game.TechTree", "slots"))[1] = -1;
         // as after a restart: the record is read again from the record store

@@ -33,9 +33,7 @@ public class ToolShopTest {
         int[] regs = (int[]) Phone.get("script.ScriptInterpreter", "registers");
         regs[6] |= 1 << 3;
         Object hero = Phone.get("app.game.ui.GameScreen", "player");
-        java.lang.reflect.Field mass = hero.getClass().getSuperclass().getDeclaredField("mass");
-        mass.setAccessible(true);
-        mass.setInt(hero, 5000);
+        Phone.setInt(hero, "mass", 5000);
         Phone.openNpcMenu(580, 4);
         assertEquals(43, scene());
 
@@ -46,15 +44,15 @@ public class ToolShopTest {
         upgrade();
         assertEquals(2, hoe());
         int price = ((int[]) Phone.get("app.game.ui.GameScreen", "upgradePrices"))[1];
-        assertEquals(5000 - price, mass.getInt(hero));
+        assertEquals(5000 - price, Phone.num(hero, "mass"));
         Phone.press(Phone.FIRE);
 
         // silver with 100 gold: refused (金币不足), nothing changes
         regs[6] |= 1 << 6;
-        mass.setInt(hero, 100);
+        Phone.setInt(hero, "mass", 100);
         Phone.press(Phone.DOWN);
         upgrade();
         assertEquals(2, hoe());
-        assertEquals(100, mass.getInt(hero));
+        assertEquals(100, Phone.num(hero, "mass"));
     }
 }
