@@ -641,7 +641,7 @@ public final class GameScreen {
             for (int j = 14; j > 0; j--)
                 if (TechTree.canUnlock((byte) j)) {
                     loadPosition(j);
-                    hasUnlockable = true;
+                    isBlinking = true;
                     break;
                 }
 
@@ -968,7 +968,7 @@ public final class GameScreen {
         idleCycles = 1;
         columnWidth = 0;
         columnCount = 0;
-        hasUnlockable = false;
+        isBlinking = false;
         blinkTimer2 = 0;
         comboCount = 0;
         offsetY = 0;
@@ -1432,7 +1432,7 @@ public final class GameScreen {
             MainGame.fpSprites.getFrame(74, (byte) (itemY == selectedIndex ? 0 : -1));
             GameCanvas.drawImageClipped(MainGame.fpSprites.image, (240 - MainGame.fpSprites.image.getHeight()) / 2, 115 + lineHeight * itemY, 0, (MainGame.fpSprites.image.getHeight() / 5) * itemY, MainGame.fpSprites.image.getWidth(), MainGame.fpSprites.image.getHeight() / 5);
         }
-        if (flagAj || flagAk) {
+        if (quitConfirm || saveNoticeShown) {
             MainGame.updateDialog();
         }
     }
@@ -2341,7 +2341,7 @@ public final class GameScreen {
                   MainGame.drawCursorMark();
                }
 
-               if (messageShown) {
+               if (dropConfirm) {
                   MainGame.updateDialog();
                }
 

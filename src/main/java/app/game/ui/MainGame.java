@@ -793,11 +793,8 @@ public final class MainGame {
         GameScreen.dropConfirm = false;
         GameScreen.itemConfirm = false;
         GameScreen.flagA = false;
-        GameScreen.messageShown = false;
         GameScreen.saveNoticeShown = false;
         GameScreen.quitConfirm = false;
-        GameScreen.flagAj = false;
-        GameScreen.flagAk = false;
         GameScreen.flagN = false;
         GameScreen.flagO = false;
         GameScreen.flagP = false;

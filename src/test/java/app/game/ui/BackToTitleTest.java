@@ -19,12 +19,28 @@ public class BackToTitleTest {
     public void systemMenuAndTheEndingBothLeadBackToTheTitle() throws Exception {
         Phone.boot();
         Phone.newGameInVillage();
-        // system menu, its last tab, 返回主菜单 (the last entry), answer yes
+        // in a dungeon the system menu's 保存 (its first entry) only shows a notice, which a key closes
+        Phone.enterMap(1, 141, 240, 3);
+        Phone.frames(20);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.FIRE);
+        Phone.frames(4);
+        assertEquals(3, Phone.intOf("app.game.ui.MainGame", "dialogStep"));
+        assertEquals(6, Phone.intOf("app.game.ui.MainGame", "scene"));
+        Phone.press(Phone.FIRE);
+        assertEquals(0, Phone.intOf("app.game.ui.MainGame", "dialogStep"));
+        Phone.press(Phone.SOFT_RIGHT);
+
+        Phone.enterMap(0, 500, 275, 2);
+        Phone.frames(20);
+        // system menu, its last tab, 返回主菜单 (the last entry): the question shows, answer yes
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.LEFT);
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         Phone.frames(4);
+        assertEquals(3, Phone.intOf("app.game.ui.MainGame", "dialogStep"));
         Phone.press(Phone.FIRE);
         waitForTitle();
 

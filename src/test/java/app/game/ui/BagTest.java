@@ -13,8 +13,9 @@ public class BagTest {
 
     /** The bag's first entry, its popup, the given action. */
     private static void act(int action) throws Exception {
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
+        for (int i = 0; i < 2 && !((Boolean) Phone.get("app.game.ui.GameScreen", "selectionActive")).booleanValue(); i++) {
+            Phone.press(Phone.FIRE);
+        }
         byte[] actions = (byte[]) Phone.get("app.game.ui.GameScreen", "actionList");
         for (int i = 0; i < 6 && actions[Phone.intOf("app.game.ui.GameScreen", "actionIndex")] != action; i++) {
             Phone.press(Phone.DOWN);
@@ -45,6 +46,8 @@ public class BagTest {
         Phone.press(Phone.FIRE);
 
         act(11);
+        // the question shows before it is answered
+        assertEquals(3, Phone.intOf("app.game.ui.MainGame", "dialogStep"));
         Phone.press(Phone.FIRE);
         Phone.frames(4);
         assertEquals(0, count(1));

@@ -20,20 +20,36 @@ public class TravelTest {
         return Phone.intOf("app.game.ui.GameScreen", "currentScene");
     }
 
+    /** Script register 7: the number of open world-map nodes. */
+    private static int nodes() throws Exception {
+        return ((int[]) Phone.get("script.ScriptInterpreter", "registers"))[7];
+    }
+
+    /** From the village, down through the gate at its bottom right onto the world map. */
+    private static void gate() throws Exception {
+        Phone.waitFor("the village", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return map() == 0 && scene() == 1 && !((Boolean) Phone.get("app.game.ui.GameScreen", "isShopRefresh")).booleanValue();
+            }
+        }, 10000);
+        place(876, 296);
+        Phone.hold(Phone.DOWN, 8);
+        assertEquals(17, scene());
+    }
+
     @Test
     public void villageGateOpensTheWorldMapWhichTravelsToTheForestWhoseDoorsLeadToTheNextRoom() throws Exception {
         Phone.boot();
         Phone.newGameInVillage();
 
         // the gate at the bottom right of the village opens the world map; the forest's node unlocks
-        place(876, 296);
-        Phone.hold(Phone.DOWN, 8);
-        assertEquals(17, scene());
+        gate();
         Phone.waitFor("the forest node to unlock", new Phone.Check() {
             public boolean ok() throws Exception {
                 return !((Boolean) Phone.get("app.game.ui.GameScreen", "isBlinking")).booleanValue();
             }
         }, 5000);
+        assertEquals(2, nodes());
         Phone.press(Phone.FIRE);
         Phone.waitFor("the forest", new Phone.Check() {
             public boolean ok() throws Exception {
@@ -61,5 +77,27 @@ public class TravelTest {
         assertEquals(2, scene());
         Phone.press(48);
         assertEquals(1, scene());
+
+        // the world map again: no node can open yet, none blinks, and the count stays
+        Phone.enterMap(0, 500, 275, 2);
+        gate();
+        Phone.frames(12);
+        assertEquals(2, nodes());
+        // right soft: back to the village; the first two tiers' commissions done, one of the third taken,
+        // the first two story quests done: the next visit opens the third node
+        Phone.press(Phone.SOFT_RIGHT);
+        byte[] status = (byte[]) Phone.get("app.game.TechTree", "status");
+        for (int i = 0; i < 10; i++) {
+            status[i] = 1;
+        }
+        status[10] = 2;
+        ((byte[]) Phone.get("app.game.TechTree", "altStatus"))[1] = 1;
+        ((byte[]) Phone.get("app.game.TechTree", "altStatus"))[0] = 1;
+        gate();
+        Phone.waitFor("the third node to open", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return nodes() == 3;
+            }
+        }, 5000);
     }
 }
