@@ -244,7 +244,12 @@ public final class Phone {
 
     /** Puts the hero below the villager standing at (x, 190), opens its menu (scene 45) and chooses the action. */
     public static void openNpcMenu(int x, int action) throws Exception {
-        callOn(get("app.game.ui.GameScreen", "player"), "setPosition", new Object[] {Integer.valueOf(x), Integer.valueOf(200)});
+        openNpcMenu(x, 190, action);
+    }
+
+    /** The same for the villager standing at (x, y). */
+    public static void openNpcMenu(int x, int y, int action) throws Exception {
+        callOn(get("app.game.ui.GameScreen", "player"), "setPosition", new Object[] {Integer.valueOf(x), Integer.valueOf(y + 10)});
         hold(UP, 1);
         frames(10);
         press(FIRE);
@@ -253,6 +258,15 @@ public final class Phone {
             press(DOWN);
         }
         press(FIRE);
+    }
+
+    /** The villager's menu, its talk (action 14), and FIRE through the messages of the script it runs. */
+    public static void talkTo(int x, int y) throws Exception {
+        openNpcMenu(x, y, 14);
+        for (int i = 0; i < 12 && (intOf("app.game.ui.GameScreen", "currentScene") != 1 || ((Boolean) get("app.game.ui.GameScreen", "isShopRefresh")).booleanValue()); i++) {
+            frames(6);
+            press(FIRE);
+        }
     }
 
     public static Class type(String name) throws Exception {

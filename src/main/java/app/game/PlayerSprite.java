@@ -1174,7 +1174,7 @@ public class PlayerSprite extends Actor {
                 comboCount = 0;
             }
         }
-        world.dirty = true;
+        world.snapshotPending = true;
     }
 
     private void snapToTiles(int index) {

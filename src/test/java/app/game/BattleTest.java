@@ -18,7 +18,10 @@ public class BattleTest {
         Phone.call("app.game.TechTree", "addSlot", new Object[] {Byte.valueOf((byte) 8), Boolean.TRUE});
         Object hero = Phone.get("app.game.ui.GameScreen", "player");
         int exp = Phone.num(hero, "velocity");
+        Object screen = Phone.get("app.game.ui.MainGame", "screen");
         Phone.fight(2);
+        // the struck monster's panel (its HP and level)
+        assertTrue(((Boolean) Phone.get(screen, "hasAltPanel")).booleanValue());
         Phone.frames(20);
         assertTrue(Phone.num(hero, "velocity") > exp);
         // every forest monster down (kinds 0 and 1 only; a blow can fell a second one) counts once
@@ -32,5 +35,11 @@ public class BattleTest {
         byte[] kills = ((byte[][]) Phone.get("app.game.TechTree", "extraProgress"))[8];
         assertTrue(down >= 1);
         assertEquals(down, kills[0] + kills[1]);
+
+        // it shows again for the next one struck, once the last one's is gone
+        Phone.frames(30);
+        assertTrue(!((Boolean) Phone.get(screen, "hasAltPanel")).booleanValue());
+        Phone.fight(2);
+        assertTrue(((Boolean) Phone.get(screen, "hasAltPanel")).booleanValue());
     }
 }

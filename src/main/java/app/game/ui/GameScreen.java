@@ -338,7 +338,7 @@ public final class GameScreen {
 		charTable = new String[]{"@", "#", "$"};
 		colors = new int[]{16580608, 379139, 16092426};
 		pieceImages = new Image[3];
-		pendingEvent = -1;
+		hoverIndex = -1;
 		savedParts = new int[3];
 		elapsedParts = new int[3];
 	}
@@ -463,8 +463,8 @@ public final class GameScreen {
         // cleanup for the scene being left
         switch (lastState) {
         case 1:
-            if (messageShown) {
-                messageShown = false;
+            if (hurtFlag) {
+                hurtFlag = false;
                 messageText = "";
             }
             break;
@@ -895,10 +895,10 @@ public final class GameScreen {
         flagM2 = false;
         flagShown = false;
         selectedIndex2 = -1;
-        actionCount = -1;
+        hoverIndex = -1;
         confirmed = false;
         pendingQuest = -1;
-        inBattle = false;
+        fadeStarted = false;
         snapshotPending = true;
         animTick = 0;
         hasAltPanel = false;
@@ -932,11 +932,11 @@ public final class GameScreen {
         exitFlag = false;
         active3 = true;
         isBlinking = true;
-        rankIndex = 0;
+        focusIndex = 0;
         slotsEnabled = false;
         slotsVisible = false;
         cutscene = false;
-        rankLevel = 0;
+        blinkTimer = 0;
         busy = false;
         counterR = 0;
         messageShown = false;
@@ -1000,7 +1000,7 @@ public final class GameScreen {
         dataCount = 0;
         taskIds = null;
         animFrame = 0;
-        bestTime = 0;
+        pulseFrame = 0;
 
         if (frames != null)
             for (int i = 0; i < frames.length; i++)
@@ -4315,7 +4315,7 @@ public final class GameScreen {
                             screen.startScript(90, true);
                             break;
                         case 19:
-                            if (TechTree.status[0] == 0) {
+                            if (TechTree.slots[0] == 0) {
                                 screen.startScript(4, true);
                                 break;
                             }

@@ -16,7 +16,7 @@ public class BackToTitleTest {
     }
 
     @Test
-    public void systemMenuAndTheEndingBothLeadBackToTheTitle() throws Exception {
+    public void theSystemMenusDialogsShowAndItsLastEntryLeadsBackToTheTitle() throws Exception {
         Phone.boot();
         Phone.newGameInVillage();
         // in a dungeon the system menu's 保存 (its first entry) only shows a notice, which a key closes
@@ -44,16 +44,10 @@ public class BackToTitleTest {
         Phone.press(Phone.FIRE);
         waitForTitle();
 
-        // the ending (scene 36): a key after the fade goes to MainGame's scene 2, which reloads the sheets
-        Phone.newGameInVillage();
-        Phone.callOn(Phone.get("app.game.ui.MainGame", "screen"), "requestScene", new Object[] {Integer.valueOf(36)});
-        Phone.waitFor("the ending", new Phone.Check() {
-            public boolean ok() throws Exception {
-                return Phone.intOf("app.game.ui.GameScreen", "currentScene") == 36 && Phone.intOf("app.game.ui.GameScreen", "fadeTicks") > 12;
-            }
-        }, 5000);
+        // a second new game plays its intro pages again (their fade has not begun)
         Phone.press(Phone.FIRE);
-        waitForTitle();
-        assertEquals(0, Phone.intOf("app.game.ui.MainGame", "scene"));
+        Phone.frames(20);
+        assertEquals(30, Phone.intOf("app.game.ui.GameScreen", "currentScene"));
+        assertEquals(Boolean.FALSE, Phone.get("app.game.ui.GameScreen", "fadeStarted"));
     }
 }

@@ -8,20 +8,8 @@ import org.junit.Test;
 
 public class StoryTest {
 
-    private static int scene() throws Exception {
-        return Phone.intOf("app.game.ui.GameScreen", "currentScene");
-    }
-
     private static byte quest(int q) throws Exception {
         return ((byte[]) Phone.get("app.game.TechTree", "status"))[q];
-    }
-
-    private static void talkTo(int x, int option) throws Exception {
-        Phone.openNpcMenu(x, option);
-        for (int i = 0; i < 12 && (scene() != 1 || ((Boolean) Phone.get("app.game.ui.GameScreen", "isShopRefresh")).booleanValue()); i++) {
-            Phone.frames(6);
-            Phone.press(Phone.FIRE);
-        }
     }
 
     @Test
@@ -33,7 +21,7 @@ public class StoryTest {
         int money = ((Integer) Phone.get(Phone.get("app.game.ui.GameScreen", "player"), "mass")).intValue();
 
         // the picker (NPC 2): her talk opens picking, gives the iron rake and finishes quest 0 with its reward
-        talkTo(220, 14);
+        Phone.talkTo(220, 190);
         assertTrue(((Boolean) Phone.get("app.game.ui.GameScreen", "fishingUnlocked")).booleanValue());
         assertEquals(1, ((byte[]) Phone.get("app.game.ui.GameScreen", "levels"))[2]);
         assertEquals(1, quest(0));
@@ -41,7 +29,7 @@ public class StoryTest {
         assertEquals(3, quest(1));
 
         // the chief (NPC 0) then gives quest 1
-        talkTo(60, 14);
+        Phone.talkTo(60, 190);
         assertEquals(2, quest(1));
     }
 }

@@ -1,0 +1,38 @@
+package app.game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.Phone;
+import org.junit.Test;
+
+public class CommissionTest {
+
+    private static byte commission(int k) throws Exception {
+        return ((byte[]) Phone.get("app.game.TechTree", "altStatus"))[k];
+    }
+
+    @Test
+    public void theSmithsCommissionIsTakenFromTheSmithAndFinishedByTalkingToTheHerbalist() throws Exception {
+        Phone.boot();
+        Phone.newGameInVillage();
+        // story quests 0-2 done: the smith's commission (0) is offered (TechTree.isBlocked)
+        byte[] status = (byte[]) Phone.get("app.game.TechTree", "status");
+        status[0] = status[1] = status[2] = 1;
+        ((byte[]) Phone.get("app.game.TechTree", "altStatus"))[0] = 3;
+        Phone.call("app.game.TechTree", "refreshFlags", new Object[0]);
+        Object hero = Phone.get("app.game.ui.GameScreen", "player");
+        int money = Phone.num(hero, "mass");
+
+        // the smith (NPC 7) offers it: taken into the commission slot
+        Phone.talkTo(454, 260);
+        assertEquals(2, commission(0));
+        assertEquals(0, ((byte[]) Phone.get("app.game.TechTree", "slots"))[0]);
+
+        // its goal is a talk with the herbalist (NPC 19): the talk finishes it, with its reward
+        Phone.talkTo(300, 190);
+        assertEquals(1, commission(0));
+        assertEquals(-1, ((byte[]) Phone.get("app.game.TechTree", "slots"))[0]);
+        assertTrue(Phone.num(hero, "mass") > money);
+    }
+}
