@@ -1249,10 +1249,10 @@ public final class MainGame {
     }
 
     /**
-     * 只给提示、只能交谈的 NPC
+     * 只给提示、只能交谈的 NPC (没有委托要给或要收的时候; 它们也发委托: TechTree.mapKind)
      */
     public static boolean hasSkill(byte type) {
-        return type == 10 || type == 17 || type == 24;
+        return (type == 10 || type == 17 || type == 24) && Troop.resolveCollision(type) == 0;
     }
 
     /**

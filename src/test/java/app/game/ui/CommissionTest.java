@@ -13,7 +13,7 @@ public class CommissionTest {
     }
 
     @Test
-    public void theSmithsCommissionIsTakenFromTheSmithAndFinishedByTalkingToTheHerbalist() throws Exception {
+    public void aTalkCommissionAndAnItemCommissionAreTakenAndFinishedAtTheirGivers() throws Exception {
         Phone.boot();
         Phone.newGameInVillage();
         // story quests 0-2 done: the smith's commission (0) is offered (TechTree.isBlocked)
@@ -34,5 +34,19 @@ public class CommissionTest {
         assertEquals(1, commission(0));
         assertEquals(-1, ((byte[]) Phone.get("app.game.TechTree", "slots"))[0]);
         assertTrue(Phone.num(hero, "mass") > money);
+
+        // commission 1 (one item 78) is given by NPC 17, a villager who otherwise only points to the board
+        for (int i = 3; i <= 6; i++) {
+            status[i] = 1;
+        }
+        ((byte[]) Phone.get("app.game.TechTree", "altStatus"))[1] = 3;
+        Phone.frames(2);
+        Phone.talkTo(380, 270);
+        assertEquals(2, commission(1));
+        // with the item, the same villager takes it and finishes the commission
+        Phone.call("app.game.ItemBag", "add", new Object[] {Byte.valueOf((byte) 78), Integer.valueOf(1)});
+        Phone.frames(2);
+        Phone.talkTo(380, 270);
+        assertEquals(1, commission(1));
     }
 }

@@ -31,5 +31,13 @@ public class StoryTest {
         // the chief (NPC 0) then gives quest 1
         Phone.talkTo(60, 190);
         assertEquals(2, quest(1));
+
+        // quest 5 (dish 5) taken, the merchant's talk done: the cook opens cooking and teaches dishes 1 and 5
+        Phone.call("app.game.TechTree", "addSlot", new Object[] {Byte.valueOf((byte) 5), Boolean.TRUE});
+        Phone.set("app.game.ui.GameScreen", "flagT", Boolean.TRUE);
+        Phone.frames(2);
+        Phone.talkTo(660, 190);
+        assertTrue(((Boolean) Phone.call("app.game.ui.GameScreen", "isUnlockBitSet", new Object[] {Integer.valueOf(0)})).booleanValue());
+        assertTrue(((Boolean) Phone.call("app.game.ui.GameScreen", "isUnlockBitSet", new Object[] {Integer.valueOf(4)})).booleanValue());
     }
 }
