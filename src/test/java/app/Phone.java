@@ -227,6 +227,15 @@ public final class Phone {
                 new Object[] {Integer.valueOf(map), Integer.valueOf(x), Integer.valueOf(y), Byte.valueOf((byte) facing), Boolean.TRUE});
     }
 
+    /** The map's last room, its boss room (shortcut: MainGame.enterRoom instead of the doors of its cleared rooms). */
+    public static void enterBossRoom(int map) throws Exception {
+        enterMap(map, 141, 240, 3);
+        frames(10);
+        set("app.game.ui.MainGame", "mapCursor", Integer.valueOf(intOf("app.game.ui.MainGame", "mapSize") - 1));
+        call("app.game.ui.MainGame", "enterRoom", new Object[] {Integer.valueOf(360), Integer.valueOf(240)});
+        frames(10);
+    }
+
     /** Sets an int field of a game object, declared in its class or a superclass. */
     public static void setInt(Object target, String name, int value) throws Exception {
         for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {

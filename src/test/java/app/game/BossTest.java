@@ -12,12 +12,8 @@ public class BossTest {
     public void theBossRoomsOneBossFallsClearingTheRoomLeavesAChestOfGoldAndTheHeroGoesBackToTown() throws Exception {
         Phone.boot();
         Phone.newGameInVillage();
-        Phone.enterMap(1, 141, 240, 3);
-        Phone.frames(10);
+        Phone.enterBossRoom(1);
         int boss = Phone.intOf("app.game.ui.MainGame", "mapSize") - 1;
-        Phone.set("app.game.ui.MainGame", "mapCursor", Integer.valueOf(boss));
-        Phone.call("app.game.ui.MainGame", "enterRoom", new Object[] {Integer.valueOf(360), Integer.valueOf(240)});
-        Phone.frames(10);
         Object[] actors = (Object[]) Phone.get("app.game.ui.GameScreen", "panels");
         int bosses = 0;
         for (int k = 0; k < actors.length; k++) {

@@ -17,11 +17,7 @@ public class EndingTest {
 
     /** Map 14's boss room (its last room); returns its boss. */
     private static Object bossRoom() throws Exception {
-        Phone.enterMap(14, 141, 240, 3);
-        Phone.frames(10);
-        Phone.set("app.game.ui.MainGame", "mapCursor", Integer.valueOf(Phone.intOf("app.game.ui.MainGame", "mapSize") - 1));
-        Phone.call("app.game.ui.MainGame", "enterRoom", new Object[] {Integer.valueOf(360), Integer.valueOf(240)});
-        Phone.frames(10);
+        Phone.enterBossRoom(14);
         Object[] actors = (Object[]) Phone.get("app.game.ui.GameScreen", "panels");
         for (int k = 0; k < actors.length; k++) {
             if (actors[k] != null && Phone.num(actors[k], "stage") == 5) {

@@ -236,8 +236,6 @@ public final class MainGame {
                         GameScreen.player.setState((byte) 0);
                         GameScreen.player.health = Balance.getHitPoints(GameScreen.player);
                         enterMap(0, 500, 275, (byte) 2, true);
-                        // 村子的入场脚本结束时不再切换场景, 以免清掉 update 显示的经验损失提示 (GameScreen 离开场景 1 时清除)
-                        setTrack(3, 0);
                     }
                     screen.updateScene();
                     screen.paint(g);
@@ -1083,6 +1081,8 @@ public final class MainGame {
         screen.requestScene(1);
         if (script) {
             screen.startScript(91 + map, false);
+            // 上面已回到场景 1: 入场脚本结束时不再切换场景, 以免清掉刚显示的提示 (GameScreen 离开场景 1 时清除)
+            setTrack(3, 0);
         }
     }
 
