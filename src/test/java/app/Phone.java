@@ -138,8 +138,7 @@ public final class Phone {
             Method[] ms = c.getDeclaredMethods();
             for (int i = 0; i < ms.length; i++) {
                 if (ms[i].getName().equals(name) && ms[i].getParameterTypes().length == args.length) {
-                    ms[i].setAccessible(true);
-                    return ms[i].invoke(target, args);
+                    return onGameThread(ms[i], target, args);
                 }
             }
         }
@@ -321,10 +320,41 @@ public final class Phone {
         Method[] ms = type(cls).getDeclaredMethods();
         for (int i = 0; i < ms.length; i++) {
             if (ms[i].getName().equals(name) && ms[i].getParameterTypes().length == args.length) {
-                ms[i].setAccessible(true);
-                return ms[i].invoke(null, args);
+                return onGameThread(ms[i], null, args);
             }
         }
         throw new NoSuchMethodException(cls + "." + name);
+    }
+
+    /** Invokes the method between two frames, on the thread that runs them (Display.callSerially), and waits for it. */
+    private static Object onGameThread(final Method m, final Object target, final Object[] args) throws Exception {
+        final Object[] result = new Object[3];
+        m.setAccessible(true);
+        Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                synchronized (result) {
+                    try {
+                        result[0] = m.invoke(target, args);
+                    } catch (Exception e) {
+                        result[1] = e;
+                    }
+                    result[2] = Boolean.TRUE;
+                    result.notifyAll();
+                }
+            }
+        });
+        synchronized (result) {
+            long end = System.currentTimeMillis() + 10000;
+            while (result[2] == null && System.currentTimeMillis() < end) {
+                result.wait(100);
+            }
+        }
+        if (result[2] == null) {
+            throw new AssertionError("the game thread did not run " + m.getName());
+        }
+        if (result[1] != null) {
+            throw (Exception) result[1];
+        }
+        return result[0];
     }
 }
