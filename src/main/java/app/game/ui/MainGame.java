@@ -421,7 +421,8 @@ public final class MainGame {
         int top = 45;
         if (scene == 3) {
             GameScreen.drawOutlinedText(g, menuNames[helpCategory], 120, 45, 17, 16777215, 0, (byte) 3);
-            top = 70;
+            // 每页前两行是空行 (给第 60 场景的裁剪留位): 正文第一行仍在 y 70
+            top = 70 - 2 * 19;
         }
         for (int line = scrollOffset; line < scrollOffset + 12 && line < textLines.length; line++) {
             GameScreen.drawRichText(textLines[line], 25, top + 19 * (line - scrollOffset), 13358335, 20, (byte) 2);
@@ -765,7 +766,14 @@ public final class MainGame {
         }
         int y = dialogY - dialogHeight + 10;
         for (int i = 0; i < dialogLines.length; i++) {
-            GameScreen.drawRichText(dialogLines[i], 120 - GameScreen.textWidth(dialogLines[i]) / 2, y, 16777215, 20, (byte) 2);
+            // 居中按画出来的宽度: 颜色标记 @ # $ 不画 (wrapText 折行时也不算它们)
+            int width = GameScreen.textWidth(dialogLines[i]);
+            for (int c = 0; c < dialogLines[i].length(); c++) {
+                if ("@#$".indexOf(dialogLines[i].charAt(c)) >= 0) {
+                    width -= GameCanvas.font.charWidth(dialogLines[i].charAt(c));
+                }
+            }
+            GameScreen.drawRichText(dialogLines[i], 120 - width / 2, y, 16777215, 20, (byte) 2);
             y += GameCanvas.fontHeight + 2;
         }
         return true;
@@ -1070,6 +1078,10 @@ public final class MainGame {
         // 掉落物与首领房间的特效 (Effect) 画在第 1 号部件图包上
         preload(1);
         GameScreen.removeGroup((byte) 3);
+        // 村里的其他 NPC 由入场脚本放回 (第 91 段)
+        if (map == 0 && findBadgeIndex() >= 0) {
+            spawnPickup(findBadgeIndex(), (byte) 2, 454, 260);
+        }
         buildRooms(map);
         screen.mapView.load();
         screen.mapView.updateTriggers();
@@ -1256,10 +1268,18 @@ public final class MainGame {
     }
 
     /**
-     * 第一个委托可接之后, 发委托的 NPC 要出现在村里
+     * 委托进行中或可接时, 发这个委托的 NPC 要站在村里 (新 NPC 的位置 454, 260); 一次一个委托 (TechTree.slots[0]).
+     * 10、17、24 号从一开始就在村里 (给提示), 不用再放
      */
     public static byte findBadgeIndex() {
-        return TechTree.getStatus(0, false) != 0 ? TechTree.mapKind((byte) 0, false) : (byte) -1;
+        byte kind = TechTree.slots[0];
+        for (byte k = 0; kind < 0 && k < 13; k++) {
+            if (TechTree.getStatus(k, false) == 3) {
+                kind = k;
+            }
+        }
+        byte type = TechTree.mapKind(kind, false);
+        return type == 10 || type == 17 || type == 24 ? -1 : type;
     }
 
     /**

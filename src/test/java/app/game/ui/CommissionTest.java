@@ -12,28 +12,38 @@ public class CommissionTest {
         return ((byte[]) Phone.get("app.game.TechTree", "altStatus"))[k];
     }
 
+    private static int smith() throws Exception {
+        return ((Integer) Phone.call("app.game.ui.GameScreen", "indexOfType", new Object[] {Byte.valueOf((byte) 7)})).intValue();
+    }
+
     @Test
     public void aTalkCommissionAndAnItemCommissionAreTakenAndFinishedAtTheirGivers() throws Exception {
         Phone.boot();
         Phone.newGameInVillage();
-        // story quests 0-2 done: the smith's commission (0) is offered (TechTree.isBlocked)
+        // story quests 0 and 1 done, 2 taken: its talk with the herbalist (NPC 19) finishes it and opens commission 0
         byte[] status = (byte[]) Phone.get("app.game.TechTree", "status");
-        status[0] = status[1] = status[2] = 1;
-        ((byte[]) Phone.get("app.game.TechTree", "altStatus"))[0] = 3;
+        status[0] = status[1] = 1;
+        Phone.call("app.game.TechTree", "addSlot", new Object[] {Byte.valueOf((byte) 2), Boolean.TRUE});
         Phone.call("app.game.TechTree", "refreshFlags", new Object[0]);
         Object hero = Phone.get("app.game.ui.GameScreen", "player");
+        assertTrue(smith() < 0);
+        Phone.talkTo(300, 190);
+        assertEquals(1, status[2]);
+        assertEquals(3, commission(0));
         int money = Phone.num(hero, "mass");
 
-        // the smith (NPC 7) offers it: taken into the commission slot
+        // the smith (NPC 7) has come to give it: taken into the commission slot
+        assertTrue(smith() >= 0);
         Phone.talkTo(454, 260);
         assertEquals(2, commission(0));
         assertEquals(0, ((byte[]) Phone.get("app.game.TechTree", "slots"))[0]);
 
-        // its goal is a talk with the herbalist (NPC 19): the talk finishes it, with its reward
+        // its goal is a talk with the herbalist: the talk finishes it, with its reward, and the smith leaves
         Phone.talkTo(300, 190);
         assertEquals(1, commission(0));
         assertEquals(-1, ((byte[]) Phone.get("app.game.TechTree", "slots"))[0]);
         assertTrue(Phone.num(hero, "mass") > money);
+        assertTrue(smith() < 0);
 
         // commission 1 (one item 78) is given by NPC 17, a villager who otherwise only points to the board
         for (int i = 3; i <= 6; i++) {

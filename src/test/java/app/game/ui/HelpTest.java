@@ -24,11 +24,13 @@ public class HelpTest {
         Phone.press(Phone.FIRE);
         assertEquals(60, Phone.intOf("app.game.ui.GameScreen", "currentScene"));
         assertEquals(0, Phone.intOf("app.game.ui.MainGame", "helpCategory"));
-        String first = lines()[0];
+        // the scene draws from y 45 and clips above y 83: its first two lines stay empty, the page begins below
+        assertEquals("", lines()[0] + lines()[1]);
+        String first = lines()[2];
 
         Phone.press(Phone.RIGHT);
         assertEquals(1, Phone.intOf("app.game.ui.MainGame", "helpCategory"));
-        assertFalse(first.equals(lines()[0]));
+        assertFalse(first.equals(lines()[2]));
         Phone.press(Phone.LEFT);
         Phone.press(Phone.LEFT);
         int categories = ((String[]) Phone.get("app.game.ui.MainGame", "menuNames")).length;
