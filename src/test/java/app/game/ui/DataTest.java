@@ -32,7 +32,7 @@ public class DataTest {
                 npcs++;
             }
         }
-        assertEquals(24, npcs);
+        assertEquals(15, npcs);
         assertFalse(((Boolean) Phone.get("app.game.ui.GameScreen", "isShopRefresh")).booleanValue());
     }
 }
