@@ -257,14 +257,19 @@ public final class Phone {
 
     /** The same for the villager standing at (x, y). */
     public static void openNpcMenu(int x, int y, int action) throws Exception {
-        callOn(get("app.game.ui.GameScreen", "player"), "setPosition", new Object[] {Integer.valueOf(x), Integer.valueOf(y + 10)});
-        hold(UP, 1);
-        frames(10);
-        press(FIRE);
+        fireAt(x, y);
         byte[] actions = (byte[]) get("app.game.ui.GameScreen", "actionList");
         for (int k = 0; k < 6 && actions[intOf("app.game.ui.GameScreen", "actionIndex")] != action; k++) {
             press(DOWN);
         }
+        press(FIRE);
+    }
+
+    /** Puts the hero below the villager standing at (x, y), facing it, and presses fire (its menu, scene 45). */
+    public static void fireAt(int x, int y) throws Exception {
+        callOn(get("app.game.ui.GameScreen", "player"), "setPosition", new Object[] {Integer.valueOf(x), Integer.valueOf(y + 10)});
+        hold(UP, 1);
+        frames(10);
         press(FIRE);
     }
 

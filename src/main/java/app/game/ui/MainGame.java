@@ -1079,8 +1079,9 @@ public final class MainGame {
         preload(1);
         GameScreen.removeGroup((byte) 3);
         // 村里的其他 NPC 由入场脚本放回 (第 91 段)
-        if (map == 0 && findBadgeIndex() >= 0) {
-            spawnPickup(findBadgeIndex(), (byte) 2, 454, 260);
+        byte giver = map == 0 ? findBadgeIndex() : (byte) -1;
+        if (giver >= 0) {
+            spawnPickup(giver, (byte) 2, 454, 260);
         }
         buildRooms(map);
         screen.mapView.load();
@@ -1264,22 +1265,27 @@ public final class MainGame {
      * 只给提示、只能交谈的 NPC (没有委托要给或要收的时候; 它们也发委托: TechTree.mapKind)
      */
     public static boolean hasSkill(byte type) {
-        return (type == 10 || type == 17 || type == 24) && Troop.resolveCollision(type) == 0;
+        return isHintGiver(type) && Troop.resolveCollision(type) == 0;
+    }
+
+    // 给提示的 10、17、24 号: 从一开始就在村里
+    private static boolean isHintGiver(byte type) {
+        return type == 10 || type == 17 || type == 24;
     }
 
     /**
      * 委托进行中或可接时, 发这个委托的 NPC 要站在村里 (新 NPC 的位置 454, 260); 一次一个委托 (TechTree.slots[0]).
-     * 10、17、24 号从一开始就在村里 (给提示), 不用再放
+     * 给提示的 NPC 已经在村里, 不用再放
      */
     public static byte findBadgeIndex() {
         byte kind = TechTree.slots[0];
-        for (byte k = 0; kind < 0 && k < 13; k++) {
+        for (byte k = 0; kind < 0 && k < TechTree.altStageRequireTypes.length; k++) {
             if (TechTree.getStatus(k, false) == 3) {
                 kind = k;
             }
         }
         byte type = TechTree.mapKind(kind, false);
-        return type == 10 || type == 17 || type == 24 ? -1 : type;
+        return isHintGiver(type) ? -1 : type;
     }
 
     /**

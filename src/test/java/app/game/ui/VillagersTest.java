@@ -20,11 +20,7 @@ public class VillagersTest {
                 continue;
             }
             villagers++;
-            Phone.callOn(Phone.get("app.game.ui.GameScreen", "player"), "setPosition",
-                    new Object[] {Integer.valueOf(Phone.num(npc, "posX")), Integer.valueOf(Phone.num(npc, "posY") + 10)});
-            Phone.hold(Phone.UP, 1);
-            Phone.frames(10);
-            Phone.press(Phone.FIRE);
+            Phone.fireAt(Phone.num(npc, "posX"), Phone.num(npc, "posY"));
             String who = "NPC " + Phone.num(npc, "typeId");
             assertEquals(who, 45, Phone.intOf("app.game.ui.GameScreen", "currentScene"));
             byte[] actions = (byte[]) Phone.get("app.game.ui.GameScreen", "actionList");
