@@ -174,19 +174,19 @@ public final class Phone {
     public static Object fight(int stage) throws Exception {
         Object hero = get("app.game.ui.GameScreen", "player");
         Object target = null;
-        for (int i = 0; i < 400; i++) {
+        int hp = 0, idle = 0;
+        for (int i = 0; i < 600 && (target == null || num(target, "health") > 0); i++) {
             Object[] actors = (Object[]) get("app.game.ui.GameScreen", "panels");
             // the hero is kept standing: at level 1 the forest can fell him, and a fall sends him to the village
             setInt(hero, "health", ((Integer) call("app.game.Balance", "getHitPoints", new Object[] {hero})).intValue());
             int px = num(hero, "posX"), py = num(hero, "posY");
-            if (target == null || num(target, "health") <= 0) {
-                if (target != null) {
-                    break;
-                }
+            if (target == null || idle++ > 40) {
+                // the nearest; another one when the last was not struck for 40 rounds (a wall between them)
+                Object last = target;
                 int best = 1 << 30;
                 for (int k = 0; k < actors.length; k++) {
                     Object a = actors[k];
-                    if (a != null && num(a, "stage") == stage && num(a, "health") > 0) {
+                    if (a != null && a != last && num(a, "stage") == stage && num(a, "health") > 0) {
                         int d = Math.abs(num(a, "posX") - px) + Math.abs(num(a, "posY") - py);
                         if (d < best) {
                             best = d;
@@ -194,10 +194,17 @@ public final class Phone {
                         }
                     }
                 }
+                idle = 0;
+            } else if (num(target, "health") < hp) {
+                idle = 0;
             }
+            hp = num(target, "health");
             int ax = num(target, "posX"), ay = num(target, "posY");
             if (Math.abs(ay - py) > 8) {
                 hold(ay < py ? UP : DOWN, 2);
+                if (num(hero, "posY") == py) {
+                    hold(i % 8 < 4 ? LEFT : RIGHT, 8);
+                }
             } else if (Math.abs(ax - px) > 36) {
                 hold(ax < px ? LEFT : RIGHT, 2);
                 if (num(hero, "posX") == px) {
