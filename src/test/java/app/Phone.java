@@ -170,15 +170,15 @@ public final class Phone {
         }, 10000);
     }
 
-    /** Walks up to the nearest monster of the stage and attacks it until it is down, the hero's HP kept full; returns it. */
+    /** Walks up to the nearest monster of the stage and attacks it until it is down, the hero kept standing; returns it. */
     public static Object fight(int stage) throws Exception {
         Object hero = get("app.game.ui.GameScreen", "player");
         Object target = null;
         int hp = 0, idle = 0;
         for (int i = 0; i < 600 && (target == null || num(target, "health") > 0); i++) {
             Object[] actors = (Object[]) get("app.game.ui.GameScreen", "panels");
-            // the hero is kept standing: at level 1 the forest can fell him, and a fall sends him to the village
-            setInt(hero, "health", ((Integer) call("app.game.Balance", "getHitPoints", new Object[] {hero})).intValue());
+            // the hero is kept standing, above any one blow: a boss's blow is more than a low level's whole HP, and a fall sends him to the village
+            setInt(hero, "health", 100000);
             int px = num(hero, "posX"), py = num(hero, "posY");
             if (target == null || idle++ > 40) {
                 // the nearest; another one when the last was not struck for 40 rounds (a wall between them)

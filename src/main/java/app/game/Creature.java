@@ -195,7 +195,7 @@ public final class Creature extends Actor {
         if (GameScreen.isShopRefresh) {
             return false;
         }
-        switch (this.stage) {
+        switch (this.heading) {
             case 2: {
                 if (Math.abs(this.posY - GameScreen.player.posY) < 10) {
                     if (this.typeId != 15 || this.variant != 1) {

@@ -46,9 +46,21 @@ public class EndingTest {
         }
         assertEquals(2, status[70]);
 
-        // 赤魔王 (mode 15) fells the hero once in its room (TechTree.trackFourteenState); he wakes in the village
-        assertEquals(15, Phone.num(bossRoom(), "mode"));
-        Phone.setInt(Phone.get("app.game.ui.GameScreen", "player"), "health", 0);
+        // 赤魔王 (mode 15) fells the hero by its own blows in its room (TechTree.trackFourteenState); he wakes in the village
+        final Object boss = bossRoom();
+        assertEquals(15, Phone.num(boss, "mode"));
+        Object hero = Phone.get("app.game.ui.GameScreen", "player");
+        for (int i = 0; i < 300 && map() != 0; i++) {
+            // the hero walks up to it and stands by it
+            int dx = Phone.num(boss, "posX") - Phone.num(hero, "posX"), dy = Phone.num(boss, "posY") - Phone.num(hero, "posY");
+            if (Math.abs(dy) > 6) {
+                Phone.hold(dy < 0 ? Phone.UP : Phone.DOWN, 1);
+            } else if (Math.abs(dx) > 30) {
+                Phone.hold(dx < 0 ? Phone.LEFT : Phone.RIGHT, 1);
+            } else {
+                Phone.frames(3);
+            }
+        }
         Phone.waitFor("the village", new Phone.Check() {
             public boolean ok() throws Exception {
                 return map() == 0 && scene() == 1;
@@ -56,8 +68,8 @@ public class EndingTest {
         }, 15000);
         assertEquals(3, Phone.intOf("app.game.TechTree", "trackFourteenState"));
 
-        // back in its room, it falls (shortcut: 40 points left of its thousands): the closing text, then the ending
-        Phone.setInt(bossRoom(), "health", 40);
+        // back in its room, it falls (shortcut: 1 point left of its thousands; the level-1 hero strikes it for 1): the closing text, then the ending
+        Phone.setInt(bossRoom(), "health", 1);
         Phone.fight(5);
         Phone.waitFor("the closing text", new Phone.Check() {
             public boolean ok() throws Exception {
