@@ -233,8 +233,10 @@ public final class Phone {
                 new Object[] {Integer.valueOf(map), Integer.valueOf(x), Integer.valueOf(y), Byte.valueOf((byte) facing), Boolean.TRUE});
     }
 
-    /** The map's last room, its boss room (shortcut: MainGame.enterRoom instead of the doors of its cleared rooms). */
+    /** The map's last room, its boss room (shortcut: MainGame.enterRoom instead of the doors of its cleared rooms), the hero kept standing. */
     public static void enterBossRoom(int map) throws Exception {
+        // above any one blow, as in fight: the first room's monsters, or the boss before a fight begins, can fell a low level within these frames
+        setInt(get("app.game.ui.GameScreen", "player"), "health", 100000);
         enterMap(map, 141, 240, 3);
         frames(10);
         set("app.game.ui.MainGame", "mapCursor", Integer.valueOf(intOf("app.game.ui.MainGame", "mapSize") - 1));

@@ -50,6 +50,8 @@ public class EndingTest {
         final Object boss = bossRoom();
         assertEquals(15, Phone.num(boss, "mode"));
         Object hero = Phone.get("app.game.ui.GameScreen", "player");
+        // at his own HP again, which one of its blows takes
+        Phone.setInt(hero, "health", ((Integer) Phone.call("app.game.Balance", "getHitPoints", new Object[] {hero})).intValue());
         for (int i = 0; i < 300 && map() != 0; i++) {
             // the hero walks up to it and stands by it
             int dx = Phone.num(boss, "posX") - Phone.num(hero, "posX"), dy = Phone.num(boss, "posY") - Phone.num(hero, "posY");
