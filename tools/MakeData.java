@@ -445,13 +445,12 @@ public class MakeData {
         } else if (v >= -128 && v < 0) {
             types.add(48);
             values.add(v & 255);
-        } else {                                                            // ((hi & 255) << 8) + (signed) lo
+        } else {                                                            // ((hi & 255) << 8) + (lo & 255)
             if (v < -32768 || v > 32767) fail("scripts.txt: argument out of range " + v);
-            int lo = (byte) v;
             types.add(64);
             types.add(0);
-            values.add(((v - lo) >> 8) & 255);
-            values.add(lo & 255);
+            values.add((v >> 8) & 255);
+            values.add(v & 255);
         }
     }
 

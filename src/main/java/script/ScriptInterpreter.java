@@ -117,14 +117,14 @@ public final class ScriptInterpreter {
               }
               case 64: {
                 // Two byte argument
-                dis.argInts[dis.argCount] = ((255 & dis.values[pc]) << 8) + dis.values[pc + 1];
+                dis.argInts[dis.argCount] = ((255 & dis.values[pc]) << 8) + (255 & dis.values[pc + 1]);
                 dis.argKinds[dis.argCount] = dis.types[pc];
                 pc += 2;
                 break;
               }
               case 80: {
                 // Four byte argument
-                dis.argInts[dis.argCount] = ((255 & dis.values[pc]) << 24) + ((255 & dis.values[pc + 1]) << 16) + ((255 & dis.values[pc + 2]) << 8) + dis.values[pc + 3];
+                dis.argInts[dis.argCount] = ((255 & dis.values[pc]) << 24) + ((255 & dis.values[pc + 1]) << 16) + ((255 & dis.values[pc + 2]) << 8) + (255 & dis.values[pc + 3]);
                 dis.argKinds[dis.argCount] = dis.types[pc];
                 pc += 4;
                 break;

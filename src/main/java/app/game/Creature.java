@@ -44,7 +44,7 @@ public final class Creature extends Actor {
         boolean isSpecial = special;
         byte forced = forcedFrame;
         Creature self = this;
-        self.setVelocityFor(self.heading);
+        self.setVelocityFor((byte) self.direction);
         Creature creatureRef1 = self;
         self.extraHeight = MonsterTable.monsterSpriteWidths[creatureRef1.typeId];
         creatureRef1.topBound = MonsterTable.monsterSpriteHeights[creatureRef1.typeId];

@@ -181,7 +181,7 @@ public final class ItemBag
 			return false;
 		}
 	
-		return false;
+		return true;
 	}
 	
 

@@ -182,7 +182,7 @@ public class PlayerSprite extends Actor {
                 return;
             }
             for (int i = 0; i < stepFrames.length; i++) {
-                if (i == stepFrames[i]) {
+                if (hurtTimer == stepFrames[i]) {
                     onBlock(this.lastState);
                 }
             }
@@ -213,10 +213,9 @@ public class PlayerSprite extends Actor {
         clampToWorld(false);
         resolveHorizontalHits();
         resolveTerrain();
-        int off = 0;
         slideY = 0;
         slideX = 0;
-        if (collided && off != 0) {
+        if (collided) {
             switch (direction) {
                 case 0:
                 case 1:

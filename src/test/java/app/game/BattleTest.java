@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.Phone;
+import javax.microedition.lcdui.Display;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class BattleTest {
 
@@ -41,5 +43,25 @@ public class BattleTest {
         assertTrue(!((Boolean) Phone.get(screen, "hasAltPanel")).booleanValue());
         Phone.fight(2);
         assertTrue(((Boolean) Phone.get(screen, "hasAltPanel")).booleanValue());
+
+        // mid-combo (fire held), a direction waits for the combo's next step (PlayerSprite.stepFrames)
+        Phone.frames(20);
+        Phone.hold(Phone.RIGHT, 1);
+        Object canvas = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        Phone.callOn(canvas, "keyPressed", new Object[] {Integer.valueOf(Phone.FIRE)});
+        int swing = -1;
+        for (int i = 0; i < 200 && swing < 0; i++) {
+            int t = Phone.num(hero, "hurtTimer");
+            if (Phone.num(hero, "state") == 2 && t % 4 != 0 && t != 17 && t != 23) {
+                Phone.callOn(hero, "onHurt", new Object[] {Byte.valueOf((byte) 2)});
+                if (Phone.num(hero, "hurtTimer") == t) {
+                    swing = t;
+                }
+            }
+            Thread.sleep(10);
+        }
+        Phone.callOn(canvas, "keyReleased", new Object[] {Integer.valueOf(Phone.FIRE)});
+        assertTrue(swing > 0);
+        assertEquals(3, Phone.num(hero, "heading"));
     }
 }

@@ -481,8 +481,8 @@ public final class GameScreen {
 
         case 29:
         case 34:
-            if (lastState != 29 &&
-                    lastState != 34) {
+            if (currentScene != 29 &&
+                    currentScene != 34) {
                 textFile = null;
                 MainGame.setTrack(5, 0);
             }
@@ -1430,7 +1430,7 @@ public final class GameScreen {
                 GameCanvas.drawImageClipped(MainGame.fpSprites.image, drawX, 112 + lineHeight * itemY, 0, spriteH, spriteW, spriteH);
             }
             MainGame.fpSprites.getFrame(74, (byte) (itemY == selectedIndex ? 0 : -1));
-            GameCanvas.drawImageClipped(MainGame.fpSprites.image, (240 - MainGame.fpSprites.image.getHeight()) / 2, 115 + lineHeight * itemY, 0, (MainGame.fpSprites.image.getHeight() / 5) * itemY, MainGame.fpSprites.image.getWidth(), MainGame.fpSprites.image.getHeight() / 5);
+            GameCanvas.drawImageClipped(MainGame.fpSprites.image, (240 - MainGame.fpSprites.image.getWidth()) / 2, 115 + lineHeight * itemY, 0, (MainGame.fpSprites.image.getHeight() / 5) * itemY, MainGame.fpSprites.image.getWidth(), MainGame.fpSprites.image.getHeight() / 5);
         }
         if (quitConfirm || saveNoticeShown) {
             MainGame.updateDialog();
@@ -2247,14 +2247,14 @@ public final class GameScreen {
                   this.drawNumber(MainGame.fpSprites.getImage(42), Balance.getDamage(GameScreen.player), 83, 172, 7, 0, false);
                } else {
                   this.drawNumber(MainGame.fpSprites.getFrame(42, (byte)19), Balance.getDamage(GameScreen.player), 83, 172, 7, 0, false);
-                  GameCanvas.drawImage(MainGame.fpSprites.getImage(25), 83 + this.digitWidth(Balance.getArmor(GameScreen.player), true) * 7 + 1, 169, 5);
+                  GameCanvas.drawImage(MainGame.fpSprites.getImage(25), 83 + this.digitWidth(Balance.getDamage(GameScreen.player), true) * 7 + 1, 169, 5);
                }
 
                if (Balance.getSpeed(GameScreen.player) == Balance.getSight(GameScreen.player)) {
                   this.drawNumber(MainGame.fpSprites.getImage(42), Balance.getSpeed(GameScreen.player), 83, 191, 7, 0, false);
                } else {
                   this.drawNumber(MainGame.fpSprites.getFrame(42, (byte)19), Balance.getSpeed(GameScreen.player), 83, 191, 7, 0, false);
-                  GameCanvas.drawImage(MainGame.fpSprites.getImage(25), 83 + this.digitWidth(Balance.getSight(GameScreen.player), true) * 7 + 1, 188, 5);
+                  GameCanvas.drawImage(MainGame.fpSprites.getImage(25), 83 + this.digitWidth(Balance.getSpeed(GameScreen.player), true) * 7 + 1, 188, 5);
                }
 
                if (Balance.getSellValue(GameScreen.player) == Balance.getPrice(GameScreen.player)) {
@@ -3369,7 +3369,7 @@ public final class GameScreen {
 			offsetX2 = mapView.width - 240;
 		}
 		if (offsetY > mapView.height - 320) {
-			offsetY = flagShown ? mapView.height - 320 : mapView.height
+			offsetY = !flagShown ? mapView.height - 320 : mapView.height
 					- 320 - baseX;
 		}
 		if (offsetX2 < 0) {
@@ -4350,7 +4350,7 @@ public final class GameScreen {
                 // tool repair: each of these NPCs repairs one tool
                 switch (currentLevel) {
                     case 2:
-                        if (ammo[2] >= maxDurability(levels[2])) {
+                        if (levels[2] > 0 && ammo[2] >= maxDurability(levels[2])) {
                             MainGame.showDialog(160, 119, 0, "\u6682\u65f6\u4e0d\u9700\u8981\u4fee\u7406", 1, false, 11);
                             break;
                         }
@@ -4372,7 +4372,7 @@ public final class GameScreen {
                         MainGame.showDialog(160, 119, 0, "\u6682\u65e0\u5de5\u5177\uff0c\u4e0d\u53ef\u4fee\u7406\uff01", 1, false, 11);
                         break;
                     case 6:
-                        if (ammo[1] >= maxDurability(levels[1])) {
+                        if (levels[1] > 0 && ammo[1] >= maxDurability(levels[1])) {
                             MainGame.showDialog(160, 119, 0, "\u6682\u65f6\u4e0d\u9700\u8981\u4fee\u7406", 1, false, 11);
                             break;
                         }
@@ -4394,7 +4394,7 @@ public final class GameScreen {
                         MainGame.showDialog(160, 119, 0, "\u6682\u65e0\u5de5\u5177\uff0c\u4e0d\u53ef\u4fee\u7406\uff01", 1, false, 11);
                         break;
                     case 19:
-                        if (ammo[0] >= maxDurability(levels[0])) {
+                        if (levels[0] > 0 && ammo[0] >= maxDurability(levels[0])) {
                             MainGame.showDialog(160, 119, 0, "\u6682\u65f6\u4e0d\u9700\u8981\u4fee\u7406", 1, false, 11);
                             break;
                         }
@@ -6844,7 +6844,7 @@ public final class GameScreen {
 									? MonsterTable.monsterNames[index]
 									: "怪物")
 							+ "@：" + TechTree.getProgress((byte) index, TechTree.slots[findTierIndex(kind, (byte) index)], false) + "/"
-							+ TechTree.getRequireValue((byte) 3, (byte) index, TechTree.slots[findTierIndex(kind, (byte) index)], true) + "|");
+							+ TechTree.getRequireValue((byte) 3, (byte) index, TechTree.slots[findTierIndex(kind, (byte) index)], false) + "|");
 				}
 			}
 			break;

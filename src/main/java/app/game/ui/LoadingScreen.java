@@ -228,7 +228,7 @@ public final class LoadingScreen {
         GameCanvas.graphics.setColor(0xffffff);
         GameCanvas.graphics.drawString("游戏暂停中...", 120, 160 - GameCanvas.fontHeight / 2, Graphics.TOP
                 | Graphics.HCENTER);
-        GameCanvas.graphics.setColor(0xfffff);
+        GameCanvas.graphics.setColor(0xffffff);
         GameCanvas.graphics.drawString("继续游戏", 6, 298, Graphics.TOP | Graphics.LEFT);
     }
 

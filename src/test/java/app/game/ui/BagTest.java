@@ -30,7 +30,7 @@ public class BagTest {
         Phone.newGameInVillage();
         // after commission 5 the bag offers use, drop and quick slot; two HP dishes, a wounded hero
         ((byte[]) Phone.get("app.game.TechTree", "status"))[5] = 1;
-        Phone.call("app.game.ItemBag", "add", new Object[] {Byte.valueOf((byte) 1), Integer.valueOf(2)});
+        assertEquals(Boolean.TRUE, Phone.call("app.game.ItemBag", "add", new Object[] {Byte.valueOf((byte) 1), Integer.valueOf(2)}));
         Object hero = Phone.get("app.game.ui.GameScreen", "player");
         Phone.setInt(hero, "health", 5);
 

@@ -41,6 +41,12 @@ public class TravelTest {
     public void villageGateOpensTheWorldMapWhichTravelsToTheForestWhoseDoorsLeadToTheNextRoom() throws Exception {
         Phone.boot();
         Phone.newGameInVillage();
+        // at the village's bottom edge the camera stops at the map's bottom, also after a screen shake (an attack's)
+        Object screen = Phone.get("app.game.ui.MainGame", "screen");
+        place(500, 305);
+        Phone.call("app.game.ui.GameScreen", "setDragOffset", new Object[] {Integer.valueOf(4)});
+        Phone.frames(3);
+        assertEquals(Phone.num(Phone.get(screen, "mapView"), "height") - 320, Phone.intOf("app.game.ui.GameScreen", "offsetY"));
 
         // the gate at the bottom right of the village opens the world map; the forest's node unlocks
         gate();
@@ -57,8 +63,14 @@ public class TravelTest {
             }
         }, 5000);
 
-        // a cleared room: walking into an open door leads to the neighbouring room
+        // walking up into the edge of a tree (576-599, 264-287) slides around it
         Phone.frames(5);
+        Phone.setInt(Phone.get("app.game.ui.GameScreen", "player"), "health", 100000);
+        place(578, 300);
+        Phone.hold(Phone.UP, 12);
+        assertTrue(Phone.num(Phone.get("app.game.ui.GameScreen", "player"), "posY") < 264);
+
+        // a cleared room: walking into an open door leads to the neighbouring room
         int room = Phone.intOf("app.game.ui.MainGame", "mapCursor");
         ((byte[]) Phone.get("app.game.ui.MainGame", "mapState"))[room] = 2;
         boolean[] exits = (boolean[]) Phone.get("app.game.ui.MainGame", "mapExits");
