@@ -186,6 +186,8 @@ public class PlayerSprite extends Actor {
                     onBlock(this.lastState);
                 }
             }
+            // dropped as onBlock drops it: GameScreen's frame update applies a lastState left set as a status
+            this.lastState = -1;
             return;
         }
         onBlock(row);

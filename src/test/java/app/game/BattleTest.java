@@ -56,6 +56,8 @@ public class BattleTest {
                 Phone.callOn(hero, "onHurt", new Object[] {Byte.valueOf((byte) 2)});
                 if (Phone.num(hero, "hurtTimer") == t) {
                     swing = t;
+                    // nor is it left for the frame's update to apply as a status
+                    assertEquals(-1, Phone.num(hero, "lastState"));
                 }
             }
             Thread.sleep(10);
