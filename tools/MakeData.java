@@ -101,6 +101,7 @@ public class MakeData {
         z.finish();
         byte[] buf = new byte[64 + h * (w + 1)];
         int n = z.deflate(buf);
+        z.end();
         chunk(d, "IDAT", java.util.Arrays.copyOf(buf, n));
         chunk(d, "IEND", new byte[0]);
         return b.toByteArray();
@@ -207,6 +208,7 @@ public class MakeData {
                 for (int id : range(t[1])) {
                     objRec[id] = objRec[from];
                     blockRec[id] = blockRec[from];
+                    npcs.put(id, npcs.get(from));
                 }
             } else {
                 fail("maps.txt: " + lines.get(i));
@@ -280,7 +282,7 @@ public class MakeData {
     // ---------------------------------------------------------------- rd
 
     static void rd() throws IOException {
-        List<int[]> ranges = new ArrayList<>();                              // start end bank first count w h
+        Map<Integer, int[]> byId = new HashMap<>();                          // id -> place, 0 (default -1), bank first count w h
         int max = 0;
         int[] dflt = null;
         for (String line : read("rd.txt")) {
@@ -295,16 +297,18 @@ public class MakeData {
                 continue;
             }
             List<Integer> ids = range(t[0]);
-            v[0] = ids.get(0);
-            v[1] = ids.get(ids.size() - 1);
-            max = Math.max(max, v[1]);
-            ranges.add(v);
+            for (int k = 0; k < ids.size(); k++) {
+                int[] e = v.clone();
+                e[0] = k;
+                e[1] = 0;
+                byId.put(ids.get(k), e);
+                max = Math.max(max, ids.get(k));
+            }
         }
         List<byte[]> entries = new ArrayList<>();
         for (int id = 0; id <= max; id++) {
-            int[] v = dflt;
-            for (int[] r : ranges) if (id >= r[0] && id <= r[1]) v = r;
-            int image = v[3] + (v[1] < 0 ? 0 : (id - v[0]) % v[4]);
+            int[] v = byId.getOrDefault(id, dflt);
+            int image = v[3] + (v[1] < 0 ? 0 : v[0] % v[4]);
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             DataOutputStream d = new DataOutputStream(b);
             d.writeByte(1);                                                  // parts

@@ -78,9 +78,9 @@ public final class ScriptLoader {
       this.flags = new byte[this.codeLength];
 
       // Script code
-      stream.read(this.opcodes);
-      stream.read(this.operands);
-      stream.read(this.flags);
+      stream.readFully(this.opcodes);
+      stream.readFully(this.operands);
+      stream.readFully(this.flags);
     } catch (Exception exception) {
     }
 

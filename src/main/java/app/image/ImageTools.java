@@ -381,7 +381,7 @@ public final class ImageTools {
                 pixels[row * width + col] |= (transform & 0xff00) + ((endColor & 0xff00) - (transform & 0xff00)) * col / width & 0xff00;
 
             for (int col = 0; col < width; col++)
-                pixels[row * width + col] |= (transform & 0xff0000) + ((endColor & 0xff0000) - (transform & 0xff0000)) * col / width & 0xff0000;
+                pixels[row * width + col] |= (transform & 0xff0000) + ((long) (endColor & 0xff0000) - (transform & 0xff0000)) * col / width & 0xff0000;
 
         }
 

@@ -59,8 +59,8 @@ public final class TileMap implements FramePainter {
     /** 背景瓦片变换标志。 */
     private int[] tileAnim;
 
-    private int tileWidth;  // 背景瓦片像素宽度
-    private int tileHeight;   // 背景瓦片像素高度
+    private int tileWidth = 24;  // 背景瓦片像素宽度
+    private int tileHeight = 24;   // 背景瓦片像素高度
 
     /** 背景网格行数。 */
     private int gridRows;
@@ -380,7 +380,7 @@ public final class TileMap implements FramePainter {
 
             }
 
-            if (!frontLayer) {
+            if (!frontLayer && backdropTile != null) {
                 int backdropTop = 0;
 
                 for (int cell = 0; cell < backdropTile.length; cell += gridCols) {
@@ -840,6 +840,7 @@ public final class TileMap implements FramePainter {
 
         } catch (Exception exception) {
             (new StringBuffer()).append(exception.getMessage()).append(" Script.pub[X.Pub_var_Map_ID]").append(ScriptInterpreter.registers[1]).toString();
+            dataBank.closeStream();
         }
 
         renderer.initView(320 / tileHeight + 2, 240 / tileWidth + 2);
@@ -944,7 +945,7 @@ public final class TileMap implements FramePainter {
     }
 
     public final void paintFrame(Graphics g, int x, int y, int imageIndex) {
-        if (imageIndex < 0 || imageIndex >= cellCount) return;
+        if (imageIndex < 0 || backdropTile == null || imageIndex >= backdropTile.length) return;
         if (backdropTile[imageIndex] < 0) return;
         spriteBank = imageBank;
         lastEffectArg = -1;

@@ -59,7 +59,11 @@ public final class SpriteSheet
 		data = new byte[offsets[frameCount-1]];
 		
 		// load image file
-		stream.read(data);
+		stream.readFully(data);
+		
+		// decrypt data
+		for(int i = 0; i < data.length; i++)
+			data[i] -= key;
 		
 		// close stream
 		stream.close();
@@ -103,7 +107,7 @@ public final class SpriteSheet
 		data = new byte[offsets[dataCount]];
 		
 		// load data
-		stream.read(data);
+		stream.readFully(data);
 		
 		// decrypt data
 		for(int i = 0; i < data.length; i++)
@@ -265,7 +269,7 @@ public final class SpriteSheet
 			String s = "ERR " +path;
 			s = "createRawTemp @ " + frame;
 			// fall back to the uncolored frame
-			return getImage(frame);
+			return scheme < 0 ? null : getImage(frame);
 		}
 		return image;
 	}

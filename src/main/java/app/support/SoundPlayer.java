@@ -2,7 +2,7 @@ package app.support;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -27,10 +27,10 @@ public final class SoundPlayer implements PlayerListener {
     private boolean loop;
 
     public SoundPlayer(String path) throws IOException {
-        InputStream in = "".getClass().getResourceAsStream(new StringBuffer().append("/").append(path).append(".b").toString());
+        DataInputStream in = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/").append(path).append(".b").toString()));
         type = in.read();
         data = new byte[in.available()];
-        in.read(data);
+        in.readFully(data);
         in.close();
     }
 

@@ -21,13 +21,13 @@ public final class TextFile {
 
 		lineCount = dis.readUnsignedShort();
 
-		short[] offsets = new short[lineCount + 1];
+		int[] offsets = new int[lineCount + 1];
 
 		for (int i = 1; i <= lineCount; i++)
-			offsets[i] = (short) (offsets[i - 1] + dis.readUnsignedByte());
+			offsets[i] = offsets[i - 1] + dis.readUnsignedByte();
 
 		byte[] utf = new byte[dis.readInt()];
-		dis.read(utf, 0, utf.length);
+		dis.readFully(utf, 0, utf.length);
 		String str = new String(utf, 0, utf.length, "UTF-8");
 		lines = new String[lineCount];
 

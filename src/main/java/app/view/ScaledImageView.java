@@ -19,6 +19,7 @@ public final class ScaledImageView
 			sourceBuffer = null;
 			scaledBuffer = null;
 			scaler = null;
+			targetWidth = targetHeight = 0;
 			sourceBuffer = new PixelBuffer(image);
 			scaler = new BufferScaler();
 			setSize(width, height);
@@ -45,6 +46,6 @@ public final class ScaledImageView
 
 	public final void draw(Graphics g, int x, int y, int anchor)
 	{
-		scaledBuffer.draw(g, x, y, Graphics.HCENTER|Graphics.BOTTOM);
+		scaledBuffer.draw(g, x, y, anchor);
 	}
 }
