@@ -282,7 +282,7 @@ public class MakeData {
     // ---------------------------------------------------------------- rd
 
     static void rd() throws IOException {
-        Map<Integer, int[]> byId = new HashMap<>();                          // id -> place, 0 (default -1), bank first count w h
+        Map<Integer, int[]> byId = new HashMap<>();                          // id -> place in its list, -, bank first count w h
         int max = 0;
         int[] dflt = null;
         for (String line : read("rd.txt")) {
@@ -300,7 +300,6 @@ public class MakeData {
             for (int k = 0; k < ids.size(); k++) {
                 int[] e = v.clone();
                 e[0] = k;
-                e[1] = 0;
                 byId.put(ids.get(k), e);
                 max = Math.max(max, ids.get(k));
             }
@@ -308,7 +307,7 @@ public class MakeData {
         List<byte[]> entries = new ArrayList<>();
         for (int id = 0; id <= max; id++) {
             int[] v = byId.getOrDefault(id, dflt);
-            int image = v[3] + (v[1] < 0 ? 0 : v[0] % v[4]);
+            int image = v[3] + (v == dflt ? 0 : v[0] % v[4]);
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             DataOutputStream d = new DataOutputStream(b);
             d.writeByte(1);                                                  // parts
