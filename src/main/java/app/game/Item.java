@@ -1,9 +1,8 @@
 package app.game;
 
-// The general item table, ids 0..97. The id ranges and kinds come from the code: 0 (kind 1), dishes 1..8
-// (kind 2 / 3), recipes 9..16 (kind 4 / 5), herbs 17..28 (kind 6), picked goods 29..34 (kind 7), wood 35..50
-// (kinds 8..11), monster drops 51..77 (kind 12) and 78..97 (kind 13). The code shows no names, texts or prices:
-// names and descriptions are placeholders made of the code's own words, prices are placeholder values.
+// The general item table, ids 0..97: 0 (kind 1), dishes 1..8 (kind 2 / 3), recipes 9..16 (kind 4 / 5),
+// herbs 17..28 (kind 6), picked goods 29..34 (kind 7), wood 35..50 (kinds 8..11), monster drops 51..77
+// (kind 12) and 78..97 (kind 13). Names, descriptions and prices are placeholders.
 public final class Item {
     static public final String[] names = {
         "物品0",

@@ -32,7 +32,7 @@ public final class Monster extends Actor {
         spellActive = false;
     }
 
-    // back at the player's side (GameScreen.3: after the tutorial)
+    // back at the player's side (after the tutorial)
     public void onReset() {
         phase = 1;
     }
@@ -113,7 +113,7 @@ public final class Monster extends Actor {
         }
     }
 
-    // walks to the player's back (the spot GameScreen.3 puts it on)
+    // walks to the player's back (the spot GameScreen puts it on after the tutorial)
     private void follow() {
         int dx = GameScreen.player.posX + (GameScreen.player.heading == 2 ? 20 : -20) - posX;
         int dy = GameScreen.player.posY - posY;
