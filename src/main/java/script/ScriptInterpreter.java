@@ -603,7 +603,7 @@ public final class ScriptInterpreter {
             }
             case 83: {
               // Spawn an actor
-              MainGame.spawnItem((byte) dis.argInts[0], (byte) dis.argInts[1], (byte) dis.argInts[2], (byte) dis.argInts[3]);
+              MainGame.placeMonster((byte) dis.argInts[0], (byte) dis.argInts[1], (byte) dis.argInts[2], (byte) dis.argInts[3]);
               break;
             }
             case 66: {

@@ -720,8 +720,8 @@ public class Actor {
                     }
                     case 3: {
                         if (this.stage == 5) {
-                            MainGame.currentSlot = 8;
-                            MainGame.progress = 0;
+                            MainGame.effectId = 8;
+                            MainGame.effectFrames = 0;
                             MainGame.playSaveSlot(8, false);
                             MainGame.forceMusic = true;
                             for (int j = 0; j < GameScreen.heroCount; ++j) {

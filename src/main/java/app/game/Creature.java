@@ -515,7 +515,7 @@ public final class Creature extends Actor {
                         }
                         this.world.startScript(this.findSpecialDrop(), true);
                         MainGame.forceMusic = true;
-                        MainGame.startNewGame();
+                        MainGame.updateSceneMusic();
                         break;
                     }
                     break;

@@ -307,7 +307,7 @@ public final class Troop extends Actor
 
   public final void onExit()
   {
-    if (MainGame.hasSkill(typeId)) { if (TechTree.countB > 0) {
+    if (MainGame.isTalkOnly(typeId)) { if (TechTree.countB > 0) {
         switch (typeId) {
         case 17:
           world.showHint(87); break;

@@ -152,7 +152,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		if (paused && volume != 0 && music != null && musicPlaying)
 			playMusic(music);
 
-		MainGame.onSceneChanged();
+		MainGame.restartMusic();
 
 		paused = false;
 		if (scene != null)

@@ -491,7 +491,7 @@ public final class GameScreen {
         case 30:
             bodyText = null;
             descText = null;
-            MainGame.resetScreen();
+            MainGame.clearOwnMusic();
             break;
 
         case 42:
@@ -629,7 +629,7 @@ public final class GameScreen {
         }
 
         case 17:
-            MainGame.beginLoad(1);
+            MainGame.playOwnMusic(1);
             lastSelection = -1;
             for (int j = 14; j >= 0; j--)
                 if (isFlagSet((byte) j)) {
@@ -681,7 +681,7 @@ public final class GameScreen {
             setPieceImage(0, 0, 40);
 
             loadPageText(0);
-            MainGame.beginLoad(1);
+            MainGame.playOwnMusic(1);
 
             break;
 
@@ -734,7 +734,7 @@ public final class GameScreen {
 
             actionIndex = 1;
             resetSelection();
-            if (MainGame.hasSkill(currentLevel)) {
+            if (MainGame.isTalkOnly(currentLevel)) {
                 appendHistory((byte) 13);
                 break;
             }
@@ -1075,15 +1075,15 @@ public final class GameScreen {
 
             Troop.yOffset = (++Troop.yOffset) % 4;
             TechTree.refreshFlags();
-            MainGame.startNewGame();
+            MainGame.updateSceneMusic();
         }
             break;
         }
     }
 
     private static void bumpCounter() {
-        if (MainGame.progress <= 32)
-            ++MainGame.progress;
+        if (MainGame.effectFrames <= 32)
+            ++MainGame.effectFrames;
     }
 
     public final void update() {
@@ -4460,7 +4460,7 @@ public final class GameScreen {
         switch (currentScene) {
 
             case 1:
-                if (hurtFlag && MainGame.dialogIcon == 1) {
+                if (hurtFlag && MainGame.dialogButtons == 1) {
                     switch (MainGame.identity(GameCanvas.heldKey)) {
                         case -5:
                         case '5':

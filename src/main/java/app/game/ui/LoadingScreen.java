@@ -41,7 +41,7 @@ public final class LoadingScreen {
     /**
      * 读取加载界面资源
      */
-    public final void loadSound() {
+    public final void loadSceneImages() {
         switch (MainGame.scene) {
             case 5:
                 frame = 0;
@@ -105,7 +105,7 @@ public final class LoadingScreen {
                     case -5:
                     case 53:
                     case 103:
-                        MainGame.optionIndex = 1;
+                        MainGame.soundSwitch = 1;
                         MainGame.setSoundLevel(1, true);
                         MainGame.requestSceneIndex(0);
                 }
@@ -144,7 +144,7 @@ public final class LoadingScreen {
                         while (i < 4) {
                             if (((l.loadingPic[l.frame / 3] >> i) & 1) != 0) {
                                 soundRes.getFrame((l.loadingPic[l.frame / 3] >> i + 4) & 1,
-                                        (byte) (((l.seed >> ((((l.loadingPic[l.frame / 3] >> 12 + (i << 1)) & 3) << 2)) & 15) + MainGame.colorCount)));
+                                        (byte) (((l.seed >> ((((l.loadingPic[l.frame / 3] >> 12 + (i << 1)) & 3) << 2)) & 15) + MainGame.logoColorBase)));
                                 int p = (((l.loadingPic[l.frame / 3] >> i + 8) & 1) == 0 ? l.colorsA[i]
                                         : l.colorsB[i]);
                                 g.drawImage(soundRes.image, 58 + (p & 0xffff),

@@ -55,10 +55,10 @@ public final class MainGame {
 
     // 声音: 音乐 0 标题 1 剧情 2 村庄 3 野外 4 首领, 7 以上为音效; 文件为 "/snd" + 编号 + ".b"
     public static boolean forceMusic;
-    public static int currentSlot = -1;
-    public static int progress;
+    public static int effectId = -1;
+    public static int effectFrames;
     // 声音开关: 1 开 0 关
-    public static int optionIndex;
+    public static int soundSwitch;
     // 音量 1~5
     private static int volumeLevel = 4;
     private static int musicId = -1;
@@ -86,18 +86,18 @@ public final class MainGame {
     public static SpriteSheet dialogSprites;
     public static SpriteSheet sayingSprites;
     public static ColorScheme[] colorSchemes;
-    public static int colorCount;
+    public static int logoColorBase;
     public static Image logoImage;
     public static Image shadowImage;
     // 为 true 时不画地图，只显示标志
     public static boolean skipCleanup;
     private static final int[] barColors = {0x092329, 0x2EC9C2, 0x092329, 0x2EC9C2, 0x3A0808, 0xF03010};
 
-    // 对话框: dialogY 为中心, dialogHeight 为半高, dialogIcon 为按钮 (0 无 1 确定 2 是否)
+    // 对话框: dialogY 为中心, dialogHeight 为半高, dialogButtons 为按钮 (0 无 1 确定 2 是否)
     public static int dialogX;
     public static int dialogY;
     public static int dialogHeight;
-    public static int dialogIcon;
+    public static int dialogButtons;
     public static int dialogChoice;
     private static String[] dialogLines;
     private static int dialogStep;
@@ -140,16 +140,16 @@ public final class MainGame {
         colorSchemes[68].fromColor = 0xffffff;
         colorSchemes[68].toColor = 0x999999;
         // 载入画面标志用的 16 种颜色
-        colorCount = 69;
+        logoColorBase = 69;
         for (int i = 0; i < 16; i++) {
-            colorSchemes[colorCount + i].type = 2;
-            colorSchemes[colorCount + i].color = 0x2EC9C2 + i * 0x0a0a00;
+            colorSchemes[logoColorBase + i].type = 2;
+            colorSchemes[logoColorBase + i].color = 0x2EC9C2 + i * 0x0a0a00;
         }
     }
 
     public MainGame(GameCanvas canvas) {
         loading = new LoadingScreen(this);
-        optionIndex = GameCanvas.volume == 0 ? 0 : 1;
+        soundSwitch = GameCanvas.volume == 0 ? 0 : 1;
     }
 
     /***********************************************************************************************
@@ -196,7 +196,7 @@ public final class MainGame {
                 default:
                     break;
             }
-            loading.loadSound();
+            loading.loadSceneImages();
         }
         if (scene == 6) {
             screen.enterScene();
@@ -252,10 +252,10 @@ public final class MainGame {
                 return;
         }
         // 标题、帮助画面的音乐
-        if (progress <= 32) {
-            progress++;
+        if (effectFrames <= 32) {
+            effectFrames++;
         }
-        startNewGame();
+        updateSceneMusic();
     }
 
     /**
@@ -270,9 +270,9 @@ public final class MainGame {
     /**
      * 从暂停恢复时音乐已停止, 重新播放
      */
-    public static void onSceneChanged() {
+    public static void restartMusic() {
         playingId = -1;
-        progress = 33;
+        effectFrames = 33;
     }
 
     /**
@@ -483,7 +483,7 @@ public final class MainGame {
         GameCanvas.fillScreen(0);
         GameScreen.drawPanel(34, 96, 172, 154, -1, true);
         GameScreen.drawOptionList(2, 70);
-        GameScreen.drawOutlinedText(g, optionIndex == 1 ? "声音：开" : "声音：关", 120, 125, 17, cursor == 0 ? 16777215 : 5105387, 0, (byte) 3);
+        GameScreen.drawOutlinedText(g, soundSwitch == 1 ? "声音：开" : "声音：关", 120, 125, 17, cursor == 0 ? 16777215 : 5105387, 0, (byte) 3);
         GameScreen.drawOutlinedText(g, "音量：" + volumeLevel, 120, 155, 17, cursor == 1 ? 16777215 : 5105387, 0, (byte) 3);
         GameScreen.drawOutlinedText(g, "返回", 120, 185, 17, cursor == 2 ? 16777215 : 5105387, 0, (byte) 3);
         int key = identity(GameCanvas.heldKey);
@@ -512,8 +512,8 @@ public final class MainGame {
             case 103:
                 switch (cursor) {
                     case 0:
-                        optionIndex = 1 - optionIndex;
-                        setSoundLevel(optionIndex, true);
+                        soundSwitch = 1 - soundSwitch;
+                        setSoundLevel(soundSwitch, true);
                         break;
                     case 1:
                         if (key == -3 || key == 52 || key == 102) {
@@ -523,7 +523,7 @@ public final class MainGame {
                         } else if (volumeLevel < 5) {
                             volumeLevel++;
                         }
-                        setSoundLevel(optionIndex, false);
+                        setSoundLevel(soundSwitch, false);
                         break;
                     default:
                         playSaveSlot(10, false);
@@ -664,8 +664,8 @@ public final class MainGame {
         } else {
             GameCanvas.playMusicWithLoop(sound, loop);
             playingId = -1;
-            currentSlot = id;
-            progress = 0;
+            effectId = id;
+            effectFrames = 0;
         }
     }
 
@@ -681,18 +681,18 @@ public final class MainGame {
         GameCanvas.applyVolume();
         if (play) {
             forceMusic = true;
-            progress = 33;
+            effectFrames = 33;
         }
     }
 
     /**
-     * 背景音乐: 音效放完 (progress 过 32 帧) 后放回当前场景的音乐, forceMusic 时重放
+     * 背景音乐: 音效放完 (effectFrames 过 32 帧) 后放回当前场景的音乐, forceMusic 时重放
      */
-    public static void startNewGame() {
-        if (GameCanvas.volume == 0 || currentSlot >= 0 && progress <= 32) {
+    public static void updateSceneMusic() {
+        if (GameCanvas.volume == 0 || effectId >= 0 && effectFrames <= 32) {
             return;
         }
-        currentSlot = -1;
+        effectId = -1;
         int id = musicId;
         if (id < 0) {
             id = scene != 6 ? 0 : getTrack(1) == 0 ? 2 : mapCursor == mapSize - 1 ? 4 : 3;
@@ -706,7 +706,7 @@ public final class MainGame {
     /**
      * 序章、世界地图自己的音乐
      */
-    public static void beginLoad(int id) {
+    public static void playOwnMusic(int id) {
         musicId = id;
         playSaveSlot(id, true);
     }
@@ -714,7 +714,7 @@ public final class MainGame {
     /**
      * 回到地图的音乐
      */
-    public static void resetScreen() {
+    public static void clearOwnMusic() {
         musicId = -1;
     }
 
@@ -739,7 +739,7 @@ public final class MainGame {
         dialogY = centerY;
         dialogLines = text == null ? new String[0] : GameScreen.wrapText(text, '|', (halfWidth << 1) - 24);
         dialogHeight = (dialogLines.length * (GameCanvas.fontHeight + 2) + extraHeight) / 2 + 14;
-        dialogIcon = buttons;
+        dialogButtons = buttons;
         dialogAuto = autoClose;
         dialogTimer = 0;
         dialogStep = 1;
@@ -760,7 +760,7 @@ public final class MainGame {
             return false;
         }
         int h = dialogHeight * dialogStep / 3;
-        GameScreen.drawPanel(dialogX, dialogY - h, 240 - (dialogX << 1), h << 1, -1, dialogStep == 3 && dialogIcon > 0);
+        GameScreen.drawPanel(dialogX, dialogY - h, 240 - (dialogX << 1), h << 1, -1, dialogStep == 3 && dialogButtons > 0);
         if (dialogStep < 3) {
             return false;
         }
@@ -784,7 +784,7 @@ public final class MainGame {
      */
     public static void placeholder() {
         dialogStep = 0;
-        dialogIcon = 0;
+        dialogButtons = 0;
         if (GameScreen.confirmed) {
             GameScreen.confirmed = false;
             TechTree.applyUnlock(TechTree.slots[0], false);
@@ -1257,14 +1257,14 @@ public final class MainGame {
     /**
      * 放一个怪（脚本第 83 号指令）: 种类、格子行、列、朝向
      */
-    public static void spawnItem(byte type, byte row, byte col, byte facing) {
+    public static void placeMonster(byte type, byte row, byte col, byte facing) {
         GameScreen.panels[GameScreen.heroCount++] = Balance.createUnit(type, (byte) 0, row, col, facing, screen, (byte) -1, false);
     }
 
     /**
      * 只给提示、只能交谈的 NPC (没有委托要给或要收的时候; 它们也发委托: TechTree.mapKind)
      */
-    public static boolean hasSkill(byte type) {
+    public static boolean isTalkOnly(byte type) {
         return isHintGiver(type) && Troop.resolveCollision(type) == 0;
     }
 
