@@ -607,7 +607,7 @@ public final class ScriptInterpreter {
               break;
             }
             case 66: {
-              GameScreen.removeBagItems((byte) dis.argInts[0]);
+              GameScreen.removeNpc((byte) dis.argInts[0]);
               break;
             }
             case 82: {
@@ -617,7 +617,7 @@ public final class ScriptInterpreter {
             }
             case 70: {
               // Takes the player to the finish dialog
-              dis.host.finishLevel((byte) dis.argInts[0]);
+              dis.host.finishQuest((byte) dis.argInts[0]);
               break;
             }
             case 89: {
@@ -655,8 +655,8 @@ public final class ScriptInterpreter {
               break;
             }
             case 78: {
-              // Switch to fishing mode (accepting quest)
-              dis.host.acceptFishTask((byte) dis.argInts[0]);
+              // Accept a quest
+              dis.host.acceptQuest((byte) dis.argInts[0]);
               break;
             }
             case 79: {
@@ -675,8 +675,8 @@ public final class ScriptInterpreter {
               break;
             }
             case 63: {
-              // Switch to plant mode (accepting quest)
-              dis.host.acceptPlantTask((byte) dis.argInts[0]);
+              // Accept a commission
+              dis.host.acceptCommission((byte) dis.argInts[0]);
               break;
             }
             case 64: {
@@ -694,7 +694,7 @@ public final class ScriptInterpreter {
               break;
             }
             case 69: {
-              dis.host.finishQuest();
+              dis.host.finishCommission();
               break;
             }
             case 65: {
@@ -722,8 +722,8 @@ public final class ScriptInterpreter {
               break;
             }
             case 92: {
-              // Give a free tool
-              GameScreen.ensureTool();
+              // Bring in the first commission giver
+              GameScreen.ensureFirstGiver();
               break;
             }
             case 93: {

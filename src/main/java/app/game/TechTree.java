@@ -810,9 +810,9 @@ public final class TechTree {
 
     GameScreen.player.mass += Balance.getScale(id, mainTrack);
     GameScreen.player.onCollect(Balance.getWeight(id, mainTrack));
-    if (MainGame.findBadgeIndex() >= 0
-        && GameScreen.indexOfType(MainGame.findBadgeIndex()) < 0) {
-      MainGame.spawnPickup(MainGame.findBadgeIndex(), (byte) 2, 454, 260);
+    if (MainGame.findCommissionGiver() >= 0
+        && GameScreen.indexOfType(MainGame.findCommissionGiver()) < 0) {
+      MainGame.spawnPickup(MainGame.findCommissionGiver(), (byte) 2, 454, 260);
     }
 
   }

@@ -101,7 +101,7 @@ public final class GameScreen {
     private static int[] colorStops = new int[4];
     private static int lastTick;
 	// bit mask of unlocked recipes
-    private static int gold = 0;
+    private static int unlockedRecipes = 0;
     // Materials and amounts needed for the first four craftable items.
     private static byte[][] baseTable = {
         {17, 18, 19}, {20, 21, 22}, {23, 24, 25}, {26, 27, 28}};
@@ -194,7 +194,7 @@ public final class GameScreen {
     private static int actionTotal;
     private static int panelHeight;
     private static int tabMode;
-    private boolean isGameOver;
+    private boolean cameraPanning;
     private static String popupText;
     public static boolean active;
     private boolean isSoundOn = true;
@@ -665,7 +665,7 @@ public final class GameScreen {
             setPieceImage(2, 0x194C, 68);
             setPieceImage(1, 0x80939, 70);
             setPieceImage(0, 0, 40);
-            frame2 = computeRankScore(craftItem);
+            frame2 = maxCookCount(craftItem);
             break;
 
         case 29:
@@ -943,7 +943,7 @@ public final class GameScreen {
         messageText = null;
         colorStops = new int[4];
         lastTick = 0;
-        gold = 0;
+        unlockedRecipes = 0;
 
         for (int i = 0; i < cooldowns.length; i++)
             cooldowns[i] = 6;
@@ -1027,7 +1027,7 @@ public final class GameScreen {
         actionTotal = 0;
         actionIndex2 = 0;
         tabMode = 0;
-        isGameOver = false;
+        cameraPanning = false;
         popupText = null;
         active = false;
     }
@@ -1043,7 +1043,7 @@ public final class GameScreen {
         case 1: {
             GameScreen gs = this;
             scrollToPlayer();
-            if (gs.isGameOver && gs.dirX > 0) {
+            if (gs.cameraPanning && gs.dirX > 0) {
                 offsetX2 = offsetX2 + gs.stepDx;
                 offsetY = offsetY + gs.delayTicks;
                 if (offsetX2 < 0)
@@ -1269,11 +1269,11 @@ public final class GameScreen {
     }
 
     public final void release() {
-        isGameOver = false;
+        cameraPanning = false;
     }
 
     public final void move(int horizontal, int vertical) {
-        isGameOver = true;
+        cameraPanning = true;
         dirX = vertical;
         switch (horizontal) {
             case 0:
@@ -2718,7 +2718,7 @@ public final class GameScreen {
         }
     }
 
-	public static void loadIcons(int param) {
+	public static void loadSlotPlayTime(int param) {
 		iconIds[0] = GameCanvas.readPackedInt(37748, param);
 		iconIds[1] = GameCanvas.readPackedInt(37940, param);
 		iconIds[2] = GameCanvas.readPackedInt(38132, param);
@@ -2741,7 +2741,7 @@ public final class GameScreen {
 		GameCanvas.writePackedInt(confirmed2 ? 1 : 0, 35489, saveSlot);
 		GameCanvas.writePackedInt(debugMode ? 1 : 0, 35537, saveSlot);
 		GameCanvas.writePackedInt(slotsVisible ? 1 : 0, 35585, saveSlot);
-		GameCanvas.writePackedInt(gold, 35636, saveSlot);
+		GameCanvas.writePackedInt(unlockedRecipes, 35636, saveSlot);
 		for (int i = 0; i < ammo.length; i++) {
 			index = i + saveSlot * ammo.length;
 			GameCanvas.writePackedInt(ammo[i], 35828, index);
@@ -2776,7 +2776,7 @@ public final class GameScreen {
 		confirmed2 = GameCanvas.readPackedInt(35489, saveSlot) > 0;
 		debugMode = GameCanvas.readPackedInt(35537, saveSlot) > 0;
 		slotsEnabled = slotsVisible = GameCanvas.readPackedInt(35585, saveSlot) > 0;
-		gold = GameCanvas.readPackedInt(35636, saveSlot);
+		unlockedRecipes = GameCanvas.readPackedInt(35636, saveSlot);
 		for (int i = 0; i < ammo.length; i++) {
 			index = i + saveSlot * ammo.length;
 			ammo[i] = GameCanvas.readPackedInt(35828, index);
@@ -3357,7 +3357,7 @@ public final class GameScreen {
 		if ((MainGame.skipCleanup) || (closing)) {
 			return;
 		}
-		if (isGameOver) {
+		if (cameraPanning) {
 			return;
 		}
 
@@ -5412,7 +5412,7 @@ public final class GameScreen {
                         case 54:
                         case 104:
                             eventTimer++;
-                            if (frame2 < computeRankScore(craftItem) && (eventTimer % 2 == 0 || eventTimer > 8)) {
+                            if (frame2 < maxCookCount(craftItem) && (eventTimer % 2 == 0 || eventTimer > 8)) {
                                 frame2++;
                             }
                             break;
@@ -6661,11 +6661,11 @@ public final class GameScreen {
 	}
 	
 	private static void setUnlocked(int index) {
-		gold = gold | (1 << index);
+		unlockedRecipes = unlockedRecipes | (1 << index);
 	}
 	public static boolean isUnlockBitSet(int index) {
 		if (index < 8 && index >= 0) {
-			if ((gold >> index & 1) > 0) {
+			if ((unlockedRecipes >> index & 1) > 0) {
 				return true;
 			}
 			return false;
@@ -6735,7 +6735,7 @@ public final class GameScreen {
 		return min;
 	}
 
-	public static int computeRankScore(int index) {
+	public static int maxCookCount(int index) {
 		if (index < 4) {
 			colorStops[3] = 999;
 			colorStops[0] = ItemBag.getCount(baseTable[index][0]) / baseDivisors[index][0];
@@ -6945,7 +6945,7 @@ public final class GameScreen {
 		animator.disable();
 	}
 
-	public final void acceptPlantTask(byte id) {
+	public final void acceptCommission(byte id) {
 		TechTree.addSlot(id, false);
 		MainGame.loadIntroText();
 		MainGame.showDialog(160, 119, 0,
@@ -6955,7 +6955,7 @@ public final class GameScreen {
 		animator.disable();
 	}
 
-	public final void acceptFishTask(byte id) {
+	public final void acceptQuest(byte id) {
 		TechTree.addSlot(id, true);
 		MainGame.loadIntroText();
 		MainGame.showDialog(160, 119, 0, "接受#" + MainGame.storyText.getLine(1 * 4 * id)
@@ -6964,7 +6964,7 @@ public final class GameScreen {
 		animator.disable();
 	}
 
-	public static void removeBagItems(byte type) {
+	public static void removeNpc(byte type) {
 		if (panels != null) {
 			for (int i = 0; i < panels.length; i++) {
 				if (panels[i] != null && panels[i].stage == 3 && panels[i].typeId == type) {
@@ -6987,7 +6987,7 @@ public final class GameScreen {
 		}
 	}
 
-	public final void finishQuest() {
+	public final void finishCommission() {
 		confirmed = true;
 		MainGame.loadIntroText();
 		MainGame.showDialog(160, 119, 0, "完成#" + MainGame.operationText.getLine(((1 * 4) * TechTree.slots[0]))
@@ -6997,7 +6997,7 @@ public final class GameScreen {
 		animator.disable();
 	}
 
-	public final void finishLevel(byte level) {
+	public final void finishQuest(byte level) {
 		hoverIndex = level;
 		MainGame.loadIntroText();
 		MainGame.showDialog(160, 119, 0, "完成#"
@@ -7182,7 +7182,7 @@ public final class GameScreen {
 		animator.disable();
 	}
 
-	public static void ensureTool() {
+	public static void ensureFirstGiver() {
 		if (indexOfType((byte) 7) < 0) {
 			MainGame.spawnPickup((byte) 7, (byte) 2, 454, 260);
 		}

@@ -551,7 +551,7 @@ public final class MainGame {
         for (int i = 0; i < 3; i++) {
             String text = "记录" + (i + 1) + "  空";
             if (GameCanvas.readPackedInt(38321, i) > 0) {
-                GameScreen.loadIcons(i);
+                GameScreen.loadSlotPlayTime(i);
                 text = "记录" + (i + 1) + "  " + GameScreen.iconIds[0] + ":" + (GameScreen.iconIds[1] < 10 ? "0" : "")
                         + GameScreen.iconIds[1] + ":" + (GameScreen.iconIds[2] < 10 ? "0" : "") + GameScreen.iconIds[2];
             }
@@ -1079,7 +1079,7 @@ public final class MainGame {
         preload(1);
         GameScreen.removeGroup((byte) 3);
         // 村里的其他 NPC 由入场脚本放回 (第 91 段)
-        byte giver = map == 0 ? findBadgeIndex() : (byte) -1;
+        byte giver = map == 0 ? findCommissionGiver() : (byte) -1;
         if (giver >= 0) {
             spawnPickup(giver, (byte) 2, 454, 260);
         }
@@ -1277,7 +1277,7 @@ public final class MainGame {
      * 委托进行中或可接时, 发这个委托的 NPC 要站在村里 (新 NPC 的位置 454, 260); 一次一个委托 (TechTree.slots[0]).
      * 给提示的 NPC 已经在村里, 不用再放
      */
-    public static byte findBadgeIndex() {
+    public static byte findCommissionGiver() {
         byte kind = TechTree.slots[0];
         for (byte k = 0; kind < 0 && k < TechTree.altStageRequireTypes.length; k++) {
             if (TechTree.getStatus(k, false) == 3) {

@@ -46,7 +46,7 @@ public class ShopTest {
         Phone.newGameInVillage();
         // the shop is open (feature 7), the first recipe is known, 1000 gold, three herbs in the bag
         Phone.set("app.game.ui.GameScreen", "debugMode", Boolean.TRUE);
-        Phone.set("app.game.ui.GameScreen", "gold", Integer.valueOf(1));
+        Phone.set("app.game.ui.GameScreen", "unlockedRecipes", Integer.valueOf(1));
         setMoney(1000);
         Phone.call("app.game.ItemBag", "add", new Object[] {Byte.valueOf((byte) 17), Integer.valueOf(3)});
         int price = ((int[]) Phone.get("app.game.Item", "prices"))[1];
