@@ -1379,7 +1379,7 @@ public class Actor {
             if (this.enraged) {
                 this.enraged = false;
             }
-            this.hitDamage = 1 * ItemData.itemMaxUses[GameScreen.bottomPanel.pattern] * Balance.rollDamage(GameScreen.player, this);
+            this.hitDamage = ItemData.itemMaxUses[GameScreen.bottomPanel.pattern] * Balance.rollDamage(GameScreen.player, this);
         } else {
             int hitDamage = Balance.rollDamage(actor, this);
             if (this.enraged) {

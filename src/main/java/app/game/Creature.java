@@ -740,15 +740,15 @@ public final class Creature extends Actor {
             case 2: {
                 if (MonsterTable.monsterSpawnWeights[this.mode].length > 0) {
                     for (int typeIdx = 0; typeIdx < MonsterTable.monsterSpawnWeights[this.mode].length; ++typeIdx) {
-                        for (int keyIdx = 0; keyIdx < TechTree.slots.length; ++keyIdx) {
-                            if (TechTree.canAdvanceLevel(MonsterTable.monsterSpawnWeights[this.mode][typeIdx], TechTree.slots[keyIdx], keyIdx > 0, false)) {
+                        for (int questSlot = 0; questSlot < TechTree.slots.length; ++questSlot) {
+                            if (TechTree.canAdvanceLevel(MonsterTable.monsterSpawnWeights[this.mode][typeIdx], TechTree.slots[questSlot], questSlot > 0, false)) {
                                 this.nearbyCount = 0;
                                 for (int slotIdx = 0; slotIdx < GameScreen.effectCount; ++slotIdx) {
                                     if (GameScreen.slots[slotIdx].item == MonsterTable.monsterSpawnWeights[this.mode][typeIdx]) {
                                         ++this.nearbyCount;
                                     }
                                 }
-                                if (this.nearbyCount < TechTree.getRemaining(MonsterTable.monsterSpawnWeights[this.mode][typeIdx], TechTree.slots[keyIdx], keyIdx > 0)) {
+                                if (this.nearbyCount < TechTree.getRemaining(MonsterTable.monsterSpawnWeights[this.mode][typeIdx], TechTree.slots[questSlot], questSlot > 0)) {
                                     return MonsterTable.monsterSpawnWeights[this.mode][typeIdx];
                                 }
                             }
@@ -760,15 +760,15 @@ public final class Creature extends Actor {
             case 5: {
                 if (MonsterTable.monsterSkillTargets[this.mode].length > 0) {
                     for (int typeIdx = 0; typeIdx < MonsterTable.monsterSkillTargets[this.mode].length; ++typeIdx) {
-                        for (int keyIdx = 0; keyIdx < TechTree.slots.length; ++keyIdx) {
-                            if (TechTree.canAdvanceLevel(MonsterTable.monsterSkillTargets[this.mode][typeIdx], TechTree.slots[keyIdx], keyIdx > 0, false)) {
+                        for (int questSlot = 0; questSlot < TechTree.slots.length; ++questSlot) {
+                            if (TechTree.canAdvanceLevel(MonsterTable.monsterSkillTargets[this.mode][typeIdx], TechTree.slots[questSlot], questSlot > 0, false)) {
                                 this.nearbyCount = 0;
                                 for (int slotIdx = 0; slotIdx < GameScreen.effectCount; ++slotIdx) {
                                     if (GameScreen.slots[slotIdx].item == MonsterTable.monsterSkillTargets[this.mode][typeIdx]) {
                                         ++this.nearbyCount;
                                     }
                                 }
-                                if (this.nearbyCount < TechTree.getRemaining(MonsterTable.monsterSkillTargets[this.mode][typeIdx], TechTree.slots[keyIdx], keyIdx > 0)) {
+                                if (this.nearbyCount < TechTree.getRemaining(MonsterTable.monsterSkillTargets[this.mode][typeIdx], TechTree.slots[questSlot], questSlot > 0)) {
                                     return MonsterTable.monsterSkillTargets[this.mode][typeIdx];
                                 }
                             }
@@ -785,9 +785,9 @@ public final class Creature extends Actor {
         if (TechTree.countSlots() <= 0) {
             return;
         }
-        for (int keyIdx = 0; keyIdx < TechTree.slots.length; ++keyIdx) {
-            if (TechTree.canAdvance(this.mode, TechTree.slots[keyIdx], keyIdx > 0, false)) {
-                TechTree.addProgress(this.mode, TechTree.slots[keyIdx], keyIdx > 0);
+        for (int questSlot = 0; questSlot < TechTree.slots.length; ++questSlot) {
+            if (TechTree.canAdvance(this.mode, TechTree.slots[questSlot], questSlot > 0, false)) {
+                TechTree.addProgress(this.mode, TechTree.slots[questSlot], questSlot > 0);
                 GameScreen.clearMessage();
                 GameScreen.appendMessage((byte)4, (int)this.mode, 1);
                 GameScreen.flushMessage();

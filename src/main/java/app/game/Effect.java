@@ -62,7 +62,7 @@ public final class Effect
   public final void drawEffect()
   {
     if (visible)
-      GameCanvas.graphics.drawImage(MainGame.espSprites.getImage(0 + animFrame / 2), Camera.toScreenX(posX), Camera.toScreenY(posY), 3);
+      GameCanvas.graphics.drawImage(MainGame.espSprites.getImage(animFrame / 2), Camera.toScreenX(posX), Camera.toScreenY(posY), 3);
   }
 
   public final void drawShadow() {

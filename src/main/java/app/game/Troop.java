@@ -264,12 +264,12 @@ public final class Troop extends Actor
     case 15:
       if (TechTree.getStatus(4, true) == 2) break;
       if (TechTree.getStatus(4, true) == 1) {
-        int i = Camera.toScreenX(posX);
+        int x = Camera.toScreenX(posX);
         resourceCache.selectFrame(spriteIds[typeId]);
         topBound = resourceCache.getBaseHeight();
-        int k = Camera.toScreenY(posY - topBound - 15 + yOffset);
-        GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(9), i, k, 3);
-        GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(79), i, k - 1, 3);
+        int y = Camera.toScreenY(posY - topBound - 15 + yOffset);
+        GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(9), x, y, 3);
+        GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(79), x, y - 1, 3);
       }
       GameCanvas.graphics.setClip(0, 0, 240, 320);
       return;

@@ -272,11 +272,6 @@ public final class GameScreen {
     private static boolean fadeStarted;
 	private static int index;
     public static int frame;
-	public static boolean menuFlag;
-	public static boolean panelFlag;
-	public static boolean sceneFlag;
-	public static boolean dialogFlag;
-	public static boolean uiFlag;
 	private static int animFrame4;
 	public static int focusIndex;
 	public static int stepCounter;
@@ -293,7 +288,6 @@ public final class GameScreen {
     public static boolean needsRedraw;
     public static boolean finished;
     public static int timer;
-    public static int scrollOffset;
     public static boolean scrolling;
     public static int scrollTarget;
     public static boolean animating;
@@ -1642,7 +1636,7 @@ public final class GameScreen {
             lastSelection = findHitIndex();
             if (findHitIndex() >= 0) {
                 for (i = 0; i < frames.length; i++) {
-                    frames[i] = ImageTools.setImageAlpha(MainGame.otherSprites.getFrame(0 + findHitIndex(), (byte) 0), 100 * (3 - i) / 3);
+                    frames[i] = ImageTools.setImageAlpha(MainGame.otherSprites.getFrame(findHitIndex(), (byte) 0), 100 * (3 - i) / 3);
                 }
             }
         }
@@ -2120,7 +2114,7 @@ public final class GameScreen {
                     if (row > 0) {
                         upgradeFrame = (byte) (21 + 3 * (tabMode - 2) + row - 1);
                     }
-                    graphics.drawImage(MainGame.iconSprites.getFrame(0 + (tabMode - 2), upgradeFrame), 54,
+                    graphics.drawImage(MainGame.iconSprites.getFrame(tabMode - 2, upgradeFrame), 54,
                             135 + row * 21, 3);
                     drawScrollingText("\u94c1\u94dc\u94f6\u91d1".substring(row, row + 1) + labels[tabMode - 2]
                             + (levels[tabMode - 2] >= row + 1
@@ -2220,7 +2214,7 @@ public final class GameScreen {
                GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(18), 70, 122, 3);
                GameCanvas.graphics.drawImage(MainGame.fpSprites.getImage(41), 70 - MainGame.fpSprites.getImage(19).getWidth() / 2, 122 + MainGame.fpSprites.getImage(19).getHeight() / 2 + 4, 20);
                GameCanvas.drawSpriteMirrored(MainGame.fpSprites.getImage(41), 70 + MainGame.fpSprites.getImage(19).getWidth() / 2, 122 + MainGame.fpSprites.getImage(19).getHeight() / 2 + 4, 24);
-               int typeX = 70 - (12 + this.digitWidth((int) GameScreen.player.facing, true) * 7) / 2;
+               int typeX = 70 - (12 + this.digitWidth(GameScreen.player.facing, true) * 7) / 2;
                int typeY = 122 + MainGame.fpSprites.getImage(19).getHeight() / 2 + 2;
                GameCanvas.drawImageClipped(MainGame.fpSprites.getImage(42), typeX, typeY, 70, 0, 240, 320);
                this.drawNumber(MainGame.fpSprites.getImage(42), GameScreen.player.facing, typeX + 12, typeY, 7, 0, false);
@@ -5423,7 +5417,7 @@ public final class GameScreen {
                             break;
                     }
 
-                    byte groupId = (byte) (1 + craftItem);
+                    byte dish = (byte) (1 + craftItem);
                     switch (MainGame.identity(GameCanvas.heldKey)) {
                         case -7:
                             requestScene(18);
@@ -5434,9 +5428,9 @@ public final class GameScreen {
                         case '5':
                         case 'g':
                             if (frame2 > 0) {
-                                switch (ItemBag.canAdd(groupId, frame2)) {
+                                switch (ItemBag.canAdd(dish, frame2)) {
                                     case -1:
-                                        ItemBag.add((byte) (1 + craftItem),
+                                        ItemBag.add(dish,
                                                 frame2);
                                         if (craftItem < 4) {
                                             for (int i = 0; i < 3; i++) {
@@ -6086,16 +6080,16 @@ public final class GameScreen {
             if (showMax) {
                 int numberX = x + 59 - digitWidth(player.health, true) * digit - digitWidth(Balance.getHitPoints(player), true) * digit - digit;
                 drawNumber(MainGame.fpSprites.getImage(56), player.health, numberX, y,
-                        MainGame.fpSprites.getImage(56).getWidth() / 11, 0, false);
+                        digit, 0, false);
                 int slashX = numberX + digitWidth(player.health, true) * digit;
                 GameCanvas.drawImageClipped(MainGame.fpSprites.getImage(56), slashX, y, digit * 10, 0, digit, 320);
                 drawNumber(MainGame.fpSprites.getImage(56), Balance.getHitPoints(player), slashX + digit, y,
-                        MainGame.fpSprites.getImage(56).getWidth() / 11, 0, false);
+                        digit, 0, false);
                 return;
             }
             int numberX = x + 59 - digitWidth(player.health, true) * digit;
             drawNumber(MainGame.fpSprites.getImage(56), player.health, numberX, y,
-                    MainGame.fpSprites.getImage(56).getWidth() / 11, 0, false);
+                    digit, 0, false);
         }
 
         private void drawMpBar(int x, int y, boolean frame, boolean showMax) {
@@ -6107,16 +6101,16 @@ public final class GameScreen {
             if (showMax) {
                 int numberX = x + 59 - 3 - digitWidth(player.energy, true) * digit - digitWidth(Balance.getCooldown(player), true) * digit - digit;
                 drawNumber(MainGame.fpSprites.getImage(56), player.energy, numberX, y,
-                        MainGame.fpSprites.getImage(56).getWidth() / 11, 0, false);
+                        digit, 0, false);
                 int slashX = numberX + digitWidth(player.energy, true) * digit;
                 GameCanvas.drawImageClipped(MainGame.fpSprites.getImage(56), slashX, y, digit * 10, 0, digit, 320);
                 drawNumber(MainGame.fpSprites.getImage(56), Balance.getCooldown(player), slashX + digit, y,
-                        MainGame.fpSprites.getImage(56).getWidth() / 11, 0, false);
+                        digit, 0, false);
                 return;
             }
             int numberX = x + 54 - 3 - digitWidth(player.energy, true) * digit;
             drawNumber(MainGame.fpSprites.getImage(56), player.energy, numberX, y,
-                    MainGame.fpSprites.getImage(56).getWidth() / 11, 0, false);
+                    digit, 0, false);
         }
 
         public final void showHint(int id) {
@@ -6816,12 +6810,12 @@ public final class GameScreen {
 			if (findTierIndex(kind, (byte) index) >= 0) {
 				if (findTierIndex(kind, (byte) index) > 0) {
 					messageText = messageText + ("“#"
-							+ MainGame.storyText.getLine(1 * 4 * TechTree.slots[findTierIndex(kind, (byte) index)]) + "#”|" + "#"
+							+ MainGame.storyText.getLine(4 * TechTree.slots[findTierIndex(kind, (byte) index)]) + "#”|" + "#"
 							+ Item.names[index] + "#：" + ItemBag.getCount((byte) index) + "/"
 							+ TechTree.getRequireValue((byte) 2, (byte) index, TechTree.slots[findTierIndex(kind, (byte) index)], true) + "|");
 				} else {
 					messageText = messageText + ("“#"
-							+ MainGame.operationText.getLine(1 * 4 * TechTree.slots[findTierIndex(kind, (byte) index)]) + "#”|"
+							+ MainGame.operationText.getLine(4 * TechTree.slots[findTierIndex(kind, (byte) index)]) + "#”|"
 							+ "#" + Item.names[index] + "#：" + ItemBag.getCount((byte) index) + "/"
 							+ TechTree.getRequireValue((byte) 2, (byte) index, TechTree.slots[findTierIndex(kind, (byte) index)], false) + "|");
 				}
@@ -6831,7 +6825,7 @@ public final class GameScreen {
 			if (findTierIndex(kind, (byte) index) >= 0) {
 				if (findTierIndex(kind, (byte) index) > 0) {
 					messageText = messageText + ("“#"
-							+ MainGame.storyText.getLine(1 * 4 * TechTree.slots[findTierIndex(kind, (byte) index)]) + "#”|" + "@"
+							+ MainGame.storyText.getLine(4 * TechTree.slots[findTierIndex(kind, (byte) index)]) + "#”|" + "@"
 							+ (TechTree.findKindSlot((byte) index, TechTree.slots[findTierIndex(kind, (byte) index)], true) >= 0
 									? MonsterTable.monsterNames[index]
 									: "怪物")
@@ -6839,7 +6833,7 @@ public final class GameScreen {
 							+ TechTree.getRequireValue((byte) 3, (byte) index, TechTree.slots[findTierIndex(kind, (byte) index)], true) + "|");
 				} else {
 					messageText = messageText + ("“#"
-							+ MainGame.operationText.getLine(1 * 4 * TechTree.slots[findTierIndex(kind, (byte) index)]) + "#”|" + "@"
+							+ MainGame.operationText.getLine(4 * TechTree.slots[findTierIndex(kind, (byte) index)]) + "#”|" + "@"
 							+ (TechTree.findKindSlot((byte) index, TechTree.slots[findTierIndex(kind, (byte) index)], false) >= 0
 									? MonsterTable.monsterNames[index]
 									: "怪物")
@@ -6852,12 +6846,12 @@ public final class GameScreen {
 			if (findTierIndex(kind, (byte) index) >= 0) {
 				if (findTierIndex(kind, (byte) index) > 0) {
 					messageText = messageText + ("“#"
-							+ MainGame.storyText.getLine(1 * 4 * TechTree.slots[findTierIndex(kind, (byte) index)]) + "#”|" + "#"
+							+ MainGame.storyText.getLine(4 * TechTree.slots[findTierIndex(kind, (byte) index)]) + "#”|" + "#"
 							+ Item.names[index] + "#：" + ItemBag.getCount((byte) index) + "/"
 							+ TechTree.getRequireValue((byte) 2, (byte) index, TechTree.slots[findTierIndex(kind, (byte) index)], true) + "|");
 				} else {
 					messageText = messageText + ("“#"
-							+ MainGame.operationText.getLine(1 * 4 * TechTree.slots[findTierIndex(kind, (byte) index)]) + "#”|"
+							+ MainGame.operationText.getLine(4 * TechTree.slots[findTierIndex(kind, (byte) index)]) + "#”|"
 							+ "#" + Item.names[index] + "#：" + ItemBag.getCount((byte) index) + "/"
 							+ TechTree.getRequireValue((byte) 2, (byte) index, TechTree.slots[findTierIndex(kind, (byte) index)], false) + "|");
 				}
@@ -6949,7 +6943,7 @@ public final class GameScreen {
 		TechTree.addSlot(id, false);
 		MainGame.loadIntroText();
 		MainGame.showDialog(160, 119, 0,
-				"接受#" + MainGame.operationText.getLine(((1 * 4) * id)) + "#任务", 1,
+				"接受#" + MainGame.operationText.getLine(4 * id) + "#任务", 1,
 				false, 11);
 		requestScene(34);
 		animator.disable();
@@ -6958,7 +6952,7 @@ public final class GameScreen {
 	public final void acceptQuest(byte id) {
 		TechTree.addSlot(id, true);
 		MainGame.loadIntroText();
-		MainGame.showDialog(160, 119, 0, "接受#" + MainGame.storyText.getLine(1 * 4 * id)
+		MainGame.showDialog(160, 119, 0, "接受#" + MainGame.storyText.getLine(4 * id)
 				+ "#任务", 1, false, 11);
 		requestScene(34);
 		animator.disable();
@@ -6990,7 +6984,7 @@ public final class GameScreen {
 	public final void finishCommission() {
 		confirmed = true;
 		MainGame.loadIntroText();
-		MainGame.showDialog(160, 119, 0, "完成#" + MainGame.operationText.getLine(((1 * 4) * TechTree.slots[0]))
+		MainGame.showDialog(160, 119, 0, "完成#" + MainGame.operationText.getLine(4 * TechTree.slots[0])
 				+ "#|获得经验：#" + Balance.getWeight(TechTree.slots[0], false) + "#" + "|获得金币：#"
 				+ Balance.getScale(TechTree.slots[0], false) + "#", 1, false, 16);
 		requestScene(34);
@@ -7001,7 +6995,7 @@ public final class GameScreen {
 		hoverIndex = level;
 		MainGame.loadIntroText();
 		MainGame.showDialog(160, 119, 0, "完成#"
-				+ MainGame.storyText.getLine(1 * 4 * level)
+				+ MainGame.storyText.getLine(4 * level)
 				+ "#|获得经验：#" + Balance.getWeight(level, true) + "#" + "|获得金币：#"
 				+ Balance.getScale(level, true) + "#", 1, false, 16);
 		requestScene(34);
