@@ -1223,7 +1223,7 @@ public class PlayerSprite extends Actor {
                 ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], Camera.toScreenX(posX - Actor.resourceCache.getOriginX()), Camera.toScreenY(posY - Actor.resourceCache.getOriginY()),
                         Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 7, 0);
                 if (overlayIndex >= 0) {
-                    Sprite2.banks[Actor.resourceCache.current.partFlags[i]].getImageScaled(animStep, overlayIndex, shade);
+                    Sprite2.banks[Actor.resourceCache.current.partFlags[i]].getImageWithAlpha(animStep, overlayIndex, shade);
                     ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], Camera.toScreenX(posX - Actor.resourceCache.getOriginX()), Camera.toScreenY(posY - Actor.resourceCache.getOriginY()),
                             Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 7, 0);
                 }
@@ -1245,7 +1245,7 @@ public class PlayerSprite extends Actor {
                     ImageTools.drawAlignedRight(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], Camera.toScreenX(posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())),
                             Camera.toScreenY(posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 7, 2, true);
                     if (overlayIndex >= 0) {
-                        Sprite2.banks[Actor.resourceCache.current.partFlags[i]].getImageScaled(animStep, overlayIndex, shade);
+                        Sprite2.banks[Actor.resourceCache.current.partFlags[i]].getImageWithAlpha(animStep, overlayIndex, shade);
                         ImageTools.drawAlignedRight(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], Camera.toScreenX(posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())),
                                 Camera.toScreenY(posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 7, 2, true);
                     }
@@ -1253,7 +1253,7 @@ public class PlayerSprite extends Actor {
                     ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], Camera.toScreenX(posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())),
                             Camera.toScreenY(posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 7, 2);
                     if (overlayIndex >= 0) {
-                        Sprite2.banks[Actor.resourceCache.current.partFlags[i]].getImageScaled(animStep, overlayIndex, shade);
+                        Sprite2.banks[Actor.resourceCache.current.partFlags[i]].getImageWithAlpha(animStep, overlayIndex, shade);
                         ImageTools.drawTransformed(Sprite2.banks[Actor.resourceCache.current.partFlags[i]].image, Actor.resourceCache.current.partXs[i], Actor.resourceCache.current.partYs[i], Camera.toScreenX(posX - (Actor.resourceCache.getBaseWidth() - Actor.resourceCache.getOriginX())),
                                 Camera.toScreenY(posY - Actor.resourceCache.getOriginY()), Actor.resourceCache.getBaseWidth(), Actor.resourceCache.getBaseHeight(), Actor.resourceCache.current.dataOffsets[i] >> 12 & 7, 2);
                     }

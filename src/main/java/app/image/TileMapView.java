@@ -143,7 +143,6 @@ public class TileMapView {
 		    length = readBigEndianInt(image, i);
 		    if (image[(i + 4)] != 80 || image[(i + 5)] != 76 || image[(i + 6)] != 84 || image[(i + 7)] != 69)
 		        continue;
-		    length = readBigEndianInt(image, i);
 		    group[2] = (length / 3);
 		    group[0] = (i + 8);
 		    group[1] = (i + 8 + length);

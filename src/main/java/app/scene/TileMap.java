@@ -234,7 +234,7 @@ public final class TileMap implements FramePainter {
     /**
      * 预加载背景瓦片与未隐藏对象的图像。
      */
-    public final void updateTriggers() {
+    public final void preloadImages() {
         if (backdropTile == null) return;
         for (int i = 0; i < backdropTile.length; i++)
             if (backdropTile[i] >= 0) {
@@ -926,7 +926,7 @@ public final class TileMap implements FramePainter {
     }
 
     // ==========================================================================
-    // ================= TileSource 接口实现 ================
+    // ================= FramePainter 接口实现 ================
 
     public final int[] getXs() {
         return new int[]{0, 0, 240, 320};

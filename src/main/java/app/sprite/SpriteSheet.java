@@ -161,7 +161,7 @@ public final class SpriteSheet
 		return getCachedImage(frame, scheme, 100);
 	}
 
-	public final Image getImageScaled(int frame, byte scheme, int alpha)
+	public final Image getImageWithAlpha(int frame, byte scheme, int alpha)
 	{
 		return getCachedImage(frame, scheme, alpha);
 	}

@@ -262,7 +262,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 *******************************************************************************/
 
 	// 按锚点定位并以指定变换绘制图像
-	public static void drawSprite(Image image, int x, int y, int anchor, int frame) {
+	public static void drawSprite(Image image, int x, int y, int anchor, int transform) {
 
 		int oriX, oriY;
 		int imageWidth = image.getWidth();
@@ -294,15 +294,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		sprite.setImage(image, imageWidth, imageHeight);
-		sprite.setTransform(frame);
+		sprite.setTransform(transform);
 		sprite.setPosition(oriX, oriY);
 		sprite.paint(graphics);
 		sprite.setImage(spriteImage, 10, 10);
 		sprite.setTransform(Sprite.TRANS_NONE);
 	}
 
-	public static void drawImage(Image image, int x, int y, int anchor) {
-		drawSprite(image, x, y, Graphics.TOP | Graphics.LEFT, anchor);
+	public static void drawImage(Image image, int x, int y, int transform) {
+		drawSprite(image, x, y, Graphics.TOP | Graphics.LEFT, transform);
 	}
 
 	/********************************************************************************
@@ -452,7 +452,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		musicPlaying = false;
 	}
 	
-	public static void updateMusic(){
+	public static void closeMusic(){
 		try {
 			if (music != null) {
 				music.close();

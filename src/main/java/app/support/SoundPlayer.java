@@ -82,7 +82,7 @@ public final class SoundPlayer implements PlayerListener {
     }
 
     public final void playerUpdate(Player player, String event, Object eventData) {
-        if (event == "endOfMedia" && !loop) {
+        if (event == END_OF_MEDIA && !loop) {
             try {
                 close();
             } catch (Exception ignored) {

@@ -1085,7 +1085,7 @@ public final class MainGame {
         }
         buildRooms(map);
         screen.mapView.load();
-        screen.mapView.updateTriggers();
+        screen.mapView.preloadImages();
         GameScreen.player.onBlock(facing);
         GameScreen.active = map != 0;
         GameScreen.isSaving = false;
