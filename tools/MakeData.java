@@ -67,7 +67,7 @@ public class MakeData {
         return r;
     }
 
-    /** SpriteSheet container with key 0 (SpriteSheet.java:92-110): u8 key, u16 n+1, s32 offsets[n+1], data. */
+    /** SpriteSheet container with key 0 (SpriteSheet.load): u8 key, u16 n+1, s32 offsets[n+1], data. */
     static byte[] archive(List<byte[]> entries) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(b);
@@ -88,10 +88,10 @@ public class MakeData {
         DataOutputStream d = new DataOutputStream(b);
         d.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
         ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-        DataOutputStream h1 = new DataOutputStream(ihdr);
-        h1.writeInt(w);
-        h1.writeInt(h);
-        h1.write(new byte[] {8, 3, 0, 0, 0});
+        DataOutputStream ihdrOut = new DataOutputStream(ihdr);
+        ihdrOut.writeInt(w);
+        ihdrOut.writeInt(h);
+        ihdrOut.write(new byte[] {8, 3, 0, 0, 0});
         chunk(d, "IHDR", ihdr.toByteArray());
         int c = rgb < 0 ? 0 : rgb;
         chunk(d, "PLTE", new byte[] {(byte) (c >> 16), (byte) (c >> 8), (byte) c});
@@ -221,15 +221,15 @@ public class MakeData {
         write("md", archive(md));
     }
 
-    /** Object record (TileMap.java:643-697): objects, then one backdrop cell per grid cell. */
-    static byte[] objectRecord(List<String> grid, Map<Character, int[]> legend, List<int[]> objs, int back) throws IOException {
+    /** Object record (TileMap.load): objects, then one backdrop cell per grid cell. */
+    static byte[] objectRecord(List<String> grid, Map<Character, int[]> legend, List<int[]> objs, int backColor) throws IOException {
         int rows = grid.size(), cols = grid.get(0).length();
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(b);
         d.writeShort(objs.size());
         d.writeShort(cols * 24);
         d.writeShort(rows * 24);
-        d.writeInt(back);
+        d.writeInt(backColor);
         for (int[] o : objs) {                                               // x y frame type sub
             if (o[2] >= frames.get("mp0")) fail("maps.txt: no mp0 frame " + o[2]);
             d.writeShort(o[2]);
@@ -255,7 +255,7 @@ public class MakeData {
         return b.toByteArray();
     }
 
-    /** Block record (TileMap.java:708-803): header 1, rows, columns, the cells that are not 0. */
+    /** Block record (TileMap.load): header 1, rows, columns, the cells that are not 0. */
     static byte[] blockRecord(List<String> grid, Map<Character, int[]> legend) throws IOException {
         int rows = grid.size(), cols = grid.get(0).length();
         ByteArrayOutputStream cells = new ByteArrayOutputStream();
@@ -365,7 +365,7 @@ public class MakeData {
         }
     }
 
-    /** TextFile (TextFile.java:18-38): u16 lines, u8 chars per line, s32 bytes, UTF-8. */
+    /** TextFile (TextFile.readLines): u16 lines, u8 chars per line, s32 bytes, UTF-8. */
     static byte[] textFile(List<String> lines) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(b);
@@ -433,7 +433,7 @@ public class MakeData {
         write("cat", archive(List.of(b.toByteArray())));
     }
 
-    /** One argument (ScriptInterpreter.java:97-136): type byte(s) and value byte(s). */
+    /** One argument (ScriptInterpreter.execute): type byte(s) and value byte(s). */
     static void argument(String arg, List<Integer> types, List<Integer> values) {
         char k = arg.charAt(0);
         if (k == 'f' || k == 't' || k == 'r') {
@@ -471,7 +471,7 @@ public class MakeData {
             trk.write(new byte[] {0, (byte) 0xff, 0x2f, 0});
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             DataOutputStream d = new DataOutputStream(b);
-            d.writeByte(1);                                                  // audio/midi (SoundPlayer.java:43)
+            d.writeByte(1);                                                  // audio/midi (SoundPlayer.realize)
             d.writeBytes("MThd");
             d.writeInt(6);
             d.writeShort(0);
